@@ -1,0 +1,32 @@
+package com.mireto.activity.db;
+
+import com.mireto.activity.db.dao.LeadAttachmentDao;
+import com.mireto.activity.model.Attachment;
+import com.mireto.activity.model.Lead;
+
+import java.util.List;
+
+/**
+ * Attachment access for leads; leadAttachmentDao is assigned by LeadAttachmentDB_.init_().
+ */
+public class LeadAttachmentDB extends DB {
+    LeadAttachmentDao leadAttachmentDao;
+
+	public List<Attachment> findAllAttachments(){
+		return leadAttachmentDao.getAllAttachments();
+	}
+
+	/**
+	 * Failures are ignored without logging, so callers cannot tell whether the row was removed.
+	 */
+	public void delete(Attachment attachment) {
+		try {
+			leadAttachmentDao.delete(attachment);
+		} catch (Exception e) {
+		}
+	}
+
+	public List<Attachment> findAttchmentByLead(Lead lead) {
+		return leadAttachmentDao.findAttchmentByLead(lead);
+	}
+}
