@@ -1,0 +1,37 @@
+#!/bin/bash
+# Unpacks the AARs, merges their resources with the app's through Debian's aapt into R classes,
+# puts their classes on the class path and tells Robolectric where the app's resources are.
+set -e
+cd "$(dirname "$0")/.."
+T=$PWD/target
+FW=/usr/share/android-framework-res/framework-res.apk
+mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
+RES=(-S src/main/res)
+PKGS=()
+for a in $T/aars/*.aar; do
+  n=$(basename $a .aar); d=$T/aar/$n
+  if [ ! -d $d ]; then
+    mkdir -p $d && unzip -qo $a -d $d
+    if [ -d $d/res ]; then
+      find $d/res -path '*/values*/*.xml' -exec sed -i -E 's|<id name="([^"]*)"\s*/>|<item type="id" name="\1"/>|g' {} +
+      find $d/res -path '*/layout*/*.xml' -exec sed -i 's|"@id/|"@+id/|g' {} +
+    fi
+    [ -s $d/classes.jar ] && unzip -qo $d/classes.jar -d $T/classes -x 'META-INF/*' 2>/dev/null || true
+    for j in $d/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*' 2>/dev/null || true; done
+  fi
+  case $n in com.android.support.*|android.arch.*) continue;; esac
+  [ -d $d/res ] && [ -n "$(ls -A $d/res)" ] && RES+=(-S $d/res)
+  p=$(grep -o 'package="[^"]*"' $d/AndroidManifest.xml | cut -d'"' -f2)
+  PKGS+=($p)
+done
+for a in $T/test-aars/*.aar; do
+  [ -f "$a" ] || continue
+  unzip -qo $a classes.jar -d $T/test-aars/$(basename $a .aar) && unzip -qo $T/test-aars/$(basename $a .aar)/classes.jar -d $T/test-classes -x 'META-INF/*' 2>/dev/null || true
+done
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${RES[@]}" -I $FW \
+  -J $T/generated-sources/r --extra-packages $(IFS=:; echo "${PKGS[*]}") -F $T/resources.ap_
+cat > $T/test-classes/com/android/tools/test_config.properties <<P
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_resource_apk=$T/resources.ap_
+android_custom_package=com.mireto.activity
+P
