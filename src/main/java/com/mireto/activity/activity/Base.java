@@ -36,6 +36,12 @@ public class Base extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
+    /**
+     * Screens that bind their views override this to set them up.
+     */
+    void init() {
+    }
+
     public void setCustomTitle(String title) {
         getSupportActionBar().setTitle(title);
     }

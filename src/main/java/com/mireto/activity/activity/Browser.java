@@ -34,7 +34,7 @@ public class Browser extends Base {
     SwipeRefreshLayout refreshLayout;
     @ViewById
     WebView webView;
-    @Extra
+    @Extra("URL")
     String url;
     @Extra
     String screenTitle;

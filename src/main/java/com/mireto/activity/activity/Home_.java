@@ -120,7 +120,7 @@ public final class Home_ extends Home
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
     // Setting the content view fires onViewChanged, which binds the views and calls init(). Views
     // are therefore null until this line.
-    setContentView(R.layout.home);
+    setContentView(R.layout.act_home);
   }
 
   @Override

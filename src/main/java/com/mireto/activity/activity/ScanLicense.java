@@ -83,10 +83,10 @@ public class ScanLicense extends Base {
      * When true, a license that was added is returned to the caller with setResult instead of
      * opening Home or the instructions.
      */
-    @Extra
+    @Extra("FROM_LICENSE")
     Boolean isFromLicense = false;
 
-    @Extra
+    @Extra("IS_SHOW_LOGOUT")
     Boolean isShowLogout = false;
 
     @ViewById(R.id.scan_root)
@@ -159,7 +159,7 @@ public class ScanLicense extends Base {
         return true;
     }
 
-    @OptionsItem(R.id.m_logout)
+    @OptionsItem(R.id.action_logout)
     void actionLogout() {
         logout();
     }

@@ -95,12 +95,12 @@ public final class Settings_ extends Settings implements HasViews, OnViewChanged
         View logout_btn = view.internalFindViewById(R.id.logout_btn);
         View instructions_tw = view.internalFindViewById(R.id.instructions_tw);
         View rapidQuickHelpButton = view.internalFindViewById(R.id.rapid_quick_help);
-        View liveSyncQuickHelpButton = view.internalFindViewById(R.id.live_sync_quick_help);
-        View duplicateScanQuickHelpButton = view.internalFindViewById(R.id.duplicate_scan_quick_help);
-        View kioskModeQuickHelpButton = view.internalFindViewById(R.id.kiosk_mode_quick_help);
+        View liveSyncQuickHelpButton = view.internalFindViewById(R.id.live_quick_help);
+        View duplicateScanQuickHelpButton = view.internalFindViewById(R.id.dupe_quick_help);
+        View kioskModeQuickHelpButton = view.internalFindViewById(R.id.kiosk_quick_help);
         View quickScanQuickHelpButton = view.internalFindViewById(R.id.quick_scan_quick_help);
-        View printerSettingQuickHelpButton = view.internalFindViewById(R.id.printer_setting_quick_help);
-        View leadForwardQuickHelpButton = view.internalFindViewById(R.id.lead_forward_quick_help);
+        View printerSettingQuickHelpButton = view.internalFindViewById(R.id.printer_quick_help);
+        View leadForwardQuickHelpButton = view.internalFindViewById(R.id.forward_quick_help);
         View access_lead_tw = view.internalFindViewById(R.id.access_lead_tw);
         View about_tw = view.internalFindViewById(R.id.about_tw);
         View email_template = view.internalFindViewById(R.id.email_template);
