@@ -24,6 +24,24 @@ for a in $T/aars/*.aar; do
   p=$(grep -o 'package="[^"]*"' $d/AndroidManifest.xml | cut -d'"' -f2)
   PKGS+=($p)
 done
+# apklibs (zips of src/ and res/ written for the old support library): their sources move to the
+# androidx names, as the jetifier would, and go to a generated source root.
+for a in $T/apklibs/*.apklib; do
+  [ -f "$a" ] || continue
+  d=$T/apklib/$(basename $a .apklib)
+  if [ ! -d $d ]; then
+    mkdir -p $d && unzip -qo $a -d $d
+    sed -i -e 's/android\.support\.v4\.view\.\(ViewPager\|PagerAdapter\)/androidx.viewpager.widget.\1/g' \
+      -e 's/android\.support\.v4\.view\./androidx.core.view./g' $(find $d/src -name '*.java')
+    # viewpagerindicator's IcsLinearLayout declares a private hasDividerBeforeChildAt, which
+    # LinearLayout has had as protected since API 11, so it does not compile; the Tab and Icon
+    # indicators are built on it. The app uses only CirclePageIndicator, so these three go.
+    rm -f $d/src/com/viewpagerindicator/{IcsLinearLayout,TabPageIndicator,IconPageIndicator}.java
+    mkdir -p $T/generated-sources/apklib && cp -r $d/src/. $T/generated-sources/apklib/
+  fi
+  RES+=(-S $d/res)
+  PKGS+=($(grep -o 'package="[^"]*"' $d/AndroidManifest.xml | cut -d'"' -f2))
+done
 for a in $T/test-aars/*.aar; do
   [ -f "$a" ] || continue
   unzip -qo $a classes.jar -d $T/test-aars/$(basename $a .aar) && unzip -qo $T/test-aars/$(basename $a .aar)/classes.jar -d $T/test-classes -x 'META-INF/*' 2>/dev/null || true
