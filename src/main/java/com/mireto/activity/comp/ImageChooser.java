@@ -63,7 +63,7 @@ public class ImageChooser extends AppCompatActivity {
     }
 
     File newPhoto() {
-        return new File(getExternalFilesDir(null), "IMG_" + System.currentTimeMillis() + ".jpg");
+        return new File(getFilesDir(), "IMG_" + System.currentTimeMillis() + ".jpg");
     }
 
     void done() {
