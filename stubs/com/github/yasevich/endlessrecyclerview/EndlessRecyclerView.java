@@ -1,6 +1,6 @@
 // Stand-in for yasevich's endless-recyclerview (not served by any registry): a RecyclerView that
-// asks its Pager for the next page once the list is scrolled to its last row. The progress row is
-// not drawn; setProgressView and setRefreshing only keep their values.
+// asks its Pager for the next page once the list is scrolled to its last row. No progress row is
+// drawn, so setProgressView and setRefreshing do nothing.
 package com.github.yasevich.endlessrecyclerview;
 
 import android.content.Context;
@@ -18,8 +18,6 @@ public class EndlessRecyclerView extends RecyclerView {
     }
 
     private Pager pager;
-    private int progressView;
-    private boolean refreshing;
 
     public EndlessRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,10 +39,8 @@ public class EndlessRecyclerView extends RecyclerView {
     }
 
     public void setProgressView(int layoutResId) {
-        progressView = layoutResId;
     }
 
     public void setRefreshing(boolean refreshing) {
-        this.refreshing = refreshing;
     }
 }
