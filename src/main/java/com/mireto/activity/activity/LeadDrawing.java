@@ -52,7 +52,6 @@ public class LeadDrawing extends Base {
      */
     private int leadIndex = -1;
 
-    @Override
     void init() {
 
         toolbar.setTitle("");

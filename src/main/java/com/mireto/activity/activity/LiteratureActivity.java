@@ -49,7 +49,7 @@ public class LiteratureActivity extends Base implements SyncProcessor.OnSyncList
     RecyclerView literature_rw;
     @ViewById
     CheckBox chkSelectAll;
-    @Extra
+    @Extra("LEAD_ID")
     int leadID;
 
     @ViewById

@@ -1,0 +1,141 @@
+package com.mireto.activity.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.mireto.activity.R;
+import com.mireto.activity.db.LeadAttachmentDB_;
+import com.mireto.activity.net.ParamsBuilder_;
+import com.mireto.activity.util.CPref_;
+
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Subclass of AttachmentDetail that injects the attachment DB, binds the pager and the delete
+ * button, then calls init. The lead comes from the "OBJECT" extra, which init reads itself.
+ */
+public final class AttachmentDetail_
+    extends AttachmentDetail
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        setContentView(R.layout.attachment_detail);
+    }
+
+    @Override
+    public<T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        pref = new CPref_(this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        paramsBuilder = ParamsBuilder_.getInstance_(this);
+        attachmentDB = LeadAttachmentDB_.getInstance_(this);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public static AttachmentDetail_.IntentBuilder_ intent(Context context) {
+        return new AttachmentDetail_.IntentBuilder_(context);
+    }
+
+    public static AttachmentDetail_.IntentBuilder_ intent(Fragment supportFragment) {
+        return new AttachmentDetail_.IntentBuilder_(supportFragment);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        pager = ((ViewPager) hasViews.internalFindViewById(R.id.pager));
+        View view_deleteMenu = hasViews.internalFindViewById(R.id.deleteMenu);
+        if (view_deleteMenu != null) {
+            view_deleteMenu.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    deleteMenu();
+                }
+            });
+        }
+        init();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressOption();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    public static class IntentBuilder_
+        extends ActivityIntentBuilder<AttachmentDetail_.IntentBuilder_>
+    {
+
+        private Fragment fragmentSupport_;
+
+        public IntentBuilder_(Context context) {
+            super(context, AttachmentDetail_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            super(fragment.getActivity(), AttachmentDetail_.class);
+            fragmentSupport_ = fragment;
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (fragmentSupport_!= null) {
+                fragmentSupport_.startActivityForResult(intent, requestCode);
+            } else {
+                if (context instanceof Activity) {
+                    ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
+                } else {
+                    context.startActivity(intent);
+                }
+            }
+            return new PostActivityStarter(context);
+        }
+
+    }
+
+}
