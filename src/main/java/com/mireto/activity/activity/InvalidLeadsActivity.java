@@ -39,6 +39,7 @@ public class InvalidLeadsActivity extends Base {
     Lead lead;
     TextView status_tw;
 
+    @Override
     void init() {
         ((TextView) toolbar.findViewById(R.id.title_tw)).setText(R.string.unsynced_leads);
         status_tw = (TextView) toolbar.findViewById(R.id.status_tw);

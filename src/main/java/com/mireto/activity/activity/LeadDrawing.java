@@ -52,6 +52,7 @@ public class LeadDrawing extends Base {
      */
     private int leadIndex = -1;
 
+    @Override
     void init() {
 
         toolbar.setTitle("");

@@ -23,6 +23,7 @@ public class LeadDrawingDetailsActivity extends Base {
     @Extra("INDEX")
     Integer index;
 
+    @Override
     void init() {
         toolbar.setTitle("");
         ((TextView) toolbar.findViewById(R.id.title_tw)).setText(R.string.lead_details);

@@ -48,6 +48,7 @@ public class LeadForward extends Base {
     LeadForwardAdapter leadForwardAdapter;
     ForwardLead forwardLead=new ForwardLead();
 
+    @Override
     void init() {
         ((TextView) toolbar.findViewById(R.id.title_tw)).setText("Lead Forward");
         // Copies isInternet into isLiveSync before showing the online or offline status.
