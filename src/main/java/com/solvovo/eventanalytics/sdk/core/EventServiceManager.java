@@ -139,7 +139,7 @@ public class EventServiceManager extends EventScheduler
     /**
      * Returns null when the asset cannot be read or has no secretKey entry.
      */
-    private String getSecretKey(){
+    public String getSecretKey(){
     	
     	String secretKey = null;
         Properties prop ;
