@@ -1,20 +1,24 @@
 #!/usr/bin/env python3
-"""Stand-in for the app's backend (registration, leads and API hosts), which can't be had here.
+"""Stand-in for the app's backend (registration, leads, API and beacon-data hosts), which can't be had here.
 
 A small HTTPS server on this machine that answers the app's form-encoded POSTs by their `action`,
 in the XML (or, for device_login, JSON) that the app's parsers read, from the show data in
 data/show.json and from what the app has stored in it since it started. E-mail it "sends" is
 written to <state>/mail/<address>.txt. It is also the licence server, and refuses every licence.
+On data.example it answers the beacon SDK (Sdk below): event info from the show data, beacon data
+and error logs it keeps, also in <state>/beacons.jsonl and <state>/errorlogs.jsonl; it refuses
+every SDK activation.
 Run it through run.sh, which makes its certificate and the host mapping for the JVM.
 """
-import argparse, json, os, random, ssl, threading, time, uuid
-from datetime import datetime
+import argparse, gzip, json, os, random, ssl, threading, time, uuid
+from datetime import datetime, timedelta, timezone
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
 from xml.sax.saxutils import escape
 
 API = "/connect/v4_5_3/api/api.php"
 UNLOCK = "/connect/v4_5_3/api/unlock.php"
+SDK = "/generic-app/"
 LOCK = threading.Lock()
 
 
@@ -29,12 +33,25 @@ class Store:
         self.unlocks = {}     # OperationID -> {"user", "code"}
         self.pushes = []      # push unlock requests
         self.next_key = 1000
+        self.received = {"beacons": [], "errorlogs": []}  # what the SDK uploaded, by kind
+        self.opened = datetime.now(timezone.utc).date()  # a show's first day: the day the server starts
 
     def show_of_license(self, key):
         for show in self.shows.values():
             if key in show["licenses"]:
                 return show
         return None
+
+    def show_of_event(self, event_id):
+        for show in self.shows.values():
+            if "event" in show and str(show["event"]["eventID"]) == event_id:
+                return show
+        return None
+
+    def keep(self, kind, records):
+        self.received[kind].extend(records)
+        with open(os.path.join(self.state_dir, kind + ".jsonl"), "a") as f:
+            f.writelines(json.dumps(r) + "\n" for r in records)
 
     def mail(self, to, subject, body):
         folder = os.path.join(self.state_dir, "mail")
@@ -317,20 +334,78 @@ class Api:
         return method(p, user)
 
 
+def answer(status, msg):
+    return json.dumps({"status": status, "msg": msg})
+
+
+class Sdk:
+    """The beacon SDK's endpoints under SDK: JSON in, and out {"status": 1 or 0, "msg": ...} as its
+    parsers read them. Each event has its URL, events/<EventID>: error logs are posted to it,
+    beacon data to its /beacons, and its /info answers the event info."""
+
+    def __init__(self, store):
+        self.s = store
+
+    def handle(self, path, headers, body):
+        parts = path[len(SDK):].split("/")
+        if parts == ["activations"]:
+            # The activation is a licence check: it refuses every code, key and device.
+            return answer(0, "Activation code not valid")
+        show = self.s.show_of_event(parts[1]) if len(parts) in (2, 3) and parts[0] == "events" else None
+        part = parts[2] if show and len(parts) == 3 else ""
+        if show is None or part not in ("", "info", "beacons"):
+            return None
+        event = show["event"]
+        if part == "info":
+            return self.event_info(show, headers.get("activationcode"))
+        if headers.get("eventkey" if part == "beacons" else "appid") != event["apiKey"]:
+            return answer(0, "Invalid event key")
+        data = json.loads(gzip.decompress(body) if headers.get("isgzipped") == "1" else body)
+        if part == "beacons":
+            rows = [dict(row, E=data["E"], DE=data["DE"]) for row in data["S"]]
+        else:
+            rows = [dict(row, DE=data["DE"], MF=data["MF"], OS=data["OS"]) for row in data["S"]]
+        self.s.keep("beacons" if part == "beacons" else "errorlogs", rows)
+        return answer(1, "%d records stored" % len(rows))
+
+    def event_info(self, show, code):
+        """The event, for an SDK activated with the beacon ID of one of its licences."""
+        event = show["event"]
+        if not any(l["eventID"] == event["eventID"] and l["beaconID"] == code for l in show["licenses"].values()):
+            return answer(0, "Not activated for this event")
+        days = []
+        for n in range(event["days"]):
+            day = (self.s.opened + timedelta(days=n)).isoformat()
+            days.append((day + " " + event["opens"], day + " " + event["closes"]))
+        info = dict(event["settings"], UpdateCounter=event["updateCounter"],
+                    ExpireEventFlag=int(days[-1][1] < datetime.now(timezone.utc).strftime("%Y-%m-%d %H:%M:%S")),
+                    EventInfos=[dict(event["messages"], EventID=str(event["eventID"]), StartDateTime=days[0][0],
+                                     EndDateTime=days[-1][1], ApiKey=event["apiKey"], MajorRange=event["majorRange"],
+                                     ProximityUUID=event["proximityUUID"], EventSchedules=[
+                                         {"StartDateTime": start, "EndDateTime": end, "ReminderTries": event["reminderTries"],
+                                          "SnoozeIntervalInSeconds": event["snoozeIntervalInSeconds"]} for start, end in days])])
+        return answer(1, json.dumps(info))
+
+
 class Handler(BaseHTTPRequestHandler):
     api = None
+    sdk = None
 
     def do_POST(self):
         length = int(self.headers.get("Content-Length") or 0)
-        form = {k: v[0] for k, v in parse_qs(self.rfile.read(length).decode("utf-8"), keep_blank_values=True).items()}
+        body = self.rfile.read(length)
         url = urlparse(self.path)
         query = {k: v[0] for k, v in parse_qs(url.query).items()}
         with LOCK:
             if url.path == API:
-                text = self.api.handle(form)
+                text = self.api.handle({k: v[0] for k, v in parse_qs(body.decode("utf-8"), keep_blank_values=True).items()})
             elif url.path == UNLOCK:
                 text = self.api.unlock_callback(query)
+            elif url.path.startswith(SDK):
+                text = self.sdk.handle(url.path, self.headers, body)
             else:
+                text = None
+            if text is None:
                 self.send_error(404)
                 return
         data = text.encode("utf-8")
@@ -353,7 +428,8 @@ def main():
     ap.add_argument("--state", required=True)
     ap.add_argument("--parent", type=int, help="stop when this process ends")
     args = ap.parse_args()
-    Handler.api = Api(Store(os.path.join(here, "data", "show.json"), args.state))
+    store = Store(os.path.join(here, "data", "show.json"), args.state)
+    Handler.api, Handler.sdk = Api(store), Sdk(store)
     server = ThreadingHTTPServer((args.host, args.port), Handler)
     context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     context.load_cert_chain(args.cert, args.key)

@@ -1,0 +1,167 @@
+package com.solvovo.eventanalytics.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.estimote.sdk.Beacon;
+import com.mireto.activity.AppTest;
+import com.solvovo.eventanalytics.sdk.core.ActivationInfoScheduler;
+import com.solvovo.eventanalytics.sdk.core.EventScheduler;
+import com.solvovo.eventanalytics.sdk.core.EventServiceManager;
+import com.solvovo.eventanalytics.sdk.core.Logger;
+import com.solvovo.eventanalytics.sdk.database.EventAnalyticsClientDB;
+import com.solvovo.eventanalytics.sdk.database.EventPreferenceData;
+import com.solvovo.eventanalytics.sdk.service.ActionBroadCastReceiver;
+import com.solvovo.eventanalytics.sdk.service.EventNotifierService;
+import com.solvovo.eventanalytics.sdk.service.Events;
+import com.solvovo.eventanalytics.sdk.service.UploadBeaconsDataTimer;
+import com.solvovo.eventanalytics.sdk.utils.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The beacon SDK's jobs against the replacement backend (stubs/server). It refuses the activation,
+ * so the jobs behind it start from the preferences an activation leaves.
+ */
+public class BeaconSdkTest extends AppTest {
+
+    Application app;
+    String device;
+
+    @Before
+    public void freshSdk() throws Exception {
+        // The SDK's singletons outlive a test; each test starts with new ones.
+        for (String name : new String[] {"database.EventAnalyticsClientDB.instance", "core.EventScheduler.instance",
+                "core.EventServiceManager.instance", "core.ActivationInfoScheduler.instance",
+                "service.AlarmServiceBinder.alarmServiceBinder", "service.UploadBeaconsDataTimer.instance",
+                "service.ErrorLogScheduler.instance", "BusinessLogic.SendToServerThread.instance",
+                "BusinessLogic.ConsumerThread.consThread"}) {
+            int dot = name.lastIndexOf('.');
+            Field field = Class.forName("com.solvovo.eventanalytics.sdk." + name.substring(0, dot))
+                    .getDeclaredField(name.substring(dot + 1));
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Constants.httpConnection_FLAG = Constants.httpConnection_FLAG_Eventinfo = 0;
+        Constants.currentVisitors.clear();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        device = "device-" + UUID.randomUUID();
+    }
+
+    /**
+     * Moves the main looper's clock on a tenth of a second at a time until done holds.
+     */
+    static void run(BooleanSupplier done) {
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.getAsBoolean();
+        });
+    }
+
+    /**
+     * The preferences an activation leaves, then the periodic re-sync, which fetches the event info
+     * and schedules the event's window.
+     */
+    void configure() {
+        EventPreferenceData.setKeyStringValue("activationCode", "NW-507", app);
+        EventPreferenceData.setKeyStringValue("repName", "rep@northwind.example", app);
+        EventPreferenceData.setKeyStringValue("EventID", "26", app);
+        EventPreferenceData.setKeyStringValue("DeviceUniqueId", device, app);
+        EventPreferenceData.setKeyBooleanValue("SyncFlag", true, app);
+        new ActionBroadCastReceiver().onReceive(app, new Intent().putExtra("status", "Sync"));
+        run(() -> alarm("stop") != null);
+    }
+
+    Intent alarm(String status) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (status.equals(intent.getStringExtra("status"))) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    static List<String> received(String kind, String marker) throws Exception {
+        List<String> lines = Files.readAllLines(Paths.get(System.getProperty("backend.state"), kind + ".jsonl"));
+        lines.removeIf(line -> !line.contains(marker));
+        return lines;
+    }
+
+    @Test
+    public void activationIsRefused() {
+        assertEquals("Success", EventServiceManager.getInstance().init("NW-507", "rep@northwind.example", app));
+        run(() -> ActivationInfoScheduler.getInstance().activationSource != null);
+        assertEquals(0, ActivationInfoScheduler.getInstance().activationSource.geStatuse());
+        assertNull(EventPreferenceData.getActivationCode(app));
+        assertNull(EventPreferenceData.getAppSecretKey("AppSecretKey(26)", app));
+    }
+
+    @Test
+    public void eventConfigurationIsStoredAndItsWindowScheduled() {
+        configure();
+        assertTrue(EventScheduler.getInstance().isEventDataCollected(app));
+        Events event = EventPreferenceData.getEventArray(app).get(0);
+        assertEquals("26", event.eventID);
+        assertEquals(3, event.dayWiseSchedules.size());
+        assertEquals(1000, EventPreferenceData.getScanPeriod(app));
+        assertEquals(event.dayWiseSchedules.get(0).startDateTime, EventPreferenceData.getKeyStringValue("StartTime", app));
+        assertEquals(ActionBroadCastReceiver.class.getName(), alarm("start").getComponent().getClassName());
+    }
+
+    @Test
+    public void uploadFlushesRowsTheServerReceived() throws Exception {
+        configure();
+        EventAnalyticsClientDB db = EventAnalyticsClientDB.getInstance(app);
+        db.saveBeaconData(Arrays.asList(new Beacon(1, 101, -60), new Beacon(2, 102, -62)), System.currentTimeMillis(), app);
+        UploadBeaconsDataTimer.getThreadInstance().startTask(app);
+        run(() -> !db.hasBeaconRecords());
+        assertEquals(2, received("beacons", device).size());
+    }
+
+    @Test
+    public void errorLogIsUploaded() throws Exception {
+        configure();
+        String message = "scan failed " + UUID.randomUUID();
+        Logger.ed(app, new IllegalStateException(message));
+        EventAnalyticsClientDB db = EventAnalyticsClientDB.getInstance(app);
+        run(() -> !db.hasErrorLogRecords());
+        assertEquals(1, received("errorlogs", message).size());
+    }
+
+    @Test
+    public void logoutClearsItsState() {
+        configure();
+        Constants.currentVisitors.put("00100101", System.currentTimeMillis());
+        EventServiceManager.getInstance().logOut(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(EventServiceManager.getInstance().getCurrentVisitors(app).isEmpty());
+        assertFalse(EventScheduler.getInstance().isEventDataCollected(app));
+        assertFalse(ActionBroadCastReceiver.isExhibitorLogin(app));
+        assertEquals(EventNotifierService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+}
