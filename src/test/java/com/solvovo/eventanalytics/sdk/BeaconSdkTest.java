@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.estimote.sdk.Beacon;
@@ -29,6 +31,7 @@ import com.solvovo.eventanalytics.sdk.utils.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -38,6 +41,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -131,6 +135,22 @@ public class BeaconSdkTest extends AppTest {
         assertEquals(1000, EventPreferenceData.getScanPeriod(app));
         assertEquals(event.dayWiseSchedules.get(0).startDateTime, EventPreferenceData.getKeyStringValue("StartTime", app));
         assertEquals(ActionBroadCastReceiver.class.getName(), alarm("start").getComponent().getClassName());
+    }
+
+    @Test
+    public void sightingsAreRecordedAndCurrentVisitorsComputed() {
+        configure();
+        System.setProperty("estimote.beacons", "1:101:-60,2:102:-62");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
+        new ActionBroadCastReceiver().onReceive(app, alarm("start"));
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(EventNotifierService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(EventNotifierService.class, start).create().startCommand(0, 1);
+        EventAnalyticsClientDB db = EventAnalyticsClientDB.getInstance(app);
+        run(() -> db.getcurrentVisitorData("26", "NW-507").size() == 2);
+        assertTrue(db.hasBeaconRecords());
+        assertEquals(Set.of("00100101", "00200102"), EventServiceManager.getInstance().getCurrentVisitors(app).keySet());
     }
 
     @Test

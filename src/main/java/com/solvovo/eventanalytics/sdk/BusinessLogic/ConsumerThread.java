@@ -163,9 +163,10 @@ public class ConsumerThread implements Runnable{
 			count_hashMap.put(beaconNo, count);
 
 			// The count keeps rising past the threshold, so each further in-radius reading
-			// refreshes the visitor's time.
+			// refreshes the visitor's time, here and, through SendToServerThread, in the database.
 			if (count >= ThresholdPointCountToMarkEntry) {
 				Constants.currentVisitors.put(beaconNo, client_time);
+				Constants.visit_sharedQueue.put(new VisitBean(beaconNo, client_time));
 			}
 
 		}

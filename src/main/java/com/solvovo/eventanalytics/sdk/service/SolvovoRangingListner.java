@@ -6,6 +6,7 @@ import com.estimote.sdk.Beacon;
 import com.estimote.sdk.Region;
 import com.solvovo.eventanalytics.sdk.BusinessLogic.ConsumerThread;
 import com.solvovo.eventanalytics.sdk.BusinessLogic.DiscoveredBeacons;
+import com.solvovo.eventanalytics.sdk.BusinessLogic.SendToServerThread;
 import com.solvovo.eventanalytics.sdk.database.EventAnalyticsClientDB;
 import com.solvovo.eventanalytics.sdk.database.EventPreferenceData;
 import com.solvovo.eventanalytics.sdk.modal.BlueToothCheckTimer;
@@ -63,6 +64,7 @@ public class SolvovoRangingListner {
                 }
 
             }
+            SendToServerThread.getThreadInstance().startTask(context);
 
             // Starts the periodic upload the first time beacons are ranged, or again after
             // stopTask has cleared isAlive.
