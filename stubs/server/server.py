@@ -145,8 +145,6 @@ class Api:
         if not account:
             return error("NOLOGIN", "INVALID")
         account["device"] = None
-        for uid in [u for u, name in self.s.sessions.items() if name == account["user"].lower()]:
-            del self.s.sessions[uid]
         return reply("OK", "UNLOCKED")
 
     def device_requestemailunlock(self, p):

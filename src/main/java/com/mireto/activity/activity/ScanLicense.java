@@ -30,7 +30,6 @@ import com.mireto.activity.response.ScanLicenseResponse;
 import com.mireto.activity.util.Utility;
 
 import org.androidannotations.annotations.AfterViews;
-import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
@@ -227,10 +226,6 @@ public class ScanLicense extends Base {
         }
     }
 
-    /**
-     * This runs on a background thread because it makes a blocking network post.
-     */
-    @Background
     void addLicense(final String licenseStr) {
 
         new XMLApi()
@@ -373,7 +368,6 @@ public class ScanLicense extends Base {
      * starts only after the previous one completes. Any error shows its message and finishes the
      * activity.
      */
-    @Background
     void downloadQualifiers() {
 
         qualifierProcessor.download(new QualifierProcessor.OnQualifierListener() {
@@ -438,7 +432,6 @@ public class ScanLicense extends Base {
      * Logout is two posts: first unlock with the stored credentials, then logout. Preferences are
      * cleared only when both succeed.
      */
-    @Background
     void logout() {
 
         new XMLApi()

@@ -17,7 +17,6 @@ import com.mireto.activity.processor.EmailFollowUpProcessor_;
 import com.mireto.activity.processor.QualifierProcessor_;
 import com.mireto.activity.processor.VIPProcessor_;
 import com.mireto.activity.util.CPref_;
-import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
 import org.androidannotations.api.view.HasViews;
@@ -158,51 +157,6 @@ public final class ScanLicense_
                 scanResult(resultCode, data);
                 break;
         }
-    }
-
-    @Override
-    void addLicense(final String licenseStr) {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
-
-            @Override
-            public void execute() {
-                try {
-                    ScanLicense_.super.addLicense(licenseStr);
-                } catch (final Throwable e) {
-                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
-                }
-            }
-        });
-    }
-
-    @Override
-    void downloadQualifiers() {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
-
-            @Override
-            public void execute() {
-                try {
-                    ScanLicense_.super.downloadQualifiers();
-                } catch (final Throwable e) {
-                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
-                }
-            }
-        });
-    }
-
-    @Override
-    void logout() {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
-
-            @Override
-            public void execute() {
-                try {
-                    ScanLicense_.super.logout();
-                } catch (final Throwable e) {
-                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
-                }
-            }
-        });
     }
 
     public static class IntentBuilder_
