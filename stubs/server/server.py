@@ -274,10 +274,12 @@ class Api:
         return reply("OK", show["code"], body=build(show, show["licenses"][p["LicenseKey"]], user))
 
     def setup_loadqualifiersbylicense(self, p, user):
+        # Each is a survey question with answers (Type 1; 0 is a yes/no qualifier), its answers
+        # picked one (MultiSelectxt 0) or several at a time (1): show.json's type 1 or 2.
         return self.licensed(p, user, lambda show, lic, u: "".join(
-            "<Qualifier>" + el("Number", q["number"]) + el("Required", q["required"]) + el("Type", q["type"])
+            "<Qualifier>" + el("Number", q["number"]) + el("Required", q["required"]) + el("Type", 1)
             + el("Text", q["text"]) + "<Answers>" + "".join(
-                "<Answer>" + el("Text", a) + el("SortOrder", i + 1) + el("MultiSelectxt", q["type"]) + "</Answer>"
+                "<Answer>" + el("Text", a) + el("SortOrder", i + 1) + el("MultiSelectxt", int(q["type"] == 2)) + "</Answer>"
                 for i, a in enumerate(q["answers"])) + "</Answers></Qualifier>" for q in show["qualifiers"]))
 
     def setup_hasQualifiers(self, p, user):

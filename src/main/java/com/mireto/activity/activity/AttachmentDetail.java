@@ -42,8 +42,9 @@ public class AttachmentDetail extends Base {
 
     @AfterViews
     void init() {
-        // Expects a serialized Lead under the "OBJECT" extra.
+        // Expects a serialized Lead under the "OBJECT" extra and the tapped image under "INDEX".
         lead = (Lead) getIntent().getSerializableExtra("OBJECT");
+        index = getIntent().getIntExtra("INDEX", 0);
         toolbar.setTitle("");
         ((TextView) (toolbar.findViewById(R.id.title_tw))).setText("Image Gallery");
         toolbar.findViewById(R.id.status_tw).setVisibility(View.GONE);
@@ -61,7 +62,7 @@ public class AttachmentDetail extends Base {
         attachmentList = attachmentDB.findAttchmentByLead(lead);
         adapter = new SlideShowAdapter();
         pager.setAdapter(adapter);
-        // index stays 0 here, so the gallery opens on the first image.
+        // The gallery opens on the image tapped in the lead's strip.
         pager.setCurrentItem(index);
         adapter.notifyDataSetChanged();
     }

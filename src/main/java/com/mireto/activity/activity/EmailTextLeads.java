@@ -29,6 +29,8 @@ public class EmailTextLeads extends Base {
     @AfterViews
     void init() {
 
+        // The lead to e-mail, a serialized Lead under the "OBJECT" extra.
+        lead = (Lead) getIntent().getSerializableExtra("OBJECT");
         ((TextView) (toolbar.findViewById(R.id.title_tw))).setText(getString(R.string.email_text_leads));
         toolbar.findViewById(R.id.status_tw).setVisibility(View.GONE);
         toolbar.findViewById(R.id.username_tw).setVisibility(View.GONE);

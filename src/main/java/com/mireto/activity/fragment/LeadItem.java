@@ -44,8 +44,8 @@ import com.afollestad.materialdialogs.Theme;
 import com.mireto.activity.R;
 import com.mireto.activity.XApp;
 import com.mireto.activity.activity.AttachmentDetail_;
+import com.mireto.activity.activity.EmailTextLeads_;
 import com.mireto.activity.activity.Home_;
-import com.mireto.activity.activity.LeadForward_;
 import com.mireto.activity.activity.LiteratureActivity_;
 import com.mireto.activity.activity.Survey_;
 import com.mireto.activity.adapter.AttachmentAdapter;
@@ -345,6 +345,7 @@ public class LeadItem extends BaseFragment {
                         else {
                             lead.isOnline = false;
                             updateLead(lead);
+                            refreshIndicators();
                         }
 
                     }
@@ -601,6 +602,7 @@ public class LeadItem extends BaseFragment {
             @Override
             public void complete(Lead lead_) {
                 Utility.copy(lead, lead_);
+                lead.scanKey = lead_.scanKey;
                 updateLead(lead);
                 bindModel();
                 // A lead that came back online while the offline panel was open switches to the
@@ -639,7 +641,8 @@ public class LeadItem extends BaseFragment {
     }
 
     void forward_lead() {
-        // With no configured recipients, the user is offered the setup screen instead of a picker.
+        // With no configured recipients, the user is offered the Email / Text Leads screen, where
+        // recipients are added and this lead is e-mailed, instead of a picker.
         if (forwardLeadDB.getCount() == 0) {
             new MaterialDialog.Builder(getActivity())
                     .title(getString(R.string.forward_title))
@@ -651,7 +654,7 @@ public class LeadItem extends BaseFragment {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.dismiss();
-                            startActivityForResult(new Intent(getActivity(), LeadForward_.class), REQUEST_FORWARD_LEAD);
+                            startActivityForResult(new Intent(getActivity(), EmailTextLeads_.class).putExtra("OBJECT", lead), REQUEST_FORWARD_LEAD);
                         }
                     })
                     .onNegative(new MaterialDialog.SingleButtonCallback() {

@@ -386,6 +386,11 @@ public final class LeadItem_ extends LeadItem
                 onLiteratureResult();
                 break;
 
+            case 103:
+                // Back from the e-mail screen, which may have marked the lead forwarded.
+                onLiteratureResult();
+                break;
+
             default:
                 break;
         }

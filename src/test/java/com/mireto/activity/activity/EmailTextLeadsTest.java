@@ -1,0 +1,69 @@
+package com.mireto.activity.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.google.android.material.tabs.TabLayout;
+import com.mireto.activity.R;
+import com.mireto.activity.fragment.LeadPageTest;
+import com.mireto.activity.fragment.TextFragment;
+import com.mireto.activity.model.Lead;
+
+import org.junit.Test;
+
+/**
+ * The Email / Text Leads screen, which a lead's Forward Lead opens while no recipients are kept.
+ */
+public class EmailTextLeadsTest extends LeadPageTest {
+
+    @Test
+    public void leadIsMailedToAnAddedRecipientAndTextContactsComeFromTheServer() {
+        Lead lead = scan("100234");
+        click(open(), R.id.forward_lead);
+        press("No forward addresses yet", DialogAction.POSITIVE);
+        Activity screen = next(home);
+        idle();
+        assertTrue(screen.findViewById(R.id.layAdd).isShown());
+
+        screen.findViewById(R.id.add_btn).performClick();
+        Activity recipients = next(screen);
+        ((EditText) recipients.findViewById(R.id.subject_ed)).setText("New lead");
+        ((EditText) recipients.findViewById(R.id.email_ed)).setText("sales@northwind.example");
+        recipients.findViewById(R.id.add_btn).performClick();
+        recipients.findViewById(R.id.done_btn).performClick();
+        back(screen, recipients);
+        RecyclerView list = screen.findViewById(R.id.email_rv);
+        layout(list);
+        list.getChildAt(0).findViewById(R.id.chkSelect).performClick();
+        screen.findViewById(R.id.sendEmail).performClick();
+        press("Mark this lead as sent?", DialogAction.POSITIVE);
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals("sales@northwind.example", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("New lead", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Badge:100234"));
+        assertTrue(stored(lead).isLeadForward);
+        back(home, screen);
+        assertEquals(View.VISIBLE, page().getView().findViewById(R.id.forward_lead_tick).getVisibility());
+
+        ((TabLayout) screen.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
+        idle();
+        ((TextFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.container)).getData();
+        RecyclerView texts = screen.findViewById(R.id.text_rv);
+        await(() -> texts.getAdapter().getItemCount() == 1);
+        layout(texts);
+        assertEquals("Sam Sales", ((TextView) texts.getChildAt(0).findViewById(R.id.name_tw)).getText().toString());
+        assertEquals("555-0199", ((TextView) texts.getChildAt(0).findViewById(R.id.phone_tw)).getText().toString());
+    }
+}

@@ -1,0 +1,179 @@
+package com.mireto.activity.fragment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.util.Xml;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.mireto.activity.AppTest;
+import com.mireto.activity.R;
+import com.mireto.activity.activity.Home_;
+import com.mireto.activity.db.LeadDB_;
+import com.mireto.activity.db.LicenseDB_;
+import com.mireto.activity.model.Lead;
+import com.mireto.activity.model.License;
+import com.mireto.activity.net.ParamsBuilder_;
+import com.mireto.activity.net.SyncAPI_;
+import com.mireto.activity.net.XMLApi;
+import com.mireto.activity.processor.EmailFollowUpProcessor;
+import com.mireto.activity.processor.EmailFollowUpProcessor_;
+import com.mireto.activity.processor.LeadProcessor;
+import com.mireto.activity.processor.LeadProcessor_;
+import com.mireto.activity.processor.QualifierProcessor;
+import com.mireto.activity.processor.QualifierProcessor_;
+import com.mireto.activity.response.BaseXmlResponse;
+import com.mireto.activity.response.LeadResponse;
+import com.mireto.activity.util.CPref_;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Begins behind the licence with a lead, whose detail page is opened from Home's lead list, against
+ * the replacement server.
+ */
+public abstract class LeadPageTest extends AppTest {
+
+    static final String KEY = "EXPO26-BOOTH-7";
+    protected Context context;
+    protected String user;
+    protected Home_ home;
+
+    /** Signed in on the server, a stored licence and the show's qualifiers and e-mail template, as after an activation. */
+    @Before
+    public void signIn() {
+        context = RuntimeEnvironment.getApplication();
+        user = "rep-" + UUID.randomUUID().toString().substring(0, 8) + "@northwind.example";
+        List<BaseXmlResponse> answers = new ArrayList<>();
+        new XMLApi().withContext(context).progress(false).parser(new BaseXmlResponse("root")).onSuccess(answers::add)
+                .requestParams(ParamsBuilder_.getInstance_(context).registerDevice(user, "s3cret", "Sam", "Rep", "555")).executePost();
+        await(() -> !answers.isEmpty());
+        License license = new License();
+        license.username = user;
+        license.key = KEY;
+        license.name = "Industry Expo 2026";
+        license.startDate = new Date(System.currentTimeMillis() - 86400000L);
+        license.endDate = new Date(System.currentTimeMillis() + 86400000L);
+        LicenseDB_.getInstance_(context).insert(license);
+        new CPref_(context).edit().isLoggedIn().put(true).email().put(user).unqieID().put(answers.get(0).responseMessage)
+                .lockedLicense().put(KEY).showName().put(license.name).isShowInstructions().put(false)
+                .isInternet().put(true).isLiveSync().put(true).apply();
+        int[] done = {0};
+        QualifierProcessor_.getInstance_(context).download(new QualifierProcessor.OnQualifierListener() {
+            public void onComplete() { done[0]++; }
+            public void onError(String message) { }
+        });
+        EmailFollowUpProcessor_.getInstance_(context).download(new EmailFollowUpProcessor.OnEmailFollowUpListener() {
+            public void onComplete() { done[0]++; }
+            public void onError(String message) { }
+        });
+        await(() -> done[0] == 2);
+    }
+
+    /** A lead stored offline, as scanned without a connection. */
+    protected Lead store(String badge) {
+        Lead lead = new Lead();
+        lead.username = user;
+        lead.licenseKey = KEY;
+        lead.showCode = "EXPO26";
+        lead.badge = badge;
+        lead.isOnline = false;
+        lead.scanUTC = lead.scannedLocalTime = new Date();
+        LeadDB_.getInstance_(context).insert(lead);
+        return lead;
+    }
+
+    /** A lead scanned live, as the app scans one. */
+    protected Lead scan(String badge) {
+        Lead lead = store(badge);
+        boolean[] done = {false};
+        LeadProcessor_.getInstance_(context).process(false, lead, new LeadProcessor.LeadProcessorListener() {
+            public void onSuccess() { done[0] = true; }
+            public void onInvalidLead() { }
+            public void onInternetError(String error) { }
+            public void onNotLoggedIn() { }
+        });
+        await(() -> done[0]);
+        return stored(lead);
+    }
+
+    protected Lead stored(Lead lead) {
+        return LeadDB_.getInstance_(context).fromId(lead.id);
+    }
+
+    /** The lead as the server keeps it, or null. */
+    protected Lead onServer(Lead lead) {
+        try {
+            String xml = SyncAPI_.getInstance_(context).post(ParamsBuilder_.getInstance_(context).syncLeadDetail(stored(lead)));
+            LeadResponse saved = new LeadResponse(context, "root");
+            saved.parse();
+            Xml.parse(xml, saved.getHandler());
+            return saved.leads.isEmpty() ? null : saved.leads.get(0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Home, its lead list, the first row opened. */
+    protected LeadItem open() {
+        home = (Home_) launch();
+        home.selectTab(0);
+        idle();
+        RecyclerView list = home.findViewById(R.id.leads);
+        layout(list);
+        list.getChildAt(0).performClick();
+        return page();
+    }
+
+    /** The lead page Home shows. */
+    protected LeadItem page() {
+        idle();
+        LeadDetail detail = (LeadDetail) home.getSupportFragmentManager().findFragmentById(R.id.container);
+        return (LeadItem) detail.getChildFragmentManager().getFragments().get(0);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void layout(View view) {
+        view.measure(0, 0);
+        view.layout(0, 0, 480, 800);
+    }
+
+    protected static void click(LeadItem item, int id) {
+        item.getView().findViewById(id).performClick();
+    }
+
+    protected static MaterialDialog dialog(String text) {
+        return (MaterialDialog) dialogWith(text);
+    }
+
+    protected static void press(String text, DialogAction action) {
+        dialog(text).getActionButton(action).performClick();
+    }
+
+    /** Waits until the screen starts another one, and starts that. */
+    protected static Activity next(Activity activity) {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return start(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Hands the finished screen's result back to the one that started it. */
+    protected static void back(Activity to, Activity from) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle();
+    }
+}
