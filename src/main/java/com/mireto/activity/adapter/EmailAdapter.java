@@ -43,8 +43,9 @@ public class EmailAdapter extends RecyclerViewAdapterBase<ForwardLead, EmailItem
   public void find() {
     items = forwardLeadDB.findAll();
     // find must run before binding, because the array is sized to this list. A reload clears the
-    // ticks in the array but does not empty forwardLeads.
+    // ticks in the array and the selection with them.
     mCheckedState = new boolean[items.size()];
+    forwardLeads.clear();
   }
 
   public List<ForwardLead> getSelected() {

@@ -22,13 +22,27 @@ import com.mireto.activity.model.Lead;
 
 import org.junit.Test;
 
+import java.util.Arrays;
+
 /**
  * The Email / Text Leads screen, which a lead's Forward Lead opens while no recipients are kept.
  */
 public class EmailTextLeadsTest extends LeadPageTest {
 
+    /** Adds an address through the screen's Add Address, in LeadForward. */
+    static void add(Activity screen, String address) {
+        screen.findViewById(R.id.add_btn).performClick();
+        Activity recipients = next(screen);
+        ((EditText) recipients.findViewById(R.id.subject_ed)).setText("New lead");
+        ((EditText) recipients.findViewById(R.id.email_ed)).setText(address);
+        recipients.findViewById(R.id.add_btn).performClick();
+        recipients.findViewById(R.id.done_btn).performClick();
+        back(screen, recipients);
+        layout(screen.findViewById(R.id.email_rv));
+    }
+
     @Test
-    public void leadIsMailedToAnAddedRecipientAndTextContactsComeFromTheServer() {
+    public void leadIsMailedToTheTickedAddressesAndTextContactsComeFromTheServer() {
         Lead lead = scan("100234");
         click(open(), R.id.forward_lead);
         press("No forward addresses yet", DialogAction.POSITIVE);
@@ -36,21 +50,17 @@ public class EmailTextLeadsTest extends LeadPageTest {
         idle();
         assertTrue(screen.findViewById(R.id.layAdd).isShown());
 
-        screen.findViewById(R.id.add_btn).performClick();
-        Activity recipients = next(screen);
-        ((EditText) recipients.findViewById(R.id.subject_ed)).setText("New lead");
-        ((EditText) recipients.findViewById(R.id.email_ed)).setText("sales@northwind.example");
-        recipients.findViewById(R.id.add_btn).performClick();
-        recipients.findViewById(R.id.done_btn).performClick();
-        back(screen, recipients);
         RecyclerView list = screen.findViewById(R.id.email_rv);
-        layout(list);
+        add(screen, "sales@northwind.example");
         list.getChildAt(0).findViewById(R.id.chkSelect).performClick();
+        // The list reloads with the new address and its ticks cleared.
+        add(screen, "boss@northwind.example");
+        list.getChildAt(1).findViewById(R.id.chkSelect).performClick();
         screen.findViewById(R.id.sendEmail).performClick();
         press("Mark this lead as sent?", DialogAction.POSITIVE);
         Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
-        assertEquals("sales@northwind.example", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("[boss@northwind.example]", Arrays.toString(send.getStringArrayExtra(Intent.EXTRA_EMAIL)));
         assertEquals("New lead", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Badge:100234"));
         assertTrue(stored(lead).isLeadForward);
