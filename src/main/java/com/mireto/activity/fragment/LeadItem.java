@@ -1082,9 +1082,10 @@ public class LeadItem extends BaseFragment {
         leadRefreshProcessor.refresh(false, lead, new LeadRefreshProcessor.OnLeadRefreshListener() {
             @Override
             public void complete(Lead lead) {
-                // The returned lead replaces the field here and is not saved locally in this
-                // callback.
-                LeadItem.this.lead = lead;
+                // The returned lead's details and key go into the field, which is saved.
+                Utility.copy(LeadItem.this.lead, lead);
+                LeadItem.this.lead.scanKey = lead.scanKey;
+                updateLead(LeadItem.this.lead);
                 refreshIndicators();
             }
 

@@ -78,6 +78,11 @@ public class LeadRefreshProcessor {
                 newLead.allowDupes = lead.allowDupes;
                 newLead.scannedLocalTime = lead.scannedLocalTime;
                 newLead.scanUTC = lead.scanUTC;
+                // The stored lead's own answers are what is resent.
+                newLead.notes = lead.notes;
+                newLead.rating = lead.rating;
+                newLead.qualifiers = lead.qualifiers;
+                newLead.attachments = lead.attachments;
                 // getLeadDetail reports to the listener and sets the internet status itself, so
                 // this branch only broadcasts the count.
                 getLeadDetail(isShowProgress, newLead, listener);

@@ -68,16 +68,18 @@ public class LeadItemTest extends LeadPageTest {
     }
 
     @Test
-    public void notesAreKeptOnOneLineShownAndSent() {
-        Lead lead = scan("100234");
+    public void notesAreKeptOnOneLineShownAndSentWithAnOfflineLead() {
+        Lead lead = store("100234");
         LeadItem item = open();
         click(item, R.id.notes);
         MaterialDialog notes = dialog("Notes");
         ((EditText) notes.getCustomView().findViewById(R.id.notes_ed)).setText("Wants a demo\nnext week");
         notes.getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals("Wants a demo next week", stored(lead).notes);
         assertEquals(View.VISIBLE, item.getView().findViewById(R.id.notes_container).getVisibility());
-        await(() -> "Wants a demo next week".equals(onServer(lead).notes));
+        await(() -> stored(lead).isOnline);
+        assertEquals("Wants a demo next week", stored(lead).notes);
+        assertEquals(View.VISIBLE, item.notes_tick.getVisibility());
+        assertEquals("Wants a demo next week", onServer(lead).notes);
     }
 
     /** Shows the survey's page of a question and taps the rows of the answers. */
