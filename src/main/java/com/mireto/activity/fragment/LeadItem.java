@@ -848,6 +848,14 @@ public class LeadItem extends BaseFragment {
         refreshIndicators();
     }
 
+    void onDetailResult() {
+        // Reloaded by id, as images may have been deleted in the viewer.
+        lead = leadDB.fromId(lead.id);
+        attachmentAdapter.find(lead);
+        attachmentAdapter.notifyDataSetChanged();
+        refreshIndicators();
+    }
+
     void addPhotoResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             photoPath = data.getStringExtra("PATH");

@@ -391,6 +391,10 @@ public final class LeadItem_ extends LeadItem
                 onLiteratureResult();
                 break;
 
+            case 105:
+                onDetailResult();
+                break;
+
             default:
                 break;
         }

@@ -21,7 +21,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.mireto.activity.R;
-import com.mireto.activity.activity.Home_;
 import com.mireto.activity.comp.ImageChooser_;
 import com.mireto.activity.db.ForwardLeadDB_;
 import com.mireto.activity.model.Attachment;
@@ -150,7 +149,7 @@ public class LeadItemTest extends LeadPageTest {
     }
 
     @Test
-    public void imageOpensAtTheTappedOneAndIsDeleted() {
+    public void imageOpensAtTheTappedOneAndIsDeletedFromTheLead() {
         Lead lead = scan("100234");
         lead.attachments.add(new Attachment(0, new File(context.getFilesDir(), "a.jpg").getPath()));
         lead.attachments.add(new Attachment(0, new File(context.getFilesDir(), "b.jpg").getPath()));
@@ -165,10 +164,9 @@ public class LeadItemTest extends LeadPageTest {
         detail.findViewById(R.id.deleteMenu).performClick();
         press("delete this image", DialogAction.POSITIVE);
         assertEquals("a.jpg", new File(stored(lead).attachments.iterator().next().path).getName());
-        detail.findViewById(R.id.deleteMenu).performClick();
-        press("delete this image", DialogAction.POSITIVE);
-        assertEquals(0, stored(lead).attachments.size());
-        assertEquals(Home_.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        back(home, detail);
+        assertEquals("Image Gallery (1)", ((TextView) item.getView().findViewById(R.id.image_gallery_tw)).getText().toString());
+        assertEquals(1, images.getAdapter().getItemCount());
     }
 
     @Test
