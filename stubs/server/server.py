@@ -387,6 +387,7 @@ class Sdk:
 
 class Handler(BaseHTTPRequestHandler):
     api = None
+    timeout = 30
     sdk = None
 
     def do_POST(self):
@@ -431,7 +432,8 @@ def main():
     server = ThreadingHTTPServer((args.host, args.port), Handler)
     context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     context.load_cert_chain(args.cert, args.key)
-    server.socket = context.wrap_socket(server.socket, server_side=True)
+    # The handshake runs in each request's own thread, so one slow client doesn't hold the others.
+    server.socket = context.wrap_socket(server.socket, server_side=True, do_handshake_on_connect=False)
     if args.parent:
         def watch():
             while True:
