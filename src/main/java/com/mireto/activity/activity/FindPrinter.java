@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -63,10 +64,10 @@ public class FindPrinter extends AppCompatActivity {
     LinearLayout loading_pbar;
 
     FrameLayout root;
+    ListView printer_list;
     private ArrayAdapter<String> mArrayAdapter;
     /**
-     * Stays null until findPrinters has returned. Until then, foundPrinter's null check skips
-     * adding entries.
+     * The entries mArrayAdapter shows; made in init, before discovery can report a printer.
      */
     private ArrayList<String> discoveredPrinters = null;
     MessageUtil messageUtil = new MessageUtil(this);
@@ -102,6 +103,10 @@ public class FindPrinter extends AppCompatActivity {
      * onRequestPermissionsResult, which continues with initLocation on a grant.
      */
     void init() {
+        discoveredPrinters = new ArrayList<>();
+        mArrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, discoveredPrinters);
+        printer_list.setAdapter(mArrayAdapter);
+        printer_list.setOnItemClickListener((parent, view, position, id) -> selectedItem = mArrayAdapter.getItem(position));
         //Initialize Google Play Services
 
 
@@ -242,12 +247,6 @@ public class FindPrinter extends AppCompatActivity {
                     messageUtil.snackBar(root, message);
                 }
             });
-
-
-
-            // Created after discovery is started. The discoveryFinished count reads 0 while this
-            // is still null.
-            discoveredPrinters = new ArrayList<>();
 
         } catch (Exception e) {
             AppLogger.error("Error in searching printer", e);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -101,6 +102,7 @@ public final class FindPrinter_ extends FindPrinter
         // in that case.
         loading_pbar = ((LinearLayout) hasViews.internalFindViewById(R.id.loading_pbar));
         root = ((FrameLayout) hasViews.internalFindViewById(R.id.root));
+        printer_list = ((ListView) hasViews.internalFindViewById(R.id.printer_list));
         View view_cancel_btn = hasViews.internalFindViewById(R.id.cancel_btn);
         View view_close_txvw = hasViews.internalFindViewById(R.id.close_txvw);
         View view_select_btn = hasViews.internalFindViewById(R.id.select_btn);

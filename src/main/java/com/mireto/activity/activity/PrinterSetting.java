@@ -219,13 +219,13 @@ LeadDB leadDB;
                             public void onClick(MaterialDialog dialog, DialogAction which) {
 
                                 String range = start_ed.getText().toString();
-                                if (!Utility.isValid(start_ed.getText().toString())){
+                                if (range.indexOf('-') < 0){
                                     // A single number N is used as both start and end, so it
                                     // selects just lead N; zero or less does nothing.
                                     try{int temp= Integer.parseInt(range);
                                         if(temp>0){
                                             if(Utility.isValid(pref.printerMAC().get())) {
-                                                List<Lead> leadList = leadDB.findScanned("",(long)temp,(long)temp);
+                                                List<Lead> leadList = numbered(temp, temp);
                                                 if(leadList!=null&&leadList.size()>0){
                                                     printUtil.print(true, leadList);
                                                 }else{
@@ -234,7 +234,7 @@ LeadDB leadDB;
 
                                             }
                                             else {
-                                                messageUtil.snackBar(root, getString(R.string.invalid_range));
+                                                messageUtil.snackBar(root, getString(R.string.sync_printer_not_available));
                                             }
 
                                         }
@@ -263,7 +263,7 @@ LeadDB leadDB;
                                             // single-number form.
                                             if (start > 0 && end > 0 && start < end) {
                                                 if(Utility.isValid(pref.printerMAC().get())) {
-                                                    List<Lead> leadList = leadDB.findScanned("",start,end);
+                                                    List<Lead> leadList = numbered(start, end);
                                                     if(leadList!=null&&leadList.size()>0){
                                                         printUtil.print(true, leadList);
                                                     }else{
@@ -301,4 +301,13 @@ LeadDB leadDB;
     }
 
     EditText start_ed;
+
+    /**
+     * The scanned leads numbered start to end as the lead list numbers them (1 is the oldest), or
+     * null when there are none.
+     */
+    List<Lead> numbered(int start, int end) {
+        long count = leadDB.countScannedLead(), last = Math.min(end, count);
+        return last < start ? null : leadDB.findScanned("", count - last, last - start + 1);
+    }
 }

@@ -1,0 +1,96 @@
+package com.mireto.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mireto.activity.activity.Home_;
+import com.mireto.activity.db.LeadDB_;
+import com.mireto.activity.db.LicenseDB_;
+import com.mireto.activity.model.Lead;
+import com.mireto.activity.model.License;
+import com.mireto.activity.util.CPref_;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Date;
+
+/**
+ * Starts the app behind the licence, as StartTest does, and helps a test go through its screens.
+ */
+public abstract class OnHome extends AppTest {
+
+    protected static final String USER = "sam@northwind.example", KEY = "EXPO26-BOOTH-7";
+
+    protected static CPref_ pref() {
+        return new CPref_(RuntimeEnvironment.getApplication());
+    }
+
+    /** Stores the licence row and the prefs an activation leaves, then starts the app on Home. */
+    protected static Home_ home() {
+        License license = new License();
+        license.username = USER;
+        license.key = KEY;
+        license.startDate = new Date();
+        license.endDate = new Date(System.currentTimeMillis() + 86400000L);
+        LicenseDB_.getInstance_(RuntimeEnvironment.getApplication()).insert(license);
+        pref().edit().isLoggedIn().put(true).email().put(USER).lockedLicense().put(KEY)
+                .isShowInstructions().put(false).apply();
+        return (Home_) launch();
+    }
+
+    /** A scanned lead of the user, stored as a scan leaves it. */
+    protected static Lead lead(String badge, String firstName, int rating, long scanned) {
+        Lead lead = new Lead();
+        lead.badge = badge;
+        lead.firstName = firstName;
+        lead.lastName = "Lovelace";
+        lead.company = "Analytical Engines";
+        lead.showCode = "EXPO26";
+        lead.username = USER;
+        lead.licenseKey = KEY;
+        lead.rating = rating;
+        lead.scannedLocalTime = lead.scanUTC = new Date(scanned);
+        LeadDB_.getInstance_(RuntimeEnvironment.getApplication()).insert(lead);
+        return lead;
+    }
+
+    /** Starts the activity the given one started last, as Android would. */
+    protected static Activity next(Activity from) {
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Clicks the view of this id in the activity's windows. */
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the snackbar the activity shows, or null. */
+    protected static String snack(Activity activity) {
+        idle();
+        return snack(activity.getWindow().getDecorView());
+    }
+
+    static String snack(View view) {
+        if (view.getId() == R.id.snackbar_text) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                String text = snack(((ViewGroup) view).getChildAt(i));
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return null;
+    }
+}
