@@ -12,45 +12,64 @@ import com.mireto.activity.db.LeadDB_;
 import com.mireto.activity.db.LicenseDB_;
 import com.mireto.activity.model.Lead;
 import com.mireto.activity.model.License;
+import com.mireto.activity.net.ParamsBuilder_;
+import com.mireto.activity.net.XMLApi;
+import com.mireto.activity.response.BaseXmlResponse;
 import com.mireto.activity.util.CPref_;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.UUID;
 
 /**
  * Starts the app behind the licence, as StartTest does, and helps a test go through its screens.
  */
 public abstract class OnHome extends AppTest {
 
-    protected static final String USER = "sam@northwind.example", KEY = "EXPO26-BOOTH-7";
+    protected static final String KEY = "EXPO26-BOOTH-7";
+    /** A user of its own for each test, as the replacement server keeps its accounts. */
+    protected final String user = "rep-" + UUID.randomUUID() + "@northwind.example";
 
     protected static CPref_ pref() {
         return new CPref_(RuntimeEnvironment.getApplication());
     }
 
     /** Stores the licence row and the prefs an activation leaves, then starts the app on Home. */
-    protected static Home_ home() {
+    protected Home_ home() {
         License license = new License();
-        license.username = USER;
+        license.username = user;
         license.key = KEY;
         license.startDate = new Date();
         license.endDate = new Date(System.currentTimeMillis() + 86400000L);
         LicenseDB_.getInstance_(RuntimeEnvironment.getApplication()).insert(license);
-        pref().edit().isLoggedIn().put(true).email().put(USER).lockedLicense().put(KEY)
+        pref().edit().isLoggedIn().put(true).email().put(user).lockedLicense().put(KEY)
                 .isShowInstructions().put(false).apply();
         return (Home_) launch();
     }
 
+    /** Registers the user with the replacement server and keeps the session it answers, as a login does. */
+    protected void signIn() {
+        List<BaseXmlResponse> answers = new ArrayList<>();
+        new XMLApi().withContext(RuntimeEnvironment.getApplication()).progress(false).parser(new BaseXmlResponse("root"))
+                .requestParams(ParamsBuilder_.getInstance_(RuntimeEnvironment.getApplication())
+                        .registerDevice(user, "s3cret", "Sam", "Rep", "555"))
+                .onSuccess(answers::add).executePost();
+        await(() -> !answers.isEmpty());
+        pref().edit().unqieID().put(answers.get(0).responseMessage).isLiveSync().put(true).isInternet().put(true).apply();
+    }
+
     /** A scanned lead of the user, stored as a scan leaves it. */
-    protected static Lead lead(String badge, String firstName, int rating, long scanned) {
+    protected Lead lead(String badge, String firstName, int rating, long scanned) {
         Lead lead = new Lead();
         lead.badge = badge;
         lead.firstName = firstName;
         lead.lastName = "Lovelace";
         lead.company = "Analytical Engines";
         lead.showCode = "EXPO26";
-        lead.username = USER;
+        lead.username = user;
         lead.licenseKey = KEY;
         lead.rating = rating;
         lead.scannedLocalTime = lead.scanUTC = new Date(scanned);
