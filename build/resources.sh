@@ -6,7 +6,7 @@ cd "$(dirname "$0")/.."
 T=$PWD/target
 FW=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
-RES=(-S src/main/res)
+RES=(-S src/main/res -S build/support-res)
 PKGS=()
 for a in $T/aars/*.aar; do
   n=$(basename $a .aar); d=$T/aar/$n
@@ -19,7 +19,13 @@ for a in $T/aars/*.aar; do
     [ -s $d/classes.jar ] && unzip -qo $d/classes.jar -d $T/classes -x 'META-INF/*' 2>/dev/null || true
     for j in $d/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*' 2>/dev/null || true; done
   fi
-  case $n in com.android.support.*|android.arch.*) continue;; esac
+  # The old support AARs' res/ clashes with androidx's, so it stays out; their classes still read
+  # the R of their own package at run time (material-dialogs' lists inflate the support
+  # RecyclerView), so those with resources get one from the merged resources, to which
+  # build/support-res adds the few names appcompat-v7 reads that androidx no longer has.
+  case $n in com.android.support.*|android.arch.*)
+    [ -d $d/res ] && [ -n "$(ls -A $d/res)" ] && PKGS+=($(grep -o 'package="[^"]*"' $d/AndroidManifest.xml | cut -d'"' -f2))
+    continue;; esac
   [ -d $d/res ] && [ -n "$(ls -A $d/res)" ] && RES+=(-S $d/res)
   p=$(grep -o 'package="[^"]*"' $d/AndroidManifest.xml | cut -d'"' -f2)
   PKGS+=($p)

@@ -246,7 +246,7 @@ public class Admin extends Base {
             String fileName = "leads" + "-" + sdf + ".csv";
             File file = new File(myFilePath,fileName);
             printWriter = new PrintWriter(file);
-            String columns = "Record Number,Show Code,License Key,Scan Time/Date,Badge ID,First Name,Last Name,Title,Company,Address,Phone,Email";
+            String columns = "Record Number,Show Code,License Key,Scan Time/Date,Badge ID,First Name,Last Name,Title,Company,Address,Address 2,City,State,Zip Code,Country,Phone,Email";
 
             StringBuilder s = new StringBuilder(columns);
 
