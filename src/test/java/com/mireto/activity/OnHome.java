@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.mireto.activity.activity.Home_;
 import com.mireto.activity.db.LeadDB_;
 import com.mireto.activity.db.LicenseDB_;
@@ -16,11 +18,16 @@ import com.mireto.activity.net.ParamsBuilder_;
 import com.mireto.activity.net.XMLApi;
 import com.mireto.activity.response.BaseXmlResponse;
 import com.mireto.activity.util.CPref_;
+import com.mireto.activity.util.Constant;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
@@ -75,6 +82,16 @@ public abstract class OnHome extends AppTest {
         lead.scannedLocalTime = lead.scanUTC = new Date(scanned);
         LeadDB_.getInstance_(RuntimeEnvironment.getApplication()).insert(lead);
         return lead;
+    }
+
+    /**
+     * Constant fixed its folders when the first test of this run loaded it, and FileProvider keeps
+     * the roots it first read; on a phone both belong to the one process, so the external storage
+     * here is Constant's and FileProvider reads its roots again.
+     */
+    protected static void oneStorageForTheProcess() {
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constant.APP_DIR).getParentFile().toPath());
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     /** Starts the activity the given one started last, as Android would. */

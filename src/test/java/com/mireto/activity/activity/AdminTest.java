@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -31,25 +30,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.List;
 
 public class AdminTest extends OnHome {
 
-    /**
-     * Constant fixed its folders when the first test of this run loaded it, and FileProvider keeps
-     * the roots it first read; on a phone both belong to the one process, so the external storage
-     * here is Constant's and FileProvider reads its roots again.
-     */
     @Before
-    public void oneStorageForTheProcess() {
-        ShadowEnvironment.setExternalStorageDirectory(new File(Constant.APP_DIR).getParentFile().toPath());
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+    public void oneStorage() {
+        oneStorageForTheProcess();
     }
 
     Admin_ admin() {

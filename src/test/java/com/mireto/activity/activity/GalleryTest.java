@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +31,7 @@ public class GalleryTest extends OnHome {
 
     @Test
     public void imagesAreDeletedFromTheGridAndFromTheirDetail() throws Exception {
+        oneStorageForTheProcess();
         Lead lead = LeadDB_.getInstance_(RuntimeEnvironment.getApplication())
                 .fromId(lead("100234", "Ada", 4, System.currentTimeMillis()).id);
         for (String name : new String[]{"booth.jpg", "card.jpg"}) {
@@ -51,6 +53,10 @@ public class GalleryTest extends OnHome {
 
         grid.getChildAt(0).findViewById(R.id.image_chk).performClick();
         shadowOf(gallery).clickMenuItem(R.id.action_export);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.email_btn).performClick();
+        Intent mail = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.google.android.gm", mail.getPackage());
+        assertEquals(1, mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.delete_btn).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         idle();

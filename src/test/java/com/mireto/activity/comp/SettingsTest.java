@@ -49,7 +49,6 @@ public class SettingsTest extends OnHome {
         Home_ home = drawer();
         click(home, R.id.access_lead_tw);
         await(() -> snack(home) != null);
-        System.out.println(snack(home));
         assertTrue(snack(home).startsWith("Live leads login: " + user + ", access code "));
     }
 }

@@ -28,7 +28,7 @@ public class PrintLeadTest extends OnHome {
     public TemporaryFolder printers = new TemporaryFolder();
 
     @Test
-    public void leadDetailPrintsTheLabelWithItsQrBlock() throws Exception {
+    public void leadDetailAndAutoPrintSendTheLabelWithTheQrBlockAsSet() throws Exception {
         System.setProperty("zebra.printer.dir", printers.getRoot().getPath());
         String mac = "AC:3F:A4:10:20:30";
         pref().edit().isPrinterEnabled().put(true).isPrintQRCode().put(true).printerMAC().put(mac).apply();

@@ -2,6 +2,7 @@ package com.mireto.activity.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -67,7 +69,8 @@ public class StatsTest extends OnHome {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         assertEquals("image/jpeg", share.getType());
         ArrayList<Uri> images = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        System.out.println(images);
         assertEquals(1, images.size());
+        File picture = new File(images.get(0).getPath());
+        assertTrue(picture.getName().startsWith(KEY + "_") && picture.length() > 0);
     }
 }
