@@ -1,0 +1,132 @@
+package com.mireto.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import com.mireto.activity.activity.Home_;
+import com.mireto.activity.db.LeadDB_;
+import com.mireto.activity.db.LicenseDB_;
+import com.mireto.activity.model.Lead;
+import com.mireto.activity.model.License;
+import com.mireto.activity.net.ParamsBuilder_;
+import com.mireto.activity.net.XMLApi;
+import com.mireto.activity.response.BaseXmlResponse;
+import com.mireto.activity.util.CPref_;
+import com.mireto.activity.util.Constant;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Starts the app behind the licence, as StartTest does, and helps a test go through its screens.
+ */
+public abstract class OnHome extends AppTest {
+
+    protected static final String KEY = "EXPO26-BOOTH-7";
+    /** A user of its own for each test, as the replacement server keeps its accounts. */
+    protected final String user = "rep-" + UUID.randomUUID() + "@northwind.example";
+
+    protected static CPref_ pref() {
+        return new CPref_(RuntimeEnvironment.getApplication());
+    }
+
+    /** Stores the licence row and the prefs an activation leaves, then starts the app on Home. */
+    protected Home_ home() {
+        License license = new License();
+        license.username = user;
+        license.key = KEY;
+        license.startDate = new Date();
+        license.endDate = new Date(System.currentTimeMillis() + 86400000L);
+        LicenseDB_.getInstance_(RuntimeEnvironment.getApplication()).insert(license);
+        pref().edit().isLoggedIn().put(true).email().put(user).lockedLicense().put(KEY)
+                .isShowInstructions().put(false).apply();
+        return (Home_) launch();
+    }
+
+    /** Registers the user with the replacement server and keeps the session it answers, as a login does. */
+    protected void signIn() {
+        List<BaseXmlResponse> answers = new ArrayList<>();
+        new XMLApi().withContext(RuntimeEnvironment.getApplication()).progress(false).parser(new BaseXmlResponse("root"))
+                .requestParams(ParamsBuilder_.getInstance_(RuntimeEnvironment.getApplication())
+                        .registerDevice(user, "s3cret", "Sam", "Rep", "555"))
+                .onSuccess(answers::add).executePost();
+        await(() -> !answers.isEmpty());
+        pref().edit().unqieID().put(answers.get(0).responseMessage).isLiveSync().put(true).isInternet().put(true).apply();
+    }
+
+    /** A scanned lead of the user, stored as a scan leaves it. */
+    protected Lead lead(String badge, String firstName, int rating, long scanned) {
+        Lead lead = new Lead();
+        lead.badge = badge;
+        lead.firstName = firstName;
+        lead.lastName = "Lovelace";
+        lead.company = "Analytical Engines";
+        lead.showCode = "EXPO26";
+        lead.username = user;
+        lead.licenseKey = KEY;
+        lead.rating = rating;
+        lead.scannedLocalTime = lead.scanUTC = new Date(scanned);
+        LeadDB_.getInstance_(RuntimeEnvironment.getApplication()).insert(lead);
+        return lead;
+    }
+
+    /**
+     * Constant fixed its folders when the first test of this run loaded it, and FileProvider keeps
+     * the roots it first read; on a phone both belong to the one process, so the external storage
+     * here is Constant's and FileProvider reads its roots again.
+     */
+    protected static void oneStorageForTheProcess() {
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constant.APP_DIR).getParentFile().toPath());
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+    }
+
+    /** Starts the activity the given one started last, as Android would. */
+    protected static Activity next(Activity from) {
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Clicks the view of this id in the activity's windows. */
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the snackbar the activity shows, or null. */
+    protected static String snack(Activity activity) {
+        idle();
+        return snack(activity.getWindow().getDecorView());
+    }
+
+    static String snack(View view) {
+        if (view.getId() == R.id.snackbar_text) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                String text = snack(((ViewGroup) view).getChildAt(i));
+                if (text != null) {
+                    return text;
+                }
+            }
+        }
+        return null;
+    }
+}
