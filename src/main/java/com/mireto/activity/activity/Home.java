@@ -414,7 +414,12 @@ public class Home extends Base {
 
             @Override
             public void onInstructions() {
-                startActivityForResult(new Intent(Home.this, Instructions_.class), REQUEST_INSTRUCTIONS);
+                Intent intent = new Intent(Home.this, com.mireto.activity.activity.Browser_.class);
+                String TEXT = getString(R.string.instructions);
+                intent.putExtra("screenTitle", TEXT);
+                String URL = "https://faq.example/fe2/faq.php?appid=xc&showcode=";
+                intent.putExtra("URL", URL);
+                startActivityForResult(intent, REQUEST_INSTRUCTIONS);
             }
 
             @Override
