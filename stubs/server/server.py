@@ -200,10 +200,12 @@ class Api:
         return None
 
     def store_lead(self, p, user, save):
-        show = self.s.shows.get(p.get("ShowCode", ""))
-        if show is None:
-            return error("INVALIDSHOW")
         badge = p.get("badge", "").strip()
+        # A typed badge comes without a show code: its show is the one that has the badge.
+        code = p.get("ShowCode") or next((c for c, s in self.s.shows.items() if self.find_registrant(s, badge)), "")
+        show = self.s.shows.get(code)
+        if show is None:
+            return error("INVALIDSHOW" if p.get("ShowCode") else "BADBADGE")
         if not badge:
             return error("NOBADGE")
         registrant = self.find_registrant(show, badge)
