@@ -354,7 +354,7 @@ public class Leads extends BaseFragment implements OnSyncWarningListener {
 			SimpleDateFormat csvSDF = new SimpleDateFormat("MM-dd-yyyy - HH:mm:ss");
 			// Record numbers start at 1 and count exported rows.
 			int i = 1;
-			for (Lead lead : leadDB.findManual("")) {
+			for (Lead lead : scan_leads.isSelected() ? leadDB.findScanned("") : leadDB.findManual("")) {
 				String data = i + ",";
 				data += lead.showCode + ",";
 				data += pref.lockedLicense().get() + ",";
@@ -393,7 +393,7 @@ public class Leads extends BaseFragment implements OnSyncWarningListener {
 				pw.flush();
 
 			}
-			updateGUI("Leads exported at:" + exportFile.getAbsolutePath());
+			updateGUI(exportFile.getAbsolutePath());
 		} catch (Exception ex) {
 			AppLogger.error(getString(R.string.er_error_export), ex);
 			updateGUI(ex.getMessage());
@@ -441,8 +441,7 @@ public class Leads extends BaseFragment implements OnSyncWarningListener {
 			try {
 				Uri mFileFinalUri = FileProvider.getUriForFile(getActivity(),"com.mireto.activity.provider", new File(msg).getAbsoluteFile());
 				Intent intent = new Intent();
-				intent.setData(mFileFinalUri);
-				intent.setType("file/*");
+				intent.setDataAndType(mFileFinalUri, "file/*");
 				intent.setAction(Intent.ACTION_VIEW);
 				startActivity(intent);
 			}catch(Exception e){
