@@ -1,0 +1,90 @@
+package com.mireto.activity.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+import com.mireto.activity.AppTest;
+import com.mireto.activity.R;
+import com.mireto.activity.activity.Home_;
+import com.mireto.activity.db.LicenseDB_;
+import com.mireto.activity.model.License;
+import com.mireto.activity.net.ParamsBuilder_;
+import com.mireto.activity.processor.QualifierProcessor;
+import com.mireto.activity.processor.QualifierProcessor_;
+import com.mireto.activity.net.XMLApi;
+import com.mireto.activity.response.BaseXmlResponse;
+import com.mireto.activity.util.CPref_;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Lead jobs begin on Home behind the licence, as after an activation, with a rep registered on
+ * the replacement server.
+ */
+public abstract class HomeJobs extends AppTest {
+
+    protected Context context;
+    protected CPref_ pref;
+    protected String user;
+
+    @Before
+    public void signIn() {
+        context = RuntimeEnvironment.getApplication();
+        pref = new CPref_(context);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        user = "rep-" + UUID.randomUUID().toString().substring(0, 8) + "@northwind.example";
+        List<BaseXmlResponse> answers = new ArrayList<>();
+        new XMLApi().withContext(context).progress(false).parser(new BaseXmlResponse("root")).onSuccess(answers::add)
+                .requestParams(ParamsBuilder_.getInstance_(context).registerDevice(user, "s3cret", "Sam", "Rep", "555")).executePost();
+        await(() -> !answers.isEmpty());
+        assertEquals("OK", answers.get(0).responseType);
+        License license = new License();
+        license.username = user;
+        license.key = "EXPO26-BOOTH-7";
+        license.startDate = new Date(System.currentTimeMillis() - 86400000L);
+        license.endDate = new Date(System.currentTimeMillis() + 86400000L);
+        LicenseDB_.getInstance_(context).insert(license);
+        pref.edit().isLoggedIn().put(true).email().put(user).unqieID().put(answers.get(0).responseMessage)
+                .lockedLicense().put("EXPO26-BOOTH-7").isShowInstructions().put(false).isInternet().put(true).apply();
+    }
+
+    /** The survey questions of the licence, as an activation downloads them. */
+    protected void downloadQualifiers() {
+        final boolean[] loaded = {false};
+        QualifierProcessor_.getInstance_(context).download(new QualifierProcessor.OnQualifierListener() {
+            public void onComplete() { loaded[0] = true; }
+            public void onError(String message) { }
+        });
+        await(() -> loaded[0]);
+    }
+
+    protected static Home_ home() {
+        return (Home_) launch();
+    }
+
+    protected static Fragment shown(Home_ home) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    protected static void tab(Home_ home, int index) {
+        ((com.google.android.material.tabs.TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(index).select();
+    }
+
+    /** Waits until the screen starts another one, and starts that. */
+    protected static Activity next(Activity activity) {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return start(shadowOf(activity).getNextStartedActivity());
+    }
+}
