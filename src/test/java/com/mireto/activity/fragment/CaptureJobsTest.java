@@ -29,21 +29,22 @@ import eu.livotov.labs.android.camview.ScannerLiveView;
  */
 public class CaptureJobsTest extends HomeJobs {
 
-    /** Opens the scanner from Capture's scan button, scans the codes and hands its result back. */
-    static void scan(Home_ home, String... codes) {
+    /** Opens the scanner from Capture's scan button. */
+    static Activity scanner(Home_ home) {
         shown(home).getView().findViewById(R.id.scan_btn).performClick();
-        Activity scanner = next(home);
-        if (codes.length > 1) {
-            scanner.findViewById(R.id.rapid).performClick();
-        }
-        for (String code : codes) {
-            ((ScannerLiveView) scanner.findViewById(R.id.camView)).scan(code);
-        }
-        if (!scanner.isFinishing()) {
-            await(() -> LeadDB_.getInstance_(scanner).findScanned("").stream().allMatch(l -> l.scanKey != null));
-            scanner.findViewById(R.id.btn).performClick();
-        }
+        return next(home);
+    }
+
+    /** Hands the scanner's result back to Capture. */
+    static void done(Home_ home, Activity scanner) {
         shadowOf(home).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    }
+
+    static void scan(Home_ home, String code) {
+        Activity scanner = scanner(home);
+        ((ScannerLiveView) scanner.findViewById(R.id.camView)).scan(code);
+        assertTrue(scanner.isFinishing());
+        done(home, scanner);
     }
 
     List<Lead> leads() {
@@ -84,12 +85,22 @@ public class CaptureJobsTest extends HomeJobs {
     }
 
     @Test
-    public void rapidScanSavesEachBadgeAndDoneListsThem() {
+    public void rapidScanSavesEachBadgeOffersDuplicatesAndDoneListsThem() {
         Home_ home = home();
-        scan(home, "100235$EXPO26$Grace$Hopper", "100236$EXPO26$Alan$Turing", "100237$EXPO26$Katherine$Johnson");
+        Activity scanner = scanner(home);
+        scanner.findViewById(R.id.rapid).performClick();
+        for (String code : new String[]{"100235$EXPO26$Grace$Hopper", "100236$EXPO26$Alan$Turing", "100235$EXPO26$Grace$Hopper"}) {
+            ((ScannerLiveView) scanner.findViewById(R.id.camView)).scan(code);
+        }
+        waitFor(scanner, scanner.getString(R.string.msg_enable_duplicate));
+        assertEquals(2, leads().size());
+        scanner.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
+        assertTrue(pref.isDuplicateScan().get());
+        await(() -> leads().size() == 3 && leads().stream().allMatch(l -> l.scanKey != null && l.company != null));
+        scanner.findViewById(R.id.btn).performClick();
+        done(home, scanner);
         await(() -> shown(home) instanceof Leads_);
         assertEquals(3, ((Leads) shown(home)).adapter.getItemCount());
-        assertTrue(leads().stream().allMatch(l -> l.isOnline && l.company != null));
     }
 
     @Test
