@@ -200,10 +200,12 @@ class Api:
         return None
 
     def store_lead(self, p, user, save):
-        show = self.s.shows.get(p.get("ShowCode", ""))
-        if show is None:
-            return error("INVALIDSHOW")
         badge = p.get("badge", "").strip()
+        # A typed badge comes without a show code: its show is the one that has the badge.
+        code = p.get("ShowCode") or next((c for c, s in self.s.shows.items() if self.find_registrant(s, badge)), "")
+        show = self.s.shows.get(code)
+        if show is None:
+            return error("INVALIDSHOW" if p.get("ShowCode") else "BADBADGE")
         if not badge:
             return error("NOBADGE")
         registrant = self.find_registrant(show, badge)
@@ -389,6 +391,7 @@ class Sdk:
 
 class Handler(BaseHTTPRequestHandler):
     api = None
+    timeout = 30
     sdk = None
 
     def do_POST(self):
@@ -433,7 +436,8 @@ def main():
     server = ThreadingHTTPServer((args.host, args.port), Handler)
     context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     context.load_cert_chain(args.cert, args.key)
-    server.socket = context.wrap_socket(server.socket, server_side=True)
+    # The handshake runs in each request's own thread, so one slow client doesn't hold the others.
+    server.socket = context.wrap_socket(server.socket, server_side=True, do_handshake_on_connect=False)
     if args.parent:
         def watch():
             while True:
