@@ -146,6 +146,6 @@ public class LeadsJobsTest extends HomeJobs {
         assertEquals(2, rows.length);
         assertTrue(rows[1], rows[1].startsWith("1,EXPO26,EXPO26-BOOTH-7,"));
         assertTrue(rows[1], rows[1].endsWith(",100234,Ada,Lovelace,Chief Engineer,Analytical Engines,12 Byron St,null,London,LDN,W1,UK,"
-                + "555-0101,ada@engines.example,,N,,,0"));
+                + "555-0101,ada@engines.example,,,,,0"));
     }
 }
