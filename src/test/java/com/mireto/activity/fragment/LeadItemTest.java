@@ -29,7 +29,6 @@ import com.mireto.activity.model.Lead;
 import com.mireto.activity.model.LeadQualifier;
 import com.mireto.activity.net.ParamsBuilder_;
 import com.mireto.activity.net.SyncAPI_;
-import com.mireto.activity.util.CPref_;
 
 import org.junit.Test;
 
@@ -53,14 +52,14 @@ public class LeadItemTest extends LeadPageTest {
     @Test
     public void ratingIsStoredShownAndSentWhenLive() {
         Lead lead = scan("100234");
-        new CPref_(context).edit().isInternet().put(false).isLiveSync().put(false).apply();
+        pref.edit().isInternet().put(false).isLiveSync().put(false).apply();
         LeadItem item = open();
         rate(item, R.id.star2_tw);
         assertEquals(2, stored(lead).rating);
         assertFalse(stored(lead).isOnline);
         assertSame(item.yellow_icon_text_selector, item.rate_icon.getTextColors());
 
-        new CPref_(context).edit().isLiveSync().put(true).apply();
+        pref.edit().isLiveSync().put(true).apply();
         rate(item, R.id.star4_tw);
         await(() -> stored(lead).rating == 4 && stored(lead).isOnline);
         assertEquals(4, onServer(lead).rating);

@@ -3,7 +3,6 @@ package com.mireto.activity.fragment;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 import android.util.Xml;
 import android.view.View;
@@ -12,74 +11,41 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.mireto.activity.AppTest;
 import com.mireto.activity.R;
 import com.mireto.activity.activity.Home_;
 import com.mireto.activity.db.LeadDB_;
-import com.mireto.activity.db.LicenseDB_;
 import com.mireto.activity.model.Lead;
-import com.mireto.activity.model.License;
 import com.mireto.activity.net.ParamsBuilder_;
 import com.mireto.activity.net.SyncAPI_;
-import com.mireto.activity.net.XMLApi;
 import com.mireto.activity.processor.EmailFollowUpProcessor;
 import com.mireto.activity.processor.EmailFollowUpProcessor_;
 import com.mireto.activity.processor.LeadProcessor;
 import com.mireto.activity.processor.LeadProcessor_;
-import com.mireto.activity.processor.QualifierProcessor;
-import com.mireto.activity.processor.QualifierProcessor_;
-import com.mireto.activity.response.BaseXmlResponse;
 import com.mireto.activity.response.LeadResponse;
-import com.mireto.activity.util.CPref_;
 
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
-import java.util.UUID;
 
 /**
- * Begins behind the licence with a lead, whose detail page is opened from Home's lead list, against
- * the replacement server.
+ * Lead jobs on a lead's page, opened from Home's lead list, with the show's survey questions and
+ * e-mail template as an activation downloads them.
  */
-public abstract class LeadPageTest extends AppTest {
+public abstract class LeadPageTest extends HomeJobs {
 
     static final String KEY = "EXPO26-BOOTH-7";
-    protected Context context;
-    protected String user;
     protected Home_ home;
 
-    /** Signed in on the server, a stored licence and the show's qualifiers and e-mail template, as after an activation. */
     @Before
-    public void signIn() {
-        context = RuntimeEnvironment.getApplication();
-        user = "rep-" + UUID.randomUUID().toString().substring(0, 8) + "@northwind.example";
-        List<BaseXmlResponse> answers = new ArrayList<>();
-        new XMLApi().withContext(context).progress(false).parser(new BaseXmlResponse("root")).onSuccess(answers::add)
-                .requestParams(ParamsBuilder_.getInstance_(context).registerDevice(user, "s3cret", "Sam", "Rep", "555")).executePost();
-        await(() -> !answers.isEmpty());
-        License license = new License();
-        license.username = user;
-        license.key = KEY;
-        license.name = "Industry Expo 2026";
-        license.startDate = new Date(System.currentTimeMillis() - 86400000L);
-        license.endDate = new Date(System.currentTimeMillis() + 86400000L);
-        LicenseDB_.getInstance_(context).insert(license);
-        new CPref_(context).edit().isLoggedIn().put(true).email().put(user).unqieID().put(answers.get(0).responseMessage)
-                .lockedLicense().put(KEY).showName().put(license.name).isShowInstructions().put(false)
-                .isInternet().put(true).isLiveSync().put(true).apply();
-        int[] done = {0};
-        QualifierProcessor_.getInstance_(context).download(new QualifierProcessor.OnQualifierListener() {
-            public void onComplete() { done[0]++; }
-            public void onError(String message) { }
-        });
+    public void showData() {
+        pref.edit().showName().put("Industry Expo 2026").isLiveSync().put(true).apply();
+        downloadQualifiers();
+        boolean[] done = {false};
         EmailFollowUpProcessor_.getInstance_(context).download(new EmailFollowUpProcessor.OnEmailFollowUpListener() {
-            public void onComplete() { done[0]++; }
+            public void onComplete() { done[0] = true; }
             public void onError(String message) { }
         });
-        await(() -> done[0] == 2);
+        await(() -> done[0]);
     }
 
     /** A lead stored offline, as scanned without a connection. */
@@ -163,12 +129,6 @@ public abstract class LeadPageTest extends AppTest {
 
     protected static void press(String text, DialogAction action) {
         dialog(text).getActionButton(action).performClick();
-    }
-
-    /** Waits until the screen starts another one, and starts that. */
-    protected static Activity next(Activity activity) {
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return start(shadowOf(activity).getNextStartedActivity());
     }
 
     /** Hands the finished screen's result back to the one that started it. */
