@@ -75,5 +75,6 @@ public class EmailTextLeadsTest extends LeadPageTest {
         layout(texts);
         assertEquals("Sam Sales", ((TextView) texts.getChildAt(0).findViewById(R.id.name_tw)).getText().toString());
         assertEquals("555-0199", ((TextView) texts.getChildAt(0).findViewById(R.id.phone_tw)).getText().toString());
+        up(screen);
     }
 }

@@ -166,6 +166,7 @@ public class LeadItemTest extends LeadPageTest {
         back(home, detail);
         assertEquals("Image Gallery (1)", ((TextView) item.getView().findViewById(R.id.image_gallery_tw)).getText().toString());
         assertEquals(1, images.getAdapter().getItemCount());
+        up(detail);
     }
 
     @Test

@@ -1,12 +1,15 @@
 package com.mireto.activity.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.util.Xml;
 import android.view.View;
+import android.widget.ImageButton;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -129,6 +132,17 @@ public abstract class LeadPageTest extends HomeJobs {
 
     protected static void press(String text, DialogAction action) {
         dialog(text).getActionButton(action).performClick();
+    }
+
+    /** Taps the toolbar's up arrow, which goes up to Home. */
+    protected static void up(Activity activity) {
+        assertEquals(Home_.class.getName(), activity.getParentActivityIntent().getComponent().getClassName());
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
     }
 
     /** Hands the finished screen's result back to the one that started it. */
