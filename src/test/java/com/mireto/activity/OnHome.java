@@ -11,12 +11,7 @@ import androidx.core.content.FileProvider;
 
 import com.mireto.activity.activity.Home_;
 import com.mireto.activity.db.LeadDB_;
-import com.mireto.activity.db.LicenseDB_;
 import com.mireto.activity.model.Lead;
-import com.mireto.activity.model.License;
-import com.mireto.activity.net.ParamsBuilder_;
-import com.mireto.activity.net.XMLApi;
-import com.mireto.activity.response.BaseXmlResponse;
 import com.mireto.activity.util.CPref_;
 import com.mireto.activity.util.Constant;
 
@@ -25,10 +20,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.UUID;
 
 /**
@@ -46,12 +39,7 @@ public abstract class OnHome extends AppTest {
 
     /** Stores the licence row and the prefs an activation leaves, then starts the app on Home. */
     protected Home_ home() {
-        License license = new License();
-        license.username = user;
-        license.key = KEY;
-        license.startDate = new Date();
-        license.endDate = new Date(System.currentTimeMillis() + 86400000L);
-        LicenseDB_.getInstance_(RuntimeEnvironment.getApplication()).insert(license);
+        storeLicence(user, KEY, 86400000L);
         pref().edit().isLoggedIn().put(true).email().put(user).lockedLicense().put(KEY)
                 .isShowInstructions().put(false).apply();
         return (Home_) launch();
@@ -59,13 +47,7 @@ public abstract class OnHome extends AppTest {
 
     /** Registers the user with the replacement server and keeps the session it answers, as a login does. */
     protected void signIn() {
-        List<BaseXmlResponse> answers = new ArrayList<>();
-        new XMLApi().withContext(RuntimeEnvironment.getApplication()).progress(false).parser(new BaseXmlResponse("root"))
-                .requestParams(ParamsBuilder_.getInstance_(RuntimeEnvironment.getApplication())
-                        .registerDevice(user, "s3cret", "Sam", "Rep", "555"))
-                .onSuccess(answers::add).executePost();
-        await(() -> !answers.isEmpty());
-        pref().edit().unqieID().put(answers.get(0).responseMessage).isLiveSync().put(true).isInternet().put(true).apply();
+        pref().edit().unqieID().put(registered(user)).isLiveSync().put(true).isInternet().put(true).apply();
     }
 
     /** A scanned lead of the user, stored as a scan leaves it. */
@@ -92,11 +74,6 @@ public abstract class OnHome extends AppTest {
     protected static void oneStorageForTheProcess() {
         ShadowEnvironment.setExternalStorageDirectory(new File(Constant.APP_DIR).getParentFile().toPath());
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-    }
-
-    /** Starts the activity the given one started last, as Android would. */
-    protected static Activity next(Activity from) {
-        return start(shadowOf(from).getNextStartedActivity());
     }
 
     /** Clicks the view of this id in the activity's windows. */

@@ -2,20 +2,17 @@ package com.mireto.activity.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.provider.Settings;
 import android.widget.EditText;
 
 import com.mireto.activity.AppTest;
 import com.mireto.activity.R;
 import com.mireto.activity.db.LicenseDB_;
-import com.mireto.activity.model.License;
 import com.mireto.activity.util.CPref_;
 
 import org.apache.commons.io.FileUtils;
@@ -25,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.util.Date;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -53,12 +49,6 @@ public class AccountJobsTest extends AppTest {
         return activity;
     }
 
-    /** Waits until the screen starts another one, and starts that. */
-    static Activity next(Activity activity) {
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return start(shadowOf(activity).getNextStartedActivity());
-    }
-
     static void positive(String text) {
         ((com.afollestad.materialdialogs.MaterialDialog) dialogWith(text))
                 .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
@@ -80,23 +70,12 @@ public class AccountJobsTest extends AppTest {
         return click(register, R.id.create_account_btn);
     }
 
-    License storeLicence(String key, long endOffset) {
-        License license = new License();
-        license.username = user;
-        license.key = key;
-        license.name = "Industry Expo 2026";
-        license.startDate = new Date(System.currentTimeMillis() - 5 * 86400000L);
-        license.endDate = new Date(System.currentTimeMillis() + endOffset);
-        LicenseDB_.getInstance_(RuntimeEnvironment.getApplication()).insert(license);
-        return license;
-    }
-
     @Test
     public void splashRoutesByLoginAndLicences() {
         assertTrue(launch() instanceof Login_);
         pref.edit().isLoggedIn().put(true).email().put(user).apply();
         assertTrue(launch() instanceof ScanLicense_);
-        storeLicence("EXPO26-BOOTH-7", 86400000L);
+        storeLicence(user, "EXPO26-BOOTH-7", 86400000L);
         assertTrue(launch() instanceof Licenses_);
         pref.edit().lockedLicense().put("EXPO26-BOOTH-7").isShowInstructions().put(false).apply();
         assertTrue(launch() instanceof Home_);
@@ -155,7 +134,7 @@ public class AccountJobsTest extends AppTest {
         assertLoggedOut(scanLicense);
 
         next(login("s3cret"));
-        storeLicence("EXPO26-BOOTH-7", 86400000L);
+        storeLicence(user, "EXPO26-BOOTH-7", 86400000L);
         Activity licenses = launch();
         shadowOf(licenses).clickMenuItem(R.id.action_logout);
         assertLoggedOut(licenses);
@@ -180,7 +159,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void faqAndPurchasePagesOpenInTheBrowserWithTheirUrl() {
-        storeLicence("EXPO26-BOOTH-7", 86400000L);
+        storeLicence(user, "EXPO26-BOOTH-7", 86400000L);
         pref.edit().isLoggedIn().put(true).email().put(user).lockedLicense().put("EXPO26-BOOTH-7").isShowInstructions().put(false).apply();
         com.mireto.activity.model.AccountInfo info = new com.mireto.activity.model.AccountInfo();
         info.username = user;
@@ -244,8 +223,8 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void licenceTabsListStoredLicencesAndTheLockIsRefused() {
         next(register(user));
-        storeLicence("EXPO26-BOOTH-7", 86400000L);
-        storeLicence("OLDSHOW-1", -3 * 86400000L);
+        storeLicence(user, "EXPO26-BOOTH-7", 86400000L);
+        storeLicence(user, "OLDSHOW-1", -3 * 86400000L);
         Activity licenses = launch();
         androidx.recyclerview.widget.RecyclerView list = licenses.findViewById(R.id.licenses);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -263,7 +242,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void slideShowEndsOnHome() {
-        storeLicence("EXPO26-BOOTH-7", 86400000L);
+        storeLicence(user, "EXPO26-BOOTH-7", 86400000L);
         pref.edit().isLoggedIn().put(true).email().put(user).lockedLicense().put("EXPO26-BOOTH-7").apply();
         Activity slides = start(new Intent(RuntimeEnvironment.getApplication(), AppInstructions_.class));
         assertTrue(next(click(slides, R.id.skipMenu)) instanceof Home_);

@@ -8,14 +8,12 @@ import android.app.Activity;
 import com.google.android.material.tabs.TabLayout;
 import com.mireto.activity.AppTest;
 import com.mireto.activity.R;
-import com.mireto.activity.db.LicenseDB_;
 import com.mireto.activity.model.License;
 import com.mireto.activity.util.CPref_;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Date;
 
 public class StartTest extends AppTest {
 
@@ -26,12 +24,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void userWithALockedLicenceLandsOnHomeWithItsTabs() {
-        License license = new License();
-        license.username = "sam@northwind.example";
-        license.key = "EXPO26-BOOTH-7";
-        license.startDate = new Date();
-        license.endDate = new Date(System.currentTimeMillis() + 86400000L);
-        LicenseDB_.getInstance_(RuntimeEnvironment.getApplication()).insert(license);
+        License license = storeLicence("sam@northwind.example", "EXPO26-BOOTH-7", 86400000L);
         new CPref_(RuntimeEnvironment.getApplication()).edit().isLoggedIn().put(true).email().put(license.username)
                 .lockedLicense().put(license.key).isShowInstructions().put(false).apply();
 

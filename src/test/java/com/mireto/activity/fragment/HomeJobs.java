@@ -1,9 +1,7 @@
 package com.mireto.activity.fragment;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
@@ -11,21 +9,13 @@ import androidx.fragment.app.Fragment;
 import com.mireto.activity.AppTest;
 import com.mireto.activity.R;
 import com.mireto.activity.activity.Home_;
-import com.mireto.activity.db.LicenseDB_;
-import com.mireto.activity.model.License;
-import com.mireto.activity.net.ParamsBuilder_;
 import com.mireto.activity.processor.QualifierProcessor;
 import com.mireto.activity.processor.QualifierProcessor_;
-import com.mireto.activity.net.XMLApi;
-import com.mireto.activity.response.BaseXmlResponse;
 import com.mireto.activity.util.CPref_;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
 import java.util.UUID;
 
 /**
@@ -44,18 +34,9 @@ public abstract class HomeJobs extends AppTest {
         pref = new CPref_(context);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         user = "rep-" + UUID.randomUUID().toString().substring(0, 8) + "@northwind.example";
-        List<BaseXmlResponse> answers = new ArrayList<>();
-        new XMLApi().withContext(context).progress(false).parser(new BaseXmlResponse("root")).onSuccess(answers::add)
-                .requestParams(ParamsBuilder_.getInstance_(context).registerDevice(user, "s3cret", "Sam", "Rep", "555")).executePost();
-        await(() -> !answers.isEmpty());
-        assertEquals("OK", answers.get(0).responseType);
-        License license = new License();
-        license.username = user;
-        license.key = "EXPO26-BOOTH-7";
-        license.startDate = new Date(System.currentTimeMillis() - 86400000L);
-        license.endDate = new Date(System.currentTimeMillis() + 86400000L);
-        LicenseDB_.getInstance_(context).insert(license);
-        pref.edit().isLoggedIn().put(true).email().put(user).unqieID().put(answers.get(0).responseMessage)
+        String session = registered(user);
+        storeLicence(user, "EXPO26-BOOTH-7", 86400000L);
+        pref.edit().isLoggedIn().put(true).email().put(user).unqieID().put(session)
                 .lockedLicense().put("EXPO26-BOOTH-7").isShowInstructions().put(false).isInternet().put(true).apply();
     }
 
@@ -80,11 +61,5 @@ public abstract class HomeJobs extends AppTest {
 
     protected static void tab(Home_ home, int index) {
         ((com.google.android.material.tabs.TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(index).select();
-    }
-
-    /** Waits until the screen starts another one, and starts that. */
-    protected static Activity next(Activity activity) {
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return start(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -60,9 +60,7 @@ public class BackendTest extends AppTest {
         context = RuntimeEnvironment.getApplication();
         pref = new CPref_(context);
         user = "rep-" + UUID.randomUUID() + "@northwind.example";
-        BaseXmlResponse answer = post(ParamsBuilder_.getInstance_(context).registerDevice(user, "s3cret", "Sam", "Rep", "555"), new BaseXmlResponse("root"));
-        assertEquals("OK", answer.responseType);
-        pref.edit().unqieID().put(answer.responseMessage).email().put(user).lockedLicense().put("EXPO26-BOOTH-7")
+        pref.edit().unqieID().put(registered(user)).email().put(user).lockedLicense().put("EXPO26-BOOTH-7")
                 .isLiveSync().put(true).apply();
     }
 
