@@ -33,7 +33,6 @@ class Store:
         self.unlocks = {}     # OperationID -> {"user", "code"}
         self.pushes = []      # push unlock requests
         self.next_key = 1000
-        self.received = {"beacons": [], "errorlogs": []}  # what the SDK uploaded, by kind
         self.opened = datetime.now(timezone.utc).date()  # a show's first day: the day the server starts
 
     def show_of_license(self, key):
@@ -49,7 +48,6 @@ class Store:
         return None
 
     def keep(self, kind, records):
-        self.received[kind].extend(records)
         with open(os.path.join(self.state_dir, kind + ".jsonl"), "a") as f:
             f.writelines(json.dumps(r) + "\n" for r in records)
 
@@ -176,8 +174,9 @@ class Api:
                      + el("OperationID", op) + "</PushNotification>")
 
     def license_getliveleadslogin(self, p, user):
-        return reply("OK", "LOGIN", "Live leads login: %s, access code %06d" % (
-            self.s.accounts[user]["user"], random.randrange(1000000)))
+        account = self.s.accounts[user]  # one access code per account, made at its first request
+        code = account.setdefault("accessCode", "%06d" % random.randrange(1000000))
+        return reply("OK", "LOGIN", "Live leads login: %s, access code %s" % (account["user"], code))
 
     # ---- licences: this is the licence server, and it refuses them all ----
     def refuse(self, p):
@@ -264,9 +263,6 @@ class Api:
         if lead is None:
             return reply("OK", "0")
         return reply("OK", "1", body=registrant_xml(self.s.shows[lead["show"]], lead))
-
-    def data_moveleads(self, p, user):
-        return reply("OK", str(len([l for l in self.s.leads if l["user"] == user])))
 
     # ---- setup downloads per licence key ----
     def licensed(self, p, user, build):

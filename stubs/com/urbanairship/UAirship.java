@@ -7,7 +7,6 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -50,14 +49,8 @@ public class UAirship {
     }
 
     public static class PushManager {
-        private boolean userNotificationsEnabled;
-
+        /** No push service here: no notification arrives to be shown or held back. */
         public void setUserNotificationsEnabled(boolean enabled) {
-            userNotificationsEnabled = enabled;
-        }
-
-        public boolean getUserNotificationsEnabled() {
-            return userNotificationsEnabled;
         }
     }
 
@@ -67,10 +60,6 @@ public class UAirship {
 
         public String getId() {
             return id;
-        }
-
-        public Set<String> getTags() {
-            return Collections.unmodifiableSet(tags);
         }
 
         public TagEditor editTags() {

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.UUID;
 
 /**
- * Starts the app behind the licence, as StartTest does, and helps a test go through its screens.
+ * Starts the app behind the licence, as an activation leaves it, and helps a test go through its screens.
  */
 public abstract class OnHome extends AppTest {
 
@@ -47,7 +47,7 @@ public abstract class OnHome extends AppTest {
 
     /** Registers the user with the replacement server and keeps the session it answers, as a login does. */
     protected void signIn() {
-        pref().edit().unqieID().put(registered(user)).isLiveSync().put(true).isInternet().put(true).apply();
+        pref().edit().unqieID().put(registered(user)).apply();
     }
 
     /** A scanned lead of the user, stored as a scan leaves it. */

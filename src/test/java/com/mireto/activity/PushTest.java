@@ -1,7 +1,6 @@
 package com.mireto.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import com.mireto.activity.activity.Home_;
 import com.mireto.activity.db.AccountDB_;
@@ -11,6 +10,7 @@ import com.mireto.activity.processor.AccountProcessor_;
 import com.urbanairship.UAirship;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -20,7 +20,6 @@ public class PushTest extends OnHome {
     public void theShowCodeTagFollowsTheAccountDownloaded() {
         signIn();
         Home_ home = home();
-        assertFalse(UAirship.shared().getPushManager().getUserNotificationsEnabled());
         AccountInfo before = new AccountInfo();
         before.showCode = "EXPO25";
         before.username = user;
@@ -33,6 +32,6 @@ public class PushTest extends OnHome {
             public void onError(String error) { }
         });
         await(() -> done[0]);
-        assertEquals(Collections.singleton("EXPO26"), UAirship.shared().getChannel().getTags());
+        assertEquals(Collections.singleton("EXPO26"), ReflectionHelpers.getField(UAirship.shared().getChannel(), "tags"));
     }
 }

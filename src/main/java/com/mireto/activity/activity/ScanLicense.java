@@ -151,7 +151,7 @@ public class ScanLicense extends Base {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        // The menu, and so the m_logout item, exists only in the logout variant.
+        // The menu, and so the action_logout item, exists only in the logout variant.
         if (isShowLogout)
             getMenuInflater().inflate(R.menu.scan_license, menu);
 

@@ -354,7 +354,7 @@ public class Leads extends BaseFragment implements OnSyncWarningListener {
 			SimpleDateFormat csvSDF = new SimpleDateFormat("MM-dd-yyyy - HH:mm:ss");
 			// Record numbers start at 1 and count exported rows.
 			int i = 1;
-			for (Lead lead : scan_leads.isSelected() ? leadDB.findScanned("") : leadDB.findManual("")) {
+			for (Lead lead : leadDB.findManual("")) {
 				String data = i + ",";
 				data += lead.showCode + ",";
 				data += pref.lockedLicense().get() + ",";

@@ -32,9 +32,9 @@ public class SettingsTest extends OnHome {
         assertTrue(pref().isRapidScan().get() && pref().isDuplicateScan().get() && pref().isQuickScan().get());
 
         click(home, R.id.live_sync_chk);
-        assertTrue(pref().isLiveSync().get() && pref().isInternet().get());
-        click(home, R.id.live_sync_chk);
         assertFalse(pref().isLiveSync().get() || pref().isInternet().get());
+        click(home, R.id.live_sync_chk);
+        assertTrue(pref().isLiveSync().get() && pref().isInternet().get());
 
         click(home, R.id.kiosk_mode_chk);
         assertTrue(pref().isKioskMode().get());
@@ -49,6 +49,13 @@ public class SettingsTest extends OnHome {
         Home_ home = drawer();
         click(home, R.id.access_lead_tw);
         await(() -> snack(home) != null);
-        assertTrue(snack(home).startsWith("Live leads login: " + user + ", access code "));
+        String first = snack(home);
+        assertTrue(first.startsWith("Live leads login: " + user + ", access code "));
+        TextView shown = home.findViewById(R.id.snackbar_text);
+        assertEquals(10, shown.getMaxLines());
+        shown.setText("");
+        click(home, R.id.access_lead_tw);
+        await(() -> snack(home) != null && !snack(home).isEmpty());
+        assertEquals(first, snack(home));
     }
 }

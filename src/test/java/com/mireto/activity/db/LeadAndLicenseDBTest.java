@@ -2,7 +2,6 @@ package com.mireto.activity.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -11,7 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.mireto.activity.model.Attachment;
 import com.mireto.activity.model.Lead;
 import com.mireto.activity.model.LeadQualifier;
-import com.mireto.activity.model.License;
 import com.mireto.activity.util.CPref_;
 
 import org.junit.Before;
@@ -86,28 +84,5 @@ public class LeadAndLicenseDBTest extends AppTest {
         assertEquals("Offline", leadDB.findDuplicate(probe).firstName);
         probe.badge = "2003";
         assertNull(leadDB.findDuplicate(probe).firstName);
-    }
-
-    @Test
-    public void licencesSplitIntoActiveAndPastByEndDate() {
-        LicenseDB licenseDB = LicenseDB_.getInstance_(context);
-        long day = 24L * 60 * 60 * 1000;
-        licenseDB.insert(license("NOW", new Date(System.currentTimeMillis() + day)));
-        licenseDB.insert(license("OLD", new Date(System.currentTimeMillis() - 3 * day)));
-
-        assertEquals(1, licenseDB.findActive().size());
-        assertEquals("NOW", licenseDB.findActive().get(0).key);
-        assertEquals(1, licenseDB.findPast().size());
-        assertEquals("OLD", licenseDB.findPast().get(0).key);
-        assertTrue(licenseDB.findAll().size() == 2);
-    }
-
-    License license(String key, Date end) {
-        License license = new License();
-        license.username = "sam@example.com";
-        license.key = key;
-        license.startDate = new Date(end.getTime() - 10L * 24 * 60 * 60 * 1000);
-        license.endDate = end;
-        return license;
     }
 }

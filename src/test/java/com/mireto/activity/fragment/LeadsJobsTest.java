@@ -35,7 +35,7 @@ import java.util.Map;
 
 /**
  * Lead list jobs from Home: manual leads, browsing and search, sync by pull to refresh and the CSV
- * export.
+ * export of the manual leads.
  */
 public class LeadsJobsTest extends HomeJobs {
 
@@ -122,7 +122,7 @@ public class LeadsJobsTest extends HomeJobs {
     }
 
     @Test
-    public void exportWritesTheShownLeadsToACsvAndOpensIt() throws Exception {
+    public void exportWritesTheManualLeadsToACsvAndOpensIt() throws Exception {
         // The test's storage is new for each test; the app's export folder and FileProvider's roots
         // are taken once per process, as on a phone.
         ShadowEnvironment.setExternalStorageDirectory(new File(Constant.APP_DIR).getParentFile().toPath());
@@ -130,10 +130,20 @@ public class LeadsJobsTest extends HomeJobs {
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         downloadQualifiers();
+        store("Grace", "Hopper", 1);
         Home_ home = home();
-        CaptureJobsTest.scan(home, "100234$EXPO26$Ada$Lovelace");
-        await(() -> LeadDB_.getInstance_(context).findScanned("").get(0).scanKey != null);
-        leads(home).getView().findViewById(R.id.export_btn).performClick();
+        Leads leads = leads(home);
+        assertEquals(View.GONE, leads.getView().findViewById(R.id.manual_lead_layout).getVisibility());
+        leads.getView().findViewById(R.id.manual_leads).performClick();
+        leads.getView().findViewById(R.id.add_new_btn).performClick();
+        View form = shown(home).getView();
+        type(form, R.id.first_name_ed, "Barbara");
+        type(form, R.id.last_name_ed, "Liskov");
+        type(form, R.id.company_ed, "CLU Systems");
+        form.findViewById(R.id.save_btn).performClick();
+        leads = (Leads) shown(home);
+        leads.getView().findViewById(R.id.manual_leads).performClick();
+        leads.getView().findViewById(R.id.export_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent view = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -144,8 +154,7 @@ public class LeadsJobsTest extends HomeJobs {
         assertEquals("Record Number,Show Code,License Key,Scan Time/Date,Badge ID,First Name,Last Name,Title,Company,Street 1,"
                 + "Street 2,City,State,Zip,Country,Phone,Email,Purchase timeframe?,Products of interest,Budget?,Notes,Rating", rows[0]);
         assertEquals(2, rows.length);
-        assertTrue(rows[1], rows[1].startsWith("1,EXPO26,EXPO26-BOOTH-7,"));
-        assertTrue(rows[1], rows[1].endsWith(",100234,Ada,Lovelace,Chief Engineer,Analytical Engines,12 Byron St,null,London,LDN,W1,UK,"
-                + "555-0101,ada@engines.example,,,,,0"));
+        assertTrue(rows[1], rows[1].startsWith("1,null,EXPO26-BOOTH-7,"));
+        assertTrue(rows[1], rows[1].endsWith(",null,Barbara,Liskov,,CLU Systems,,,,,,,,,,,,,0"));
     }
 }
