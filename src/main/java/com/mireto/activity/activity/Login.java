@@ -108,8 +108,13 @@ public class Login extends Base {
                 .onSuccess(new XMLApi.OnSuccess() {
                     @Override
                     public void onSuccess(BaseXmlResponse response) {
-                        messageUtil.snackBar(root, Utility.isOK(response.responseType)
-                                ? response.responseDetail : response.responseMessage);
+                        if (Utility.isOK(response.responseType)) {
+                            messageUtil.snackBar(root, response.responseDetail);
+                        } else if (response.responseMessage != null && response.responseMessage.indexOf("NOUSER") > -1) {
+                            messageUtil.snackBar(root, getString(R.string.no_account_with_email));
+                        } else {
+                            messageUtil.snackBar(root, response.responseMessage);
+                        }
                     }
                 })
                 .executePost();

@@ -136,7 +136,7 @@ int printTypeChoice=0;
 
       messageUtil.snackBar(root, "This device does not support bluetooth printing");
     }else if(!bluetoothAdapter.isEnabled()){
-      Snackbar snackbar=    Snackbar.make(root, getString(R.string.msg_enable_duplicate),Snackbar.LENGTH_LONG);
+      Snackbar snackbar=    Snackbar.make(root, getString(R.string.msg_enable_bluetooth),Snackbar.LENGTH_LONG);
 
       snackbar.setActionTextColor(ContextCompat.getColor(getApplicationContext(),R.color.yellow));
       // "Yes" only opens the system Bluetooth settings; it does not enable Bluetooth by itself.

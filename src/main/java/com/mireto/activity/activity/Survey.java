@@ -296,7 +296,7 @@ public class Survey extends Base implements OnSurveyErrorListener {
 				return;
 			}
 			// All stored qualifiers are replaced, so any entry not in result is dropped.
-			lead.qualifiers.removeAll(lead.qualifiers);
+			lead.qualifiers.clear();
 			lead.qualifiers.updateAll();
 			for(LeadQualifier lq: result){
 				lead.qualifiers.add(lq);

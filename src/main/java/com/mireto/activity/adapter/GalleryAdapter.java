@@ -41,8 +41,9 @@ public class GalleryAdapter extends RecyclerViewAdapterBase<Attachment, GalleryI
   public void find() {
     items = attachmentDB.findAllAttachments();
     // find must run before binding, because the array is sized to this list. A reload clears the
-    // array's ticks but does not empty attachments.
+    // array's ticks and the selection with them.
     mCheckedState = new boolean[items.size()];
+    attachments.clear();
   }
 
   public List<Attachment> getSelected() {

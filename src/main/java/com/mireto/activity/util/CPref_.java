@@ -58,11 +58,11 @@ public final class CPref_
     }
 
     public BooleanPrefField isInternet() {
-        return booleanField("isInternet", false);
+        return booleanField("isInternet", true);
     }
 
     public BooleanPrefField isLiveSync() {
-        return booleanField("isLiveSync", false);
+        return booleanField("isLiveSync", true);
     }
 
     public BooleanPrefField isDuplicateScan() {

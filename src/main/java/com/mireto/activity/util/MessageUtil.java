@@ -2,6 +2,7 @@ package com.mireto.activity.util;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,7 +25,9 @@ public class MessageUtil {
 	}
 
 	public void snackBar(View root, String message) {
-		Snackbar.make(root, message, Snackbar.LENGTH_LONG).show();
+		Snackbar snackbar = Snackbar.make(root, message, Snackbar.LENGTH_LONG);
+		((TextView) snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text)).setMaxLines(10);
+		snackbar.show();
 	}
 
 	public void showToast(String message) {

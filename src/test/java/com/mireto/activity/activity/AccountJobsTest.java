@@ -114,6 +114,9 @@ public class AccountJobsTest extends AppTest {
         click(login, R.id.forgot_password_tw);
         waitFor(login, "Your password was sent");
         assertTrue(FileUtils.readFileToString(mailbox(), StandardCharsets.UTF_8).contains("Password: s3cret"));
+        type(login, R.id.email_ed, "nobody-" + user);
+        click(login, R.id.forgot_password_tw);
+        waitFor(login, login.getString(R.string.no_account_with_email));
     }
 
     File mailbox() {
@@ -140,7 +143,7 @@ public class AccountJobsTest extends AppTest {
         assertLoggedOut(licenses);
 
         next(login("s3cret"));
-        pref.edit().lockedLicense().put("EXPO26-BOOTH-7").isInternet().put(true).isShowInstructions().put(false).apply();
+        pref.edit().lockedLicense().put("EXPO26-BOOTH-7").isShowInstructions().put(false).apply();
         Home_ home = (Home_) launch();
         home.settingsView.findViewById(R.id.logout_btn).performClick();
         positive(home.getString(R.string.logout_confirmation));
@@ -238,6 +241,13 @@ public class AccountJobsTest extends AppTest {
         waitFor(licenses, "Not able to lock license");
         assertEquals("", pref.lockedLicense().get());
         assertTrue(next(click(licenses, R.id.add_license_btn)) instanceof ScanLicense_);
+
+        pref.edit().lockedLicense().put("EXPO26-BOOTH-7").isShowInstructions().put(false).apply();
+        Home_ home = (Home_) launch();
+        home.settingsView.findViewById(R.id.licenses_tw).performClick();
+        Activity fromSettings = next(home);
+        click(fromSettings, R.id.next_btn);
+        waitFor(fromSettings, "Not able to lock license");
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 import com.mireto.activity.OnHome;
 import com.mireto.activity.R;
 import com.mireto.activity.db.DBHelper;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -157,7 +159,10 @@ public class AdminTest extends OnHome {
         RecyclerView list = invalids.findViewById(R.id.leads);
         assertEquals(1, list.getAdapter().getItemCount());
         list.getChildAt(0).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        // Its white text and buttons are drawn on the app's default dialog theme, a dark one.
+        assertEquals(Theme.DARK, ReflectionHelpers.getField(confirm.getBuilder(), "theme"));
+        confirm.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(0, list.getAdapter().getItemCount());
         assertNull(LeadDB_.getInstance_(admin).fromId(invalid.id));
         assertEquals(1, LeadDB_.getInstance_(admin).findScanned("").size());

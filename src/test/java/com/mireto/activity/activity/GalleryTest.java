@@ -62,6 +62,10 @@ public class GalleryTest extends OnHome {
         idle();
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals("card.jpg", new File(LeadAttachmentDB_.getInstance_(gallery).findAllAttachments().get(0).path).getName());
+        shadowOf(gallery).clickMenuItem(R.id.action_export);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.email_btn).performClick();
+        mail = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(0, mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
         grid.getChildAt(0).performClick();
         Activity detail = next(gallery);

@@ -86,6 +86,9 @@ public class PrinterTest extends OnHome {
 
         System.setProperty("zebra.printers", "AC:3F:A4:00:00:01=Booth printer,AC:3F:A4:00:00:02=Back office");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        click(setting, R.id.sync_btn);
+        assertEquals(setting.getString(R.string.msg_enable_bluetooth), snack(setting));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         click(setting, R.id.sync_btn);
         Activity find = next(setting);

@@ -37,7 +37,7 @@ public abstract class HomeJobs extends AppTest {
         String session = registered(user);
         storeLicence(user, "EXPO26-BOOTH-7", 86400000L);
         pref.edit().isLoggedIn().put(true).email().put(user).unqieID().put(session)
-                .lockedLicense().put("EXPO26-BOOTH-7").isShowInstructions().put(false).isInternet().put(true).apply();
+                .lockedLicense().put("EXPO26-BOOTH-7").isShowInstructions().put(false).apply();
     }
 
     /** The survey questions of the licence, as an activation downloads them. */

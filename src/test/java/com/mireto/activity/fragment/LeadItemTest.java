@@ -80,15 +80,28 @@ public class LeadItemTest extends LeadPageTest {
         assertEquals("Wants a demo next week", onServer(lead).notes);
     }
 
-    /** Shows the survey's page of a question and taps the rows of the answers. */
-    static void answer(Activity survey, int page, int... rows) {
+    /** Shows the survey's page of a question. */
+    static Survey question(Activity survey, int page) {
         ((ViewPager) survey.findViewById(R.id.pager)).setCurrentItem(page);
         idle();
-        Survey question = (Survey) ((FragmentActivity) survey).getSupportFragmentManager()
+        return (Survey) ((FragmentActivity) survey).getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":" + page);
+    }
+
+    /** Shows the survey's page of a question and taps the rows of the answers. */
+    static void answer(Activity survey, int page, int... rows) {
+        Survey question = question(survey, page);
         for (int row : rows) {
             question.item_container.getChildAt(row).performClick();
         }
+    }
+
+    String answers(Lead lead) {
+        List<String> answers = new ArrayList<>();
+        for (LeadQualifier q : stored(lead).qualifiers) {
+            answers.add(q.identity + "=" + q.text);
+        }
+        return answers.toString();
     }
 
     @Test
@@ -98,15 +111,21 @@ public class LeadItemTest extends LeadPageTest {
         Activity survey = next(home);
         answer(survey, 0, 0, 1);
         answer(survey, 1, 0, 2);
+        question(survey, 2).qualifier_ed.setText("About 75k");
+        question(survey, 0);
+        question(survey, 2);
         survey.findViewById(R.id.done_btn).performClick();
         back(home, survey);
-        List<String> answers = new ArrayList<>();
-        for (LeadQualifier q : stored(lead).qualifiers) {
-            answers.add(q.identity + "=" + q.text);
-        }
-        assertEquals("[Qual[1]=3 months, Qual[2]=Drills|Sanders]", answers.toString());
+        assertEquals("[Qual[1]=3 months, Qual[2]=Drills|Sanders, Qual[3]=About 75k]", answers(lead));
         assertEquals(View.VISIBLE, page().getView().findViewById(R.id.survey_qualifiers_tick).getVisibility());
-        await(() -> onServer(lead).qualifiers.size() == 2);
+
+        click(page(), R.id.survey_qualifiers);
+        survey = next(home);
+        answer(survey, 1, 0, 1);
+        survey.findViewById(R.id.done_btn).performClick();
+        back(home, survey);
+        assertEquals("[Qual[1]=3 months, Qual[2]=Saws|Sanders, Qual[3]=About 75k]", answers(lead));
+        await(() -> onServer(lead).qualifiers.size() == 3);
     }
 
     @Test

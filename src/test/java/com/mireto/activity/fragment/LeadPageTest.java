@@ -41,7 +41,7 @@ public abstract class LeadPageTest extends HomeJobs {
 
     @Before
     public void showData() {
-        pref.edit().showName().put("Industry Expo 2026").isLiveSync().put(true).apply();
+        pref.edit().showName().put("Industry Expo 2026").apply();
         downloadQualifiers();
         boolean[] done = {false};
         EmailFollowUpProcessor_.getInstance_(context).download(new EmailFollowUpProcessor.OnEmailFollowUpListener() {
