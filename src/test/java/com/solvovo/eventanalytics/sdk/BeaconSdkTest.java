@@ -2,6 +2,7 @@ package com.solvovo.eventanalytics.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,9 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.estimote.sdk.Beacon;
@@ -24,6 +27,7 @@ import com.solvovo.eventanalytics.sdk.core.Logger;
 import com.solvovo.eventanalytics.sdk.database.EventAnalyticsClientDB;
 import com.solvovo.eventanalytics.sdk.database.EventPreferenceData;
 import com.solvovo.eventanalytics.sdk.service.ActionBroadCastReceiver;
+import com.solvovo.eventanalytics.sdk.service.ConnectionServiceRecevier;
 import com.solvovo.eventanalytics.sdk.service.EventNotifierService;
 import com.solvovo.eventanalytics.sdk.service.Events;
 import com.solvovo.eventanalytics.sdk.service.UploadBeaconsDataTimer;
@@ -171,6 +175,38 @@ public class BeaconSdkTest extends AppTest {
         EventAnalyticsClientDB db = EventAnalyticsClientDB.getInstance(app);
         run(() -> !db.hasErrorLogRecords());
         assertEquals(1, received("errorlogs", message).size());
+    }
+
+    /**
+     * The system's broadcasts reach the SDK's receivers through the manifest: Bluetooth turned on
+     * starts the notifier, the time set registers the sync alarm again, and after a boot the rows
+     * waiting are uploaded.
+     */
+    @Test
+    public void systemBroadcastsReachTheReceivers() throws Exception {
+        PackageManager pm = app.getPackageManager();
+        for (String action : new String[] {Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_TIME_CHANGED, Intent.ACTION_DATE_CHANGED,
+                BluetoothAdapter.ACTION_STATE_CHANGED, LocationManager.PROVIDERS_CHANGED_ACTION, ActionBroadCastReceiver.ACTION_LOGOUT,
+                ActionBroadCastReceiver.ACTION_STOP_THREAD, ConnectivityManager.CONNECTIVITY_ACTION}) {
+            List<ResolveInfo> found = pm.queryBroadcastReceivers(new Intent(action), 0);
+            assertEquals(action, 1, found.size());
+            assertEquals(action, (action.equals(ConnectivityManager.CONNECTIVITY_ACTION) ? ConnectionServiceRecevier.class
+                    : ActionBroadCastReceiver.class).getName(), found.get(0).activityInfo.name);
+        }
+        assertTrue(Arrays.asList(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions)
+                .contains(Manifest.permission.RECEIVE_BOOT_COMPLETED));
+        configure();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(EventNotifierService.class.getName(), started.getComponent().getClassName());
+        assertEquals(BluetoothAdapter.STATE_ON, started.getIntExtra(BluetoothAdapter.ACTION_STATE_CHANGED, 0));
+        assertNotNull(alarm("Sync"));
+        EventAnalyticsClientDB db = EventAnalyticsClientDB.getInstance(app);
+        db.saveBeaconData(Arrays.asList(new Beacon(1, 101, -60)), System.currentTimeMillis(), app);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        run(() -> !db.hasBeaconRecords());
     }
 
     @Test
