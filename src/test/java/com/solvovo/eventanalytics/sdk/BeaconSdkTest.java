@@ -210,7 +210,7 @@ public class BeaconSdkTest extends AppTest {
     }
 
     @Test
-    public void logoutClearsItsState() {
+    public void logoutClearsItsStateAndStays() {
         configure();
         Constants.currentVisitors.put("00100101", System.currentTimeMillis());
         EventServiceManager.getInstance().logOut(app);
@@ -219,5 +219,13 @@ public class BeaconSdkTest extends AppTest {
         assertFalse(EventScheduler.getInstance().isEventDataCollected(app));
         assertFalse(ActionBroadCastReceiver.isExhibitorLogin(app));
         assertEquals(EventNotifierService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        // A sync after it sends nothing, so the start alarm that fires then starts nothing.
+        ActivationInfoScheduler.getInstance().activationSource = null;
+        new ActionBroadCastReceiver().onReceive(app, new Intent().putExtra("status", "Sync"));
+        long until = System.currentTimeMillis() + 2000;
+        run(() -> System.currentTimeMillis() > until);
+        assertNull(ActivationInfoScheduler.getInstance().activationSource);
+        new ActionBroadCastReceiver().onReceive(app, alarm("start"));
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }

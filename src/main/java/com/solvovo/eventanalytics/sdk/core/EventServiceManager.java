@@ -113,6 +113,7 @@ public class EventServiceManager extends EventScheduler
 
         AlarmServiceBinder.getAlarmBinder(cntx).CancelAlaramWhenTimeBeforeTick(cntx);
         EventPreferenceData.LogOut(cntx);
+        EventPreferenceData.setKeyBooleanValue("SyncFlag",false,cntx);
 
         if(Constants.currentVisitors != null) Constants.currentVisitors.clear();
         // Marks the status only when the key already exists.
