@@ -34,7 +34,7 @@ class Store:
         self.pushes = []      # push unlock requests
         self.next_key = 1000
         self.received = {"beacons": [], "errorlogs": []}  # what the SDK uploaded, by kind
-        self.opened = datetime.now(timezone.utc).date()  # a show's first day: the day the server starts
+        self.opened = datetime.now(timezone.utc).date()  # a show's first day: the day the server starts, plus its event's firstDay
 
     def show_of_license(self, key):
         for show in self.shows.values():
@@ -377,7 +377,7 @@ class Sdk:
             return answer(0, "Not activated for this event")
         days = []
         for n in range(event["days"]):
-            day = (self.s.opened + timedelta(days=n)).isoformat()
+            day = (self.s.opened + timedelta(days=event.get("firstDay", 0) + n)).isoformat()
             days.append((day + " " + event["opens"], day + " " + event["closes"]))
         info = dict(event["settings"], UpdateCounter=event["updateCounter"],
                     ExpireEventFlag=int(days[-1][1] < datetime.now(timezone.utc).strftime("%Y-%m-%d %H:%M:%S")),

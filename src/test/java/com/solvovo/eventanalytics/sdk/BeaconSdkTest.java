@@ -95,13 +95,17 @@ public class BeaconSdkTest extends AppTest {
      * and schedules the event's window.
      */
     void configure() {
-        EventPreferenceData.setKeyStringValue("activationCode", "NW-507", app);
+        sync("NW-507", "26");
+        run(() -> alarm("stop") != null);
+    }
+
+    void sync(String activationCode, String eventId) {
+        EventPreferenceData.setKeyStringValue("activationCode", activationCode, app);
         EventPreferenceData.setKeyStringValue("repName", "rep@northwind.example", app);
-        EventPreferenceData.setKeyStringValue("EventID", "26", app);
+        EventPreferenceData.setKeyStringValue("EventID", eventId, app);
         EventPreferenceData.setKeyStringValue("DeviceUniqueId", device, app);
         EventPreferenceData.setKeyBooleanValue("SyncFlag", true, app);
         new ActionBroadCastReceiver().onReceive(app, new Intent().putExtra("status", "Sync"));
-        run(() -> alarm("stop") != null);
     }
 
     Intent alarm(String status) {
@@ -139,6 +143,19 @@ public class BeaconSdkTest extends AppTest {
         assertEquals(1000, EventPreferenceData.getScanPeriod(app));
         assertEquals(event.dayWiseSchedules.get(0).startDateTime, EventPreferenceData.getKeyStringValue("StartTime", app));
         assertEquals(ActionBroadCastReceiver.class.getName(), alarm("start").getComponent().getClassName());
+    }
+
+    /**
+     * At the first sync after its show has ended (EXPO25's), the SDK stops its upload timer, which
+     * runs on the main looper, and syncs no more.
+     */
+    @Test
+    public void anEndedEventStopsTheSdk() {
+        sync("NW-425", "25");
+        run(() -> !EventPreferenceData.getKeyBooleanValue("SyncFlag", app));
+        assertEquals(1, EventPreferenceData.getExpireFlag(app));
+        assertEquals(Looper.getMainLooper(), UploadBeaconsDataTimer.getThreadInstance().getLooper());
+        assertNull(alarm("start"));
     }
 
     @Test

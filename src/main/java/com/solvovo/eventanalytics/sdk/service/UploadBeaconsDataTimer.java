@@ -2,6 +2,7 @@ package com.solvovo.eventanalytics.sdk.service;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.solvovo.eventanalytics.sdk.core.Logger;
 import com.solvovo.eventanalytics.sdk.database.EventAnalyticsClientDB;
@@ -40,6 +41,7 @@ public class UploadBeaconsDataTimer extends Handler {
     private static int THRESHOLD_MAX_UPLOAD = 10000;
 
     private UploadBeaconsDataTimer() {
+        super(Looper.getMainLooper());
     }
 
     /**
