@@ -2,6 +2,7 @@ package com.solvovo.eventanalytics.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,9 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.estimote.sdk.Beacon;
@@ -24,6 +27,7 @@ import com.solvovo.eventanalytics.sdk.core.Logger;
 import com.solvovo.eventanalytics.sdk.database.EventAnalyticsClientDB;
 import com.solvovo.eventanalytics.sdk.database.EventPreferenceData;
 import com.solvovo.eventanalytics.sdk.service.ActionBroadCastReceiver;
+import com.solvovo.eventanalytics.sdk.service.ConnectionServiceRecevier;
 import com.solvovo.eventanalytics.sdk.service.EventNotifierService;
 import com.solvovo.eventanalytics.sdk.service.Events;
 import com.solvovo.eventanalytics.sdk.service.UploadBeaconsDataTimer;
@@ -91,13 +95,17 @@ public class BeaconSdkTest extends AppTest {
      * and schedules the event's window.
      */
     void configure() {
-        EventPreferenceData.setKeyStringValue("activationCode", "NW-507", app);
+        sync("NW-507", "26");
+        run(() -> alarm("stop") != null);
+    }
+
+    void sync(String activationCode, String eventId) {
+        EventPreferenceData.setKeyStringValue("activationCode", activationCode, app);
         EventPreferenceData.setKeyStringValue("repName", "rep@northwind.example", app);
-        EventPreferenceData.setKeyStringValue("EventID", "26", app);
+        EventPreferenceData.setKeyStringValue("EventID", eventId, app);
         EventPreferenceData.setKeyStringValue("DeviceUniqueId", device, app);
         EventPreferenceData.setKeyBooleanValue("SyncFlag", true, app);
         new ActionBroadCastReceiver().onReceive(app, new Intent().putExtra("status", "Sync"));
-        run(() -> alarm("stop") != null);
     }
 
     Intent alarm(String status) {
@@ -137,6 +145,19 @@ public class BeaconSdkTest extends AppTest {
         assertEquals(ActionBroadCastReceiver.class.getName(), alarm("start").getComponent().getClassName());
     }
 
+    /**
+     * At the first sync after its show has ended (EXPO25's), the SDK stops its upload timer, which
+     * runs on the main looper, and syncs no more.
+     */
+    @Test
+    public void anEndedEventStopsTheSdk() {
+        sync("NW-425", "25");
+        run(() -> !EventPreferenceData.getKeyBooleanValue("SyncFlag", app));
+        assertEquals(1, EventPreferenceData.getExpireFlag(app));
+        assertEquals(Looper.getMainLooper(), UploadBeaconsDataTimer.getThreadInstance().getLooper());
+        assertNull(alarm("start"));
+    }
+
     @Test
     public void sightingsAreRecordedAndCurrentVisitorsComputed() {
         configure();
@@ -173,8 +194,40 @@ public class BeaconSdkTest extends AppTest {
         assertEquals(1, received("errorlogs", message).size());
     }
 
+    /**
+     * The system's broadcasts reach the SDK's receivers through the manifest: Bluetooth turned on
+     * starts the notifier, the time set registers the sync alarm again, and after a boot the rows
+     * waiting are uploaded.
+     */
     @Test
-    public void logoutClearsItsState() {
+    public void systemBroadcastsReachTheReceivers() throws Exception {
+        PackageManager pm = app.getPackageManager();
+        for (String action : new String[] {Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_TIME_CHANGED, Intent.ACTION_DATE_CHANGED,
+                BluetoothAdapter.ACTION_STATE_CHANGED, LocationManager.PROVIDERS_CHANGED_ACTION, ActionBroadCastReceiver.ACTION_LOGOUT,
+                ActionBroadCastReceiver.ACTION_STOP_THREAD, ConnectivityManager.CONNECTIVITY_ACTION}) {
+            List<ResolveInfo> found = pm.queryBroadcastReceivers(new Intent(action), 0);
+            assertEquals(action, 1, found.size());
+            assertEquals(action, (action.equals(ConnectivityManager.CONNECTIVITY_ACTION) ? ConnectionServiceRecevier.class
+                    : ActionBroadCastReceiver.class).getName(), found.get(0).activityInfo.name);
+        }
+        assertTrue(Arrays.asList(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions)
+                .contains(Manifest.permission.RECEIVE_BOOT_COMPLETED));
+        configure();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(EventNotifierService.class.getName(), started.getComponent().getClassName());
+        assertEquals(BluetoothAdapter.STATE_ON, started.getIntExtra(BluetoothAdapter.ACTION_STATE_CHANGED, 0));
+        assertNotNull(alarm("Sync"));
+        EventAnalyticsClientDB db = EventAnalyticsClientDB.getInstance(app);
+        db.saveBeaconData(Arrays.asList(new Beacon(1, 101, -60)), System.currentTimeMillis(), app);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        run(() -> !db.hasBeaconRecords());
+    }
+
+    @Test
+    public void logoutClearsItsStateAndStays() {
         configure();
         Constants.currentVisitors.put("00100101", System.currentTimeMillis());
         EventServiceManager.getInstance().logOut(app);
@@ -183,5 +236,13 @@ public class BeaconSdkTest extends AppTest {
         assertFalse(EventScheduler.getInstance().isEventDataCollected(app));
         assertFalse(ActionBroadCastReceiver.isExhibitorLogin(app));
         assertEquals(EventNotifierService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        // A sync after it sends nothing, so the start alarm that fires then starts nothing.
+        ActivationInfoScheduler.getInstance().activationSource = null;
+        new ActionBroadCastReceiver().onReceive(app, new Intent().putExtra("status", "Sync"));
+        long until = System.currentTimeMillis() + 2000;
+        run(() -> System.currentTimeMillis() > until);
+        assertNull(ActivationInfoScheduler.getInstance().activationSource);
+        new ActionBroadCastReceiver().onReceive(app, alarm("start"));
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }
