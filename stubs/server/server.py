@@ -33,7 +33,7 @@ class Store:
         self.unlocks = {}     # OperationID -> {"user", "code"}
         self.pushes = []      # push unlock requests
         self.next_key = 1000
-        self.opened = datetime.now(timezone.utc).date()  # a show's first day: the day the server starts, plus its event's firstDay
+        self.opened = datetime.now(timezone.utc).date()  # the day the server starts: a show's first day, moved by its event's firstDay
 
     def show_of_license(self, key):
         for show in self.shows.values():
