@@ -79,15 +79,16 @@ public class Survey
             if (qualifier_ed.getVisibility() == View.VISIBLE && s != null && s.toString() != null && s.toString().length() > 0) {
                 selectedText.customText = s.toString();
                 selectedText.isSelected = true;
-                // A false flag means a radio row was picked last. Only the first keystroke after
-                // that clears the radio selections, not every keystroke.
+                // A false flag means a radio row was picked last, or shown as picked when the
+                // page opened. Only the first keystroke after that clears the radio selections,
+                // not every keystroke.
                 if (!singleSetDSelected) {
                     singleSetDSelected = true;
                     if (qualifier.qAnswers.size() > 0) {
                         if (qualifier.qAnswers.iterator().next().multiSelect == 0) {
                             for (QAnswer qa : qualifier.qAnswers
                                     ) {
-                                qa.isSelected = false;
+                                qa.isSelected = qa == selectedText;
                             }
 
                             // This relies on item_container holding exactly one row per answer, in
@@ -158,6 +159,9 @@ public class Survey
                 //It is a single selection type(RadioButton)
                 layout = singleAdapter.getView(count, null, null);
                 layout.setTag(qualifAnswer);
+                if (qualifAnswer.isSelected && qualifAnswer != selectedText) {
+                    singleSetDSelected = false;
+                }
 
                 layout.setOnClickListener(new View.OnClickListener() {
 

@@ -114,6 +114,8 @@ public class LeadItemTest extends LeadPageTest {
         question(survey, 2).qualifier_ed.setText("About 75k");
         question(survey, 0);
         question(survey, 2);
+        answer(survey, 2, 0);
+        question(survey, 2).qualifier_ed.setText("About 75k");
         survey.findViewById(R.id.done_btn).performClick();
         back(home, survey);
         assertEquals("[Qual[1]=3 months, Qual[2]=Drills|Sanders, Qual[3]=About 75k]", answers(lead));
@@ -122,10 +124,19 @@ public class LeadItemTest extends LeadPageTest {
         click(page(), R.id.survey_qualifiers);
         survey = next(home);
         answer(survey, 1, 0, 1);
+        answer(survey, 2, 2);
         survey.findViewById(R.id.done_btn).performClick();
         back(home, survey);
-        assertEquals("[Qual[1]=3 months, Qual[2]=Saws|Sanders, Qual[3]=About 75k]", answers(lead));
-        await(() -> onServer(lead).qualifiers.size() == 3);
+        assertEquals("[Qual[1]=3 months, Qual[2]=Saws|Sanders, Qual[3]=Over 50k]", answers(lead));
+
+        click(page(), R.id.survey_qualifiers);
+        survey = next(home);
+        question(survey, 2).qualifier_ed.setText("Roughly 80k");
+        survey.findViewById(R.id.done_btn).performClick();
+        back(home, survey);
+        assertEquals("[Qual[1]=3 months, Qual[2]=Saws|Sanders, Qual[3]=Roughly 80k]", answers(lead));
+        await(() -> onServer(lead).qualifiers.size() == 3
+                && onServer(lead).qualifiers.stream().anyMatch(q -> "Roughly 80k".equals(q.text)));
     }
 
     @Test
