@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -86,6 +88,7 @@ public class PrinterTest extends OnHome {
 
         System.setProperty("zebra.printers", "AC:3F:A4:00:00:01=Booth printer,AC:3F:A4:00:00:02=Back office");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager location = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         click(setting, R.id.sync_btn);
         assertEquals(setting.getString(R.string.msg_enable_bluetooth), snack(setting));
@@ -94,8 +97,8 @@ public class PrinterTest extends OnHome {
         Activity find = next(setting);
         click(find, R.id.select_btn);
         assertEquals(find.getString(R.string.select_bluetooth_device), snack(find));
-        // No Play services here to report a location fix, which is what starts the search.
-        ((FindPrinter_) find).searchForBTDevices();
+        // A fix from the GPS, as a phone's would come, starts the search.
+        shadowOf(location).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
         ListView list = find.findViewById(R.id.printer_list);
         await(() -> list.getAdapter().getCount() == 2);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);

@@ -14,12 +14,15 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.estimote.sdk.Beacon;
-import com.mireto.activity.AppTest;
+import com.mireto.activity.OnHome;
+import com.mireto.activity.processor.AccountProcessor;
+import com.mireto.activity.processor.AccountProcessor_;
 import com.solvovo.eventanalytics.sdk.core.ActivationInfoScheduler;
 import com.solvovo.eventanalytics.sdk.core.EventScheduler;
 import com.solvovo.eventanalytics.sdk.core.EventServiceManager;
@@ -53,7 +56,7 @@ import java.util.function.BooleanSupplier;
  * The beacon SDK's jobs against the replacement backend (stubs/server). It refuses the activation,
  * so the jobs behind it start from the preferences an activation leaves.
  */
-public class BeaconSdkTest extends AppTest {
+public class BeaconSdkTest extends OnHome {
 
     Application app;
     String device;
@@ -131,6 +134,28 @@ public class BeaconSdkTest extends AppTest {
         assertEquals(0, ActivationInfoScheduler.getInstance().activationSource.geStatuse());
         assertNull(EventPreferenceData.getActivationCode(app));
         assertNull(EventPreferenceData.getAppSecretKey("AppSecretKey(26)", app));
+    }
+
+    @Test
+    public void homeStartsTheSdkOnALocationFixForAnAccountWithABeacon() {
+        signIn();
+        pref().edit().email().put(user).lockedLicense().put(KEY).apply();
+        boolean[] saved = {false};
+        AccountProcessor_.getInstance_(app).download(new AccountProcessor.OnAccountInfoListener() {
+            public void onComplete() { saved[0] = true; }
+            public void onError(String message) { }
+        });
+        await(() -> saved[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH);
+        LocationManager location = app.getSystemService(LocationManager.class);
+        home();
+        assertFalse(pref().isBLEInit().get());
+        shadowOf(location).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+        idle();
+        assertTrue(pref().isBLEInit().get());
+        assertEquals("NW-507", EventPreferenceData.getKeyStringValue("activationCodeTemp", app));
+        run(() -> ActivationInfoScheduler.getInstance().activationSource != null);
+        assertEquals(0, ActivationInfoScheduler.getInstance().activationSource.geStatuse());
     }
 
     @Test

@@ -1,0 +1,7 @@
+// Stand-in for Play services' tasks (its client needs the Play services app, which this host lacks).
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<T> {
+
+    void onSuccess(T result);
+}
