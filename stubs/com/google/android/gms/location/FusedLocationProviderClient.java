@@ -7,8 +7,10 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class FusedLocationProviderClient {
@@ -26,12 +28,16 @@ public class FusedLocationProviderClient {
         removeLocationUpdates(callback);
         LocationListener listener = location -> callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
         listeners.put(callback, listener);
-        for (String provider : manager.getProviders(true)) {
-            // The passive provider only repeats the others' fixes.
-            if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
-                manager.requestLocationUpdates(provider, request.fastestInterval, 0, listener, looper);
-            }
+        for (String provider : providers(manager)) {
+            manager.requestLocationUpdates(provider, request.fastestInterval, 0, listener, looper);
         }
+    }
+
+    /** The enabled providers that make fixes; the passive one only repeats the others'. */
+    static List<String> providers(LocationManager manager) {
+        List<String> providers = new ArrayList<>(manager.getProviders(true));
+        providers.remove(LocationManager.PASSIVE_PROVIDER);
+        return providers;
     }
 
     public void removeLocationUpdates(LocationCallback callback) {

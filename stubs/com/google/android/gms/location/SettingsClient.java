@@ -18,10 +18,8 @@ public class SettingsClient {
     }
 
     public Task<LocationSettingsResponse> checkLocationSettings(LocationSettingsRequest request) {
-        for (String provider : manager.getProviders(true)) {
-            if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
-                return new Task<>(new LocationSettingsResponse(), null);
-            }
+        if (!FusedLocationProviderClient.providers(manager).isEmpty()) {
+            return new Task<>(new LocationSettingsResponse(), null);
         }
         return new Task<>(null, new ResolvableApiException());
     }
