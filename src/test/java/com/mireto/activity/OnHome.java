@@ -1,7 +1,5 @@
 package com.mireto.activity;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +27,6 @@ import java.util.UUID;
  */
 public abstract class OnHome extends AppTest {
 
-    protected static final String KEY = "EXPO26-BOOTH-7";
     /** A user of its own for each test, as the replacement server keeps its accounts. */
     protected final String user = "rep-" + UUID.randomUUID() + "@northwind.example";
 
@@ -80,10 +77,6 @@ public abstract class OnHome extends AppTest {
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
-    }
-
-    protected static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** The text of the snackbar the activity shows, or null. */

@@ -35,9 +35,9 @@ public abstract class HomeJobs extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         user = "rep-" + UUID.randomUUID().toString().substring(0, 8) + "@northwind.example";
         String session = registered(user);
-        storeLicence(user, "EXPO26-BOOTH-7", 86400000L);
+        storeLicence(user, KEY, 86400000L);
         pref.edit().isLoggedIn().put(true).email().put(user).unqieID().put(session)
-                .lockedLicense().put("EXPO26-BOOTH-7").isShowInstructions().put(false).apply();
+                .lockedLicense().put(KEY).isShowInstructions().put(false).apply();
     }
 
     /** The survey questions of the licence, as an activation downloads them. */
@@ -55,7 +55,7 @@ public abstract class HomeJobs extends AppTest {
     }
 
     protected static Fragment shown(Home_ home) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         return home.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 

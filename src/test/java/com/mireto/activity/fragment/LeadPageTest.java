@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.util.Xml;
 import android.view.View;
 import android.widget.ImageButton;
@@ -36,7 +35,6 @@ import java.util.Date;
  */
 public abstract class LeadPageTest extends HomeJobs {
 
-    static final String KEY = "EXPO26-BOOTH-7";
     protected Home_ home;
 
     @Before
@@ -111,10 +109,6 @@ public abstract class LeadPageTest extends HomeJobs {
         idle();
         LeadDetail detail = (LeadDetail) home.getSupportFragmentManager().findFragmentById(R.id.container);
         return (LeadItem) detail.getChildFragmentManager().getFragments().get(0);
-    }
-
-    protected static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void layout(View view) {

@@ -144,7 +144,7 @@ public class LeadsJobsTest extends HomeJobs {
         leads = (Leads) shown(home);
         leads.getView().findViewById(R.id.manual_leads).performClick();
         leads.getView().findViewById(R.id.export_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent view = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("file/*", view.getType());

@@ -240,7 +240,7 @@ public class BeaconSdkTest extends OnHome {
         configure();
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(EventNotifierService.class.getName(), started.getComponent().getClassName());
         assertEquals(BluetoothAdapter.STATE_ON, started.getIntExtra(BluetoothAdapter.ACTION_STATE_CHANGED, 0));
@@ -256,7 +256,7 @@ public class BeaconSdkTest extends OnHome {
         configure();
         Constants.currentVisitors.put("00100101", System.currentTimeMillis());
         EventServiceManager.getInstance().logOut(app);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(EventServiceManager.getInstance().getCurrentVisitors(app).isEmpty());
         assertFalse(EventScheduler.getInstance().isEventDataCollected(app));
         assertFalse(ActionBroadCastReceiver.isExhibitorLogin(app));
