@@ -36,6 +36,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
@@ -318,7 +319,7 @@ public class Home extends Base {
 
                             @Override
                             public void onSuccess(BaseXmlResponse response) {
-                                if (response.responseType.equalsIgnoreCase("OK")) {
+                                if (Utility.isOK(response.responseType)) {
                                     new XMLApi().withContext(Home.this).requestParams(paramsBuilder.logoutParams())
                                             .parser(new BaseXmlResponse("root"))
                                             .onSuccess(new XMLApi.OnSuccess() {
@@ -998,7 +999,7 @@ public class Home extends Base {
             }
             if (exportFile != null && exportFile.exists()) {
                 ArrayList<Uri> uris = new ArrayList<>();
-                uris.add(Uri.fromFile(exportFile));
+                uris.add(FileProvider.getUriForFile(this, "com.mireto.activity.provider", exportFile));
                 Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 intent.setType("image/jpeg");
                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
@@ -1190,6 +1191,17 @@ public class Home extends Base {
 
     private void stopLocationUpdates() {
         mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+    }
+
+    /**
+     * The location updates started for the beacon SDK end with the screen.
+     */
+    @Override
+    public void onDestroy() {
+        if (mFusedLocationClient != null) {
+            stopLocationUpdates();
+        }
+        super.onDestroy();
     }
 
     /**

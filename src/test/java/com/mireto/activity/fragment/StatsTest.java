@@ -13,6 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.mireto.activity.OnHome;
 import com.mireto.activity.R;
 import com.mireto.activity.activity.Home_;
+import com.mireto.activity.util.Constant;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
@@ -61,6 +62,7 @@ public class StatsTest extends OnHome {
 
     @Test
     public void exportSharesThePictureOfTheCharts() {
+        oneStorageForTheProcess();
         lead("100234", "Ada", 5, System.currentTimeMillis());
         Home_ home = stats();
         shadowOf(home).clickMenuItem(R.id.action_images);
@@ -70,7 +72,8 @@ public class StatsTest extends OnHome {
         assertEquals("image/jpeg", share.getType());
         ArrayList<Uri> images = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, images.size());
-        File picture = new File(images.get(0).getPath());
+        assertEquals("com.mireto.activity.provider", images.get(0).getAuthority());
+        File picture = new File(home.getExternalFilesDir(null) + Constant.EXPORT_DIR, images.get(0).getLastPathSegment());
         assertTrue(picture.getName().startsWith(KEY + "_") && picture.length() > 0);
     }
 }

@@ -21,6 +21,7 @@ import android.os.Looper;
 
 import com.estimote.sdk.Beacon;
 import com.mireto.activity.OnHome;
+import com.mireto.activity.activity.Home_;
 import com.mireto.activity.processor.AccountProcessor;
 import com.mireto.activity.processor.AccountProcessor_;
 import com.solvovo.eventanalytics.sdk.core.ActivationInfoScheduler;
@@ -40,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
@@ -136,8 +138,8 @@ public class BeaconSdkTest extends OnHome {
         assertNull(EventPreferenceData.getAppSecretKey("AppSecretKey(26)", app));
     }
 
-    @Test
-    public void homeStartsTheSdkOnALocationFixForAnAccountWithABeacon() {
+    /** The account info of a licence with a beacon, as Home finds it after a login. */
+    void beaconAccount() {
         signIn();
         pref().edit().email().put(user).lockedLicense().put(KEY).apply();
         boolean[] saved = {false};
@@ -147,6 +149,11 @@ public class BeaconSdkTest extends OnHome {
         });
         await(() -> saved[0]);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH);
+    }
+
+    @Test
+    public void homeStartsTheSdkOnALocationFixForAnAccountWithABeacon() {
+        beaconAccount();
         LocationManager location = app.getSystemService(LocationManager.class);
         home();
         assertFalse(pref().isBLEInit().get());
@@ -156,6 +163,19 @@ public class BeaconSdkTest extends OnHome {
         assertEquals("NW-507", EventPreferenceData.getKeyStringValue("activationCodeTemp", app));
         run(() -> ActivationInfoScheduler.getInstance().activationSource != null);
         assertEquals(0, ActivationInfoScheduler.getInstance().activationSource.geStatuse());
+    }
+
+    @Test
+    public void homeEndsItsLocationUpdatesWhenDestroyed() {
+        beaconAccount();
+        LocationManager location = app.getSystemService(LocationManager.class);
+        home();
+        int others = shadowOf(location).getLocationUpdateListeners().size();
+        ActivityController<Home_> home = Robolectric.buildActivity(Home_.class).setup();
+        idle();
+        assertTrue(shadowOf(location).getLocationUpdateListeners().size() > others);
+        home.pause().stop().destroy();
+        assertEquals(others, shadowOf(location).getLocationUpdateListeners().size());
     }
 
     @Test
