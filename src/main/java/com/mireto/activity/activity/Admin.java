@@ -254,7 +254,7 @@ public class Admin extends Base {
             // answer columns stay in header order.
             List<Qualifier> qualifiers = qualifierDB.find(pref.lockedLicense().get());
             for(Qualifier qualifier: qualifiers) {
-                s.append("," + qualifier.text);
+                s.append("," + csv(qualifier.text));
             }
             s.append(",Notes,Rating");
             String header = s.toString();
@@ -270,23 +270,23 @@ public class Admin extends Base {
             List<Lead> leadsList = leadDB.findScanned("");
             for (final Lead l : leadsList) {
                 String row = recordNumber + ",";
-                row += l.showCode + ",";
-                row += pref.lockedLicense().get() + ",";
+                row += csv(l.showCode) + ",";
+                row += csv(pref.lockedLicense().get()) + ",";
 
                 row += scanTime.format(l.scannedLocalTime) + ",";
-                row += l.badge + ",";
-                row += l.firstName + ",";
-                row += l.lastName + ",";
-                row += l.title + ",";
-                row += l.company + ",";
-                row += l.street1 + ",";
-                row += l.street2 + ",";
-                row += l.city + ",";
-                row += l.state + ",";
-                row += l.zipCode + ",";
-                row += l.country + ",";
-                row += l.phone + ",";
-                row += l.email;
+                row += csv(l.badge) + ",";
+                row += csv(l.firstName) + ",";
+                row += csv(l.lastName) + ",";
+                row += csv(l.title) + ",";
+                row += csv(l.company) + ",";
+                row += csv(l.street1) + ",";
+                row += csv(l.street2) + ",";
+                row += csv(l.city) + ",";
+                row += csv(l.state) + ",";
+                row += csv(l.zipCode) + ",";
+                row += csv(l.country) + ",";
+                row += csv(l.phone) + ",";
+                row += csv(l.email);
 
 
                 // Each helper returns its value with a leading comma, so every qualifier adds
@@ -300,7 +300,7 @@ public class Admin extends Base {
                     }
                 }
 
-                row += "," + l.notes;
+                row += "," + csv(l.notes);
                 row += "," + l.rating;
 
                 recordNumber++;
@@ -434,7 +434,7 @@ public class Admin extends Base {
     private String getAnswersForQualifier(Qualifier qualifies, Lead lead) {
         for(LeadQualifier lq: lead.qualifiers) {
             if(lq.index == qualifies.index) {
-                return "," + lq.text;
+                return "," + csv(lq.text);
             }
         }
         return ",";
@@ -450,6 +450,17 @@ public class Admin extends Base {
             }
         }
         return ",N";
+    }
+
+    /**
+     * A value as one CSV field: one holding a comma, quote or line break is quoted, its quotes
+     * doubled.
+     */
+    private String csv(String value) {
+        if (value != null && value.matches("(?s).*[,\"\r\n].*")) {
+            return "\"" + value.replace("\"", "\"\"") + "\"";
+        }
+        return value;
     }
 
     private Uri getFileUri(File file) {

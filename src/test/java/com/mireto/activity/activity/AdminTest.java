@@ -83,6 +83,20 @@ public class AdminTest extends OnHome {
         assertEquals(DBHelper.DATABASE_NAME, shared(admin).get(0).getLastPathSegment());
     }
 
+    @Test
+    public void exportKeepsACommaOrALineBreakInsideItsField() throws Exception {
+        Lead lead = lead("100234", "Ada", 4, System.currentTimeMillis());
+        lead.company = "Engines, Ltd";
+        lead.notes = "Call back\nTuesday";
+        LeadDB_.getInstance_(RuntimeEnvironment.getApplication()).update(lead);
+        Admin_ admin = admin();
+        click(admin, R.id.export_local_database);
+        File leads = new File(Constant.EXPORT_DIR, shared(admin).get(0).getLastPathSegment());
+        String row = new String(Files.readAllBytes(leads.toPath())).split(System.lineSeparator(), 2)[1];
+        assertTrue(row.contains(",\"Engines, Ltd\","));
+        assertTrue(row.endsWith(",\"Call back\nTuesday\",4" + System.lineSeparator()));
+    }
+
     /** Opens the drawer's Admin item and picks the way in: 0 typed password, 1 scanned code. */
     static void adminWay(Home_ home, int way) {
         shadowOf(home).clickMenuItem(R.id.action_settings);
