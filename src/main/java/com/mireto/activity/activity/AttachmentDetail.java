@@ -100,8 +100,10 @@ public class AttachmentDetail extends Base {
                             pager.setAdapter(adapter);
                             pager.setCurrentItem(itemPos);
                         } else{
-                            // With no images left, Home is started; this activity is not finished.
+                            // With no images left, Home is started and this activity finishes, so
+                            // its empty pager is never shown again.
                             startActivity(new Intent(getApplicationContext(),Home_.class));
+                            finish();
                         }
                     }
                 })

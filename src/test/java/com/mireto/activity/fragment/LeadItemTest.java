@@ -178,7 +178,7 @@ public class LeadItemTest extends LeadPageTest {
     }
 
     @Test
-    public void imageOpensAtTheTappedOneAndIsDeletedFromTheLead() {
+    public void imageOpensAtTheTappedOneAndIsDeletedFromTheLeadAndTheLastClosesTheViewer() {
         Lead lead = scan("100234");
         lead.attachments.add(new Attachment(0, new File(context.getFilesDir(), "a.jpg").getPath()));
         lead.attachments.add(new Attachment(0, new File(context.getFilesDir(), "b.jpg").getPath()));
@@ -197,6 +197,14 @@ public class LeadItemTest extends LeadPageTest {
         assertEquals("Image Gallery (1)", ((TextView) item.getView().findViewById(R.id.image_gallery_tw)).getText().toString());
         assertEquals(1, images.getAdapter().getItemCount());
         up(detail);
+
+        layout(images);
+        images.getChildAt(0).performClick();
+        Activity last = next(home);
+        last.findViewById(R.id.deleteMenu).performClick();
+        press("delete this image", DialogAction.POSITIVE);
+        assertTrue(stored(lead).attachments.isEmpty());
+        assertTrue(last.isFinishing());
     }
 
     @Test
