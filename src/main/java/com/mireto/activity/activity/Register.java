@@ -107,7 +107,7 @@ public class Register extends Base {
                                 if (validateEmail(email_ed, getString(R.string.invalid_email))) {
                                     if (validateView(findViewById(R.id.password_ed), valMsg)) {
                                         if (validateView(findViewById(R.id.confirm_password_ed), valMsg)) {
-                                            if (confirm_password_ed.getText().toString().equalsIgnoreCase(password_ed.getText().toString())) {
+                                            if (confirm_password_ed.getText().toString().equals(password_ed.getText().toString())) {
                                                 return true;
                                             } else {
                                                 messageUtil.snackBar(root,getString(R.string.password_donot_mathch));

@@ -197,8 +197,8 @@ public class ScanLicense extends Base {
 
         if (requestCode == REQUEST_CAMERA) {
 
-            // Both outcomes call scan_btn again, which checks the permission again before opening
-            // the scanner.
+            // A grant calls scan_btn again, which checks the permission again before opening the
+            // scanner; a denial only shows why the scanner can't open.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 scan_btn();
@@ -207,8 +207,6 @@ public class ScanLicense extends Base {
 
                 messageUtil.showToast("The app was not allowed to access camera. Hence, it cannot function properly. " +
                         "Please consider granting it this permission");
-
-                scan_btn();
             }
 
         }

@@ -2,11 +2,13 @@ package com.mireto.activity.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.widget.EditText;
 
@@ -19,6 +21,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -59,6 +62,10 @@ public class AccountJobsTest extends AppTest {
     }
 
     Activity register(String name) {
+        return register(name, "s3cret");
+    }
+
+    Activity register(String name, String confirmation) {
         Activity register = click(launch(), R.id.register_btn);
         register = next(register);
         type(register, R.id.first_name_ed, "Sam");
@@ -66,7 +73,7 @@ public class AccountJobsTest extends AppTest {
         type(register, R.id.phone_ed, "5550100200");
         type(register, R.id.email_ed, name);
         type(register, R.id.password_ed, "s3cret");
-        type(register, R.id.confirm_password_ed, "s3cret");
+        type(register, R.id.confirm_password_ed, confirmation);
         return click(register, R.id.create_account_btn);
     }
 
@@ -82,7 +89,11 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void registerOpensScanLicenseAndATakenNameIsRefused() {
+    public void registerOpensScanLicenseAndAConfirmationInAnotherCaseOrATakenNameIsRefused() {
+        Activity mistyped = register(user, "S3cret");
+        waitFor(mistyped, mistyped.getString(R.string.password_donot_mathch));
+        assertFalse(pref.isLoggedIn().get());
+
         Activity scanLicense = next(register(user));
         assertTrue(scanLicense instanceof ScanLicense_);
         assertTrue(pref.isLoggedIn().get());
@@ -206,8 +217,12 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void licenceActivationIsRefusedTypedOrScanned() {
+    public void licenceActivationIsRefusedTypedOrScannedAndADeniedCameraIsNotAskedAgain() {
         Activity scanLicense = next(register(user));
+        click(scanLicense, R.id.scan_btn);
+        ShadowActivity.PermissionsRequest asked = shadowOf(scanLicense).getLastRequestedPermission();
+        scanLicense.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(scanLicense).getLastRequestedPermission());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         Activity scanner = next(click(scanLicense, R.id.scan_btn));
         ((eu.livotov.labs.android.camview.ScannerLiveView) scanner.findViewById(R.id.camview)).scan("EXPO26-BOOTH-7");
