@@ -73,6 +73,10 @@ public class LeadScanner extends Base implements ScannerLiveView.ScannerViewEven
     LeadProcessor leadProcessor;
     @Bean
     LogsDB logsDB;
+    /**
+     * Runs the delayed scanner restarts after a scan; onPause drops those still pending.
+     */
+    Handler restartHandler = new Handler();
 
     @AfterViews
     void init() {
@@ -103,6 +107,8 @@ public class LeadScanner extends Base implements ScannerLiveView.ScannerViewEven
     @Override
     public void onPause() {
         super.onPause();
+        // A restart still pending from a scan would start the scanner again while paused.
+        restartHandler.removeCallbacksAndMessages(null);
         camView.stopScanner();
     }
 
@@ -141,7 +147,7 @@ public class LeadScanner extends Base implements ScannerLiveView.ScannerViewEven
             LogWriter.log("Badge input: " + badge_tw.getText().toString() + " " + lName);
             createLog("Manual Scanned", badge_tw.getText().toString() + "$" + lName);
             // Manual entry fills only badge and last name: {badge, "", "", lastName}.
-            handleLead(new String[]{fName, "", "", lName});
+            handleLead(new String[]{fName, "", "", lName}, true);
         } else {
             messageUtil.snackBar(root, getString(R.string.last_name_3_char_long));
         }
@@ -166,9 +172,9 @@ public class LeadScanner extends Base implements ScannerLiveView.ScannerViewEven
     /**
      * leadString must hold 4 or 5 fields: badge, show code, first name, last name and optional
      * company, e.g. "1234$SHOW$Ann$Lee". Any other shape restarts the scanner and shows "Invalid
-     * lead".
+     * lead". isManualScan tells a typed badge from a scanned one.
      */
-    void handleLead(String[] leadString) {
+    void handleLead(String[] leadString, boolean isManualScan) {
         if (leadString == null || (leadString.length != 4 && leadString.length != 5)) {
             camView.stopScanner();
             camView.startScanner();
@@ -182,7 +188,7 @@ public class LeadScanner extends Base implements ScannerLiveView.ScannerViewEven
         lead.username = pref.email().get();
         lead.licenseKey = pref.lockedLicense().get();
         lead.badge = leadString[0];
-        lead.isManualScan = false;
+        lead.isManualScan = isManualScan;
         lead.allowDupes = pref.isDuplicateScan().get();
         lead.lNameChar = leadString[3];
         lead.showCode = leadString[1];
@@ -232,8 +238,7 @@ public class LeadScanner extends Base implements ScannerLiveView.ScannerViewEven
             }
 
             // Restarts the scanner one second later, whether or not the lead was saved.
-            Handler h = new Handler();
-            h.postDelayed(new Runnable() {
+            restartHandler.postDelayed(new Runnable() {
                 public void run() {
                     camView.stopScanner();
                     camView.startScanner();
@@ -326,11 +331,10 @@ public class LeadScanner extends Base implements ScannerLiveView.ScannerViewEven
             // "1234$SHOW$Ann$" gives 3 fields and is rejected.
             if (data.indexOf("$") > 1) {
                 String[] leadString = data.split("\\$");
-                handleLead(leadString);
+                handleLead(leadString, false);
             } else {
                 messageUtil.snackBar(root, "Invalid lead");
-                Handler h = new Handler();
-                h.postDelayed(new Runnable() {
+                restartHandler.postDelayed(new Runnable() {
                     public void run() {
                         camView.stopScanner();
                         camView.startScanner();
@@ -340,11 +344,11 @@ public class LeadScanner extends Base implements ScannerLiveView.ScannerViewEven
         } else {
             if (data.indexOf("$") > 1) {
                 String[] leadString = data.split("\\$");
-                handleLead(leadString);
+                handleLead(leadString, false);
             } else {
                 // Without validation a bare code is taken as the badge alone, padded to five
                 // fields so it passes the length check.
-                handleLead(new String[]{data, "", "", "", ""});
+                handleLead(new String[]{data, "", "", "", ""}, false);
 
             }
         }

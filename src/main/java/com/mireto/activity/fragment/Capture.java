@@ -171,8 +171,8 @@ public class Capture extends BaseFragment {
                     lead.badge = badge;
                     lead.username = pref.email().get();
                     lead.licenseKey = pref.lockedLicense().get();
-                    // Typed badge entries are still marked as not manual scans.
-                    lead.isManualScan = false;
+                    // A typed badge is a manual scan.
+                    lead.isManualScan = true;
                     lead.allowDupes = pref.isDuplicateScan().get();
                     // Both local time and UTC scan time are recorded.
                     lead.scannedLocalTime = Calendar.getInstance().getTime();
@@ -285,7 +285,7 @@ public class Capture extends BaseFragment {
                     lead.badge = badgeStr;
                     lead.username = pref.email().get();
                     lead.licenseKey = pref.lockedLicense().get();
-                    lead.isManualScan = false;
+                    lead.isManualScan = true;
                     lead.allowDupes = pref.isDuplicateScan().get();
                     lead.scannedLocalTime = Calendar.getInstance().getTime();
                     lead.scanUTC = Utility.getScanUTC();

@@ -50,6 +50,7 @@ public class LeadProcessor {
                 newLead.isOnline = true;
                 newLead.licenseKey = lead.licenseKey;
                 newLead.allowDupes = lead.allowDupes;
+                newLead.isManualScan = lead.isManualScan;
                 newLead.scannedLocalTime = lead.scannedLocalTime;
                 newLead.scanUTC = lead.scanUTC;
                 saveLead(newLead);

@@ -1,6 +1,7 @@
 package com.mireto.activity.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.mireto.activity.R;
 import com.mireto.activity.activity.Home_;
@@ -62,6 +64,7 @@ public class CaptureJobsTest extends HomeJobs {
         await(() -> shown(home) instanceof LeadDetail_);
         waitFor(home, "Ada Lovelace");
         assertEquals("Analytical Engines", leads().get(0).company);
+        assertFalse(leads().get(0).isManualScan);
 
         tab(home, 1);
         scan(home, "100234$EXPO26$Ada$Lovelace");
@@ -104,7 +107,7 @@ public class CaptureJobsTest extends HomeJobs {
     }
 
     @Test
-    public void typedBadgeAndLastNameLettersAreLookedUpAndAnEmptyEntryIsRefused() {
+    public void typedBadgeAndLastNameLettersAreLookedUpAsManualScansAndAnEmptyEntryIsRefused() {
         Home_ home = home();
         View capture = shown(home).getView();
         capture.findViewById(R.id.done_btn).performClick();
@@ -119,6 +122,15 @@ public class CaptureJobsTest extends HomeJobs {
         await(() -> shown(home) instanceof LeadDetail_);
         waitFor(home, "Grace Hopper");
         assertEquals("Compiler Co", leads().get(0).company);
+
+        tab(home, 1);
+        Activity scanner = scanner(home);
+        ((TextView) scanner.findViewById(R.id.badge_tw)).setText("100236");
+        ((BadgeView) scanner.findViewById(R.id.badgeView)).setText("Tur");
+        scanner.findViewById(R.id.submit_btn).performClick();
+        done(home, scanner);
+        await(() -> leads().size() == 2 && leads().stream().allMatch(l -> l.company != null));
+        assertTrue(leads().stream().allMatch(l -> l.isManualScan));
     }
 
     @Test
