@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.PersistableBundle;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
@@ -93,8 +92,8 @@ public class FindPrinter extends AppCompatActivity {
     int yellow;
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
@@ -243,8 +242,10 @@ public class FindPrinter extends AppCompatActivity {
 
                 @Override
                 public void discoveryError(String message) {
-                    loading_pbar.setVisibility(View.GONE);
-                    messageUtil.snackBar(root, message);
+                    FindPrinter.this.runOnUiThread(() -> {
+                        loading_pbar.setVisibility(View.GONE);
+                        messageUtil.snackBar(root, message);
+                    });
                 }
             });
 

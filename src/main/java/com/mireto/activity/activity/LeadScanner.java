@@ -296,6 +296,8 @@ public class LeadScanner extends Base implements ScannerLiveView.ScannerViewEven
         try {
             ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
             toneG.startTone(93, 200);
+            // Its native audio track is freed once the tone has played.
+            new Handler().postDelayed(toneG::release, 200);
         } catch (Exception e) {
             e.printStackTrace();
         }

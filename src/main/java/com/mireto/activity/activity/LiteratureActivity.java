@@ -97,8 +97,8 @@ public class LiteratureActivity extends Base implements SyncProcessor.OnSyncList
         lead = leadDB.fromId(leadID);
         adapter.find(lead.selectedLiteratures);
         literature_rw.setAdapter(adapter);
-        // Downloads only when no literature is stored. If the table is still empty afterwards, a
-        // non-cancelable dialog closes the screen.
+        // Downloads only when no literature is stored. If the table is still empty after a download,
+        // a non-cancelable dialog closes the screen; a failed download shows its message.
         if (db.countOf() <= 0) {
             literatureProcessor.download(new LiteratureProcessor.onLiteratureListner() {
                 @Override
@@ -126,7 +126,7 @@ public class LiteratureActivity extends Base implements SyncProcessor.OnSyncList
 
                 @Override
                 public void onError(String message) {
-
+                    messageUtil.showToast(message);
                 }
             });
 

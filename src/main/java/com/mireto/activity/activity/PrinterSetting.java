@@ -91,11 +91,8 @@ int printTypeChoice=0;
 
   void printType(){
 
-    // The dialog preselects Full when the stored flag says full info, otherwise it keeps the last
-    // choice held in this field.
-    if(pref.isPrintFullInfo().get()){
-      printTypeChoice=1;
-    }
+    // The dialog preselects the stored choice: Full when the flag says full info, else Basic.
+    printTypeChoice=pref.isPrintFullInfo().get()?1:0;
 
 
     new AlertDialog.Builder(this)

@@ -3,6 +3,7 @@ package com.mireto.activity.activity;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.os.Handler;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.TextView;
@@ -63,6 +64,8 @@ public class Scanner extends Base implements ScannerLiveView.ScannerViewEventLis
             // The tone lasts 200 ms and the vibration 500 ms.
             ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
             toneGenerator.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
+            // Its native audio track is freed once the tone has played.
+            new Handler().postDelayed(toneGenerator::release, 200);
         } catch (Exception e) {
             e.printStackTrace();
         }
