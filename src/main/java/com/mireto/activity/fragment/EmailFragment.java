@@ -6,6 +6,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -88,10 +89,10 @@ public class EmailFragment extends BaseFragment {
         emailIntent.setType("message/rfc822");
         final String[] address = emaillist.toArray(new String[emaillist.size()]);
         final ArrayList<Uri> uris = new ArrayList<>();
-        // Each attachment path becomes a file Uri. A lead with no attachments sends an empty
-        // stream list.
+        // Each attachment path becomes a content Uri of the app's FileProvider, which the mail app
+        // may read. A lead with no attachments sends an empty stream list.
         for (Attachment a : lead.attachments) {
-            uris.add(Uri.fromFile(new File(a.path)));
+            uris.add(FileProvider.getUriForFile(getActivity(), "com.mireto.activity.provider", new File(a.path)));
         }
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, address);
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);

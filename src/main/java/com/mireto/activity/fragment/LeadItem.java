@@ -35,6 +35,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -722,9 +723,10 @@ public class LeadItem extends BaseFragment {
 
         ArrayList<Uri> uris = new ArrayList<Uri>();
 
+        // Content Uris of the app's FileProvider, which the mail app may read.
         for (Attachment a: lead.attachments) {
             File file = new File(a.path);
-            Uri uri = Uri.fromFile(file);
+            Uri uri = FileProvider.getUriForFile(getActivity(), "com.mireto.activity.provider", file);
             uris.add(uri);
         }
 

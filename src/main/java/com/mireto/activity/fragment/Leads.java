@@ -443,6 +443,8 @@ public class Leads extends BaseFragment implements OnSyncWarningListener {
 				Intent intent = new Intent();
 				intent.setDataAndType(mFileFinalUri, "file/*");
 				intent.setAction(Intent.ACTION_VIEW);
+				// The provider is not exported, so the viewer reads the file only through this grant.
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivity(intent);
 			}catch(Exception e){
 				AppLogger.error("Error", e);

@@ -42,8 +42,9 @@ public class EmailTextLeadsTest extends LeadPageTest {
     }
 
     @Test
-    public void leadIsMailedToTheTickedAddressesAndTextContactsComeFromTheServer() {
+    public void leadIsMailedToTheTickedAddressesAndTextContactsComeFromTheServer() throws Exception {
         Lead lead = scan("100234");
+        attach(lead, "card.jpg");
         click(open(), R.id.forward_lead);
         press("No forward addresses yet", DialogAction.POSITIVE);
         Activity screen = next(home);
@@ -63,6 +64,7 @@ public class EmailTextLeadsTest extends LeadPageTest {
         assertEquals("[boss@northwind.example]", Arrays.toString(send.getStringArrayExtra(Intent.EXTRA_EMAIL)));
         assertEquals("New lead", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Badge:100234"));
+        assertAttached(send, "card.jpg");
         assertTrue(stored(lead).isLeadForward);
         back(home, screen);
         assertEquals(View.VISIBLE, page().getView().findViewById(R.id.forward_lead_tick).getVisibility());

@@ -200,8 +200,9 @@ public class LeadItemTest extends LeadPageTest {
     }
 
     @Test
-    public void forwardGoesToTheChosenRecipientsWithTheLead() {
+    public void forwardGoesToTheChosenRecipientsWithTheLead() throws Exception {
         Lead lead = scan("100234");
+        attach(lead, "booth.jpg");
         for (String to : new String[]{"sales@northwind.example", "boss@northwind.example"}) {
             ForwardLead recipient = new ForwardLead();
             recipient.username = user;
@@ -219,6 +220,7 @@ public class LeadItemTest extends LeadPageTest {
         assertEquals("[boss@northwind.example]", java.util.Arrays.toString(send.getStringArrayExtra(Intent.EXTRA_EMAIL)));
         assertEquals("New lead", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Company: Analytical Engines"));
+        assertAttached(send, "booth.jpg");
         assertTrue(stored(lead).isLeadForward);
     }
 

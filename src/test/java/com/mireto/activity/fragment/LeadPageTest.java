@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.util.Xml;
 import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -16,6 +21,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.mireto.activity.R;
 import com.mireto.activity.activity.Home_;
 import com.mireto.activity.db.LeadDB_;
+import com.mireto.activity.model.Attachment;
 import com.mireto.activity.model.Lead;
 import com.mireto.activity.net.ParamsBuilder_;
 import com.mireto.activity.net.SyncAPI_;
@@ -25,9 +31,15 @@ import com.mireto.activity.processor.LeadProcessor;
 import com.mireto.activity.processor.LeadProcessor_;
 import com.mireto.activity.response.LeadResponse;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
+import java.util.HashMap;
 
 /**
  * Lead jobs on a lead's page, opened from Home's lead list, with the show's survey questions and
@@ -74,6 +86,28 @@ public abstract class LeadPageTest extends HomeJobs {
         });
         await(() -> done[0]);
         return stored(lead);
+    }
+
+    /**
+     * Attaches a photo kept in the app's files to the lead. FileProvider keeps the roots it first
+     * read, a former test's files folder, so it reads this test's again.
+     */
+    protected void attach(Lead lead, String name) throws IOException {
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        File photo = new File(context.getFilesDir(), name);
+        FileUtils.writeStringToFile(photo, name, StandardCharsets.UTF_8);
+        lead.attachments.add(new Attachment(0, photo.getPath()));
+    }
+
+    /** Asserts that a mail's one attachment is a content Uri of the app's provider, which serves the file. */
+    protected void assertAttached(Intent send, String name) {
+        Uri photo = send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        assertEquals("content://com.mireto.activity.provider", photo.getScheme() + "://" + photo.getAuthority());
+        try (Cursor file = context.getContentResolver().query(photo, null, null, null, null)) {
+            file.moveToFirst();
+            assertEquals(name, file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(name.length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     protected Lead stored(Lead lead) {

@@ -148,6 +148,7 @@ public class LeadsJobsTest extends HomeJobs {
         Intent view = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("file/*", view.getType());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         assertEquals("com.mireto.activity.provider", view.getData().getAuthority());
         File csv = new File(Constant.EXPORT_DIR, view.getData().getLastPathSegment());
         String[] rows = FileUtils.readFileToString(csv, StandardCharsets.UTF_8).split("\n");
