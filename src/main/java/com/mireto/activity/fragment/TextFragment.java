@@ -46,9 +46,6 @@ public class TextFragment extends BaseFragment {
     }
 
     public void getData() {
-        // The local table is emptied before the request is sent, so server rows replace the stored
-        // ones instead of being merged.
-        textLeadDB.clearTable();
         new XMLApi()
                 .withContext(getActivity())
                 .requestParams(paramsBuilder.loadTextParams())
@@ -58,6 +55,10 @@ public class TextFragment extends BaseFragment {
                     public void onSuccess(BaseXmlResponse xmlResponse) {
                         MobileNumberResponse response = (MobileNumberResponse) xmlResponse;
 
+                        // The local table is emptied once the server has answered, so its rows
+                        // replace the stored ones instead of being merged, and a failed request
+                        // keeps them.
+                        textLeadDB.clearTable();
                         if (response != null) {
                             if (response.textLeadList.size() > 0) {
                                 for (TextLead lead : response.textLeadList) {
@@ -77,15 +78,19 @@ public class TextFragment extends BaseFragment {
             @Override
             public void onFail(String reason) {
                 AppLogger.log(" error while loading " + reason);
+                loadData();
+                messageUtil.showToast(reason);
             }
         }).executePost();
     }
 
     private void loadData() {
-        // Reloads the adapter's data before notifying the list.
+        // Reloads the adapter's data before notifying the list. The view may already be destroyed
+        // when a refresh's answer arrives, so the refresh layout is null-checked.
         adapter.find();
         adapter.notifyDataSetChanged();
-        swipeRefreshLayout.setRefreshing(false);
+        if (swipeRefreshLayout != null)
+            swipeRefreshLayout.setRefreshing(false);
     }
 
 

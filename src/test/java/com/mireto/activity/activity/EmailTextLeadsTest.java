@@ -12,10 +12,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.google.android.material.tabs.TabLayout;
 import com.mireto.activity.R;
+import com.mireto.activity.db.TextLeadDB_;
 import com.mireto.activity.fragment.LeadPageTest;
 import com.mireto.activity.fragment.TextFragment;
 import com.mireto.activity.model.Lead;
@@ -71,12 +73,22 @@ public class EmailTextLeadsTest extends LeadPageTest {
 
         ((TabLayout) screen.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
         idle();
-        ((TextFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.container)).getData();
+        TextFragment text = (TextFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.container);
+        text.getData();
         RecyclerView texts = screen.findViewById(R.id.text_rv);
         await(() -> texts.getAdapter().getItemCount() == 1);
         layout(texts);
         assertEquals("Sam Sales", ((TextView) texts.getChildAt(0).findViewById(R.id.name_tw)).getText().toString());
         assertEquals("555-0199", ((TextView) texts.getChildAt(0).findViewById(R.id.phone_tw)).getText().toString());
+
+        // A pull to refresh keeps the contacts until the server's answer replaces them, so a
+        // request that fails, as without a network, loses none.
+        SwipeRefreshLayout pull = screen.findViewById(R.id.swipeRefreshLayout);
+        pull.setRefreshing(true);
+        text.getData();
+        assertEquals(1, TextLeadDB_.getInstance_(context).getCount());
+        await(() -> !pull.isRefreshing());
+        assertEquals(1, texts.getAdapter().getItemCount());
         up(screen);
     }
 }
