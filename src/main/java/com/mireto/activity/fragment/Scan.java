@@ -73,7 +73,8 @@ public class Scan extends BaseFragment implements ZBarScannerView.ResultHandler 
     /* Handle scanned lead */
     void handleLead(String[] leadData) {
         // Only 4 or 5 fields form a lead, the fifth being the company. Otherwise the preview is
-        // resumed and the scan is rejected. The valid path does not call resumeCameraPreview here.
+        // resumed and the scan is rejected. A valid lead resumes it only in rapid mode, which stays
+        // on this screen.
         if (leadData != null && (leadData.length == 4 || leadData.length == 5)) {
             final Lead lead = new Lead();
             lead.username = pref.email().get();
@@ -98,7 +99,8 @@ public class Scan extends BaseFragment implements ZBarScannerView.ResultHandler 
             AppLogger.log("=====> " + duplicateLead.id);
 
             // Rapid mode stores the lead and posts it at once. With duplicates off and a match
-            // found, a snackbar offers to enable duplicates, and saves only on "Yes".
+            // found, a snackbar offers to enable duplicates, and saves only on "Yes". The preview
+            // then resumes for the next badge.
             if (pref.isRapidScan().get()) {
                 if (pref.isDuplicateScan().get()) {
                     saveLead(true, lead);
@@ -130,8 +132,11 @@ public class Scan extends BaseFragment implements ZBarScannerView.ResultHandler 
                         params.gravity = Gravity.CENTER;
                         sbView.setLayoutParams(params);
                         snackbar.show();
+                    } else {
+                        saveLead(true, lead);
                     }
                 }
+                camView.resumeCameraPreview(this);
             } else {
                 // Normal mode stores the lead and hands it to the host for processing. A duplicate
                 // with duplicates off opens the existing lead instead.
