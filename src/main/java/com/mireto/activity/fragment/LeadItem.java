@@ -245,9 +245,11 @@ public class LeadItem extends BaseFragment {
         // setup, never in a click handler.
         multiplePermissionLauncher = registerForActivityResult(multiplePermissionsContract, isGranted -> {
             Log.d("PERMISSIONS", "Launcher result: " + isGranted.toString());
-            // Any denial relaunches the request, so it repeats until both are granted. A grant
-            // does not print by itself; the print action has to be tapped again.
-            if(isGranted.containsValue(false)) {
+            // A denial relaunches the request while Android would still show it (both permissions
+            // are one group, so the first answers for both); it repeats until both are granted or
+            // they are denied for good. A grant does not print by itself; the print action has to
+            // be tapped again.
+            if(isGranted.containsValue(false) && shouldShowRequestPermissionRationale(PERMISSIONS[0])) {
                 Log.d("PERMISSIONS", "At least one of the permissions was not granted, launching again...");
                 multiplePermissionLauncher.launch(PERMISSIONS);
             }
