@@ -345,7 +345,7 @@ public class Leads extends BaseFragment implements OnSyncWarningListener {
 			String header = "Record Number,Show Code,License Key,Scan Time/Date,Badge ID,First Name,Last Name,Title,Company,Street 1,Street 2,City,State,Zip,Country,Phone,Email";
 			List<Qualifier> qualifiers = qualifierDB.find(pref.lockedLicense().get());
 			for (Qualifier q : qualifiers)
-				header = header + "," + q.text;
+				header = header + "," + csv(q.text);
 			header = header + "," + "Notes,Rating";
 
 			pw.println(header);
@@ -356,22 +356,22 @@ public class Leads extends BaseFragment implements OnSyncWarningListener {
 			int i = 1;
 			for (Lead lead : leadDB.findManual("")) {
 				String data = i + ",";
-				data += lead.showCode + ",";
+				data += csv(lead.showCode) + ",";
 				data += pref.lockedLicense().get() + ",";
 				data += csvSDF.format(lead.scannedLocalTime) + ",";
-				data += lead.badge + ",";
-				data += lead.firstName + ",";
-				data += lead.lastName + ",";
-				data += lead.title + ",";
-				data += lead.company + ",";
-				data += lead.street1 + ",";
-				data += lead.street2 + ",";
-				data += lead.city + ",";
-				data += lead.state + ",";
-				data += lead.zipCode + ",";
-				data += lead.country + ",";
-				data += lead.phone + ",";
-				data += lead.email;
+				data += csv(lead.badge) + ",";
+				data += csv(lead.firstName) + ",";
+				data += csv(lead.lastName) + ",";
+				data += csv(lead.title) + ",";
+				data += csv(lead.company) + ",";
+				data += csv(lead.street1) + ",";
+				data += csv(lead.street2) + ",";
+				data += csv(lead.city) + ",";
+				data += csv(lead.state) + ",";
+				data += csv(lead.zipCode) + ",";
+				data += csv(lead.country) + ",";
+				data += csv(lead.phone) + ",";
+				data += csv(lead.email);
 
 				// Each helper returns its own leading comma. An unanswered qualifier still yields
 				// an empty cell, so the columns stay aligned.
@@ -383,7 +383,7 @@ public class Leads extends BaseFragment implements OnSyncWarningListener {
 						data += getAnswerForQualifier(q, lead);
 				}
 				data += ",";
-				data += lead.notes;
+				data += csv(lead.notes);
 				data += ",";
 				data += lead.rating;
 
@@ -412,7 +412,7 @@ public class Leads extends BaseFragment implements OnSyncWarningListener {
 		String value = ",";
 		for (LeadQualifier lq : lItem.qualifiers) {
 			if (lq.index == qItem.index) {
-				value = "," + lq.text;
+				value = "," + csv(lq.text);
 				break;
 			}
 		}
@@ -432,6 +432,17 @@ public class Leads extends BaseFragment implements OnSyncWarningListener {
 		}
 		value += "N";
 		return value;
+	}
+
+	/**
+	 * A value holding a comma, a quote or a line break is quoted, with its quotes doubled, so it
+	 * stays one cell; any other value, null as "null", is written as it is.
+	 */
+	private static String csv(String value) {
+		String text = String.valueOf(value);
+		if (text.contains(",") || text.contains("\"") || text.contains("\n") || text.contains("\r"))
+			return "\"" + text.replace("\"", "\"\"") + "\"";
+		return text;
 	}
 
 	protected void updateGUI(String msg) {
