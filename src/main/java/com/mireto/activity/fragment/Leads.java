@@ -257,15 +257,11 @@ public class Leads extends BaseFragment implements OnSyncWarningListener {
 	}
 
 	/**
-	 * This runs once, from init(). If fewer than 100 leads exist then, no pager is ever attached,
-	 * and later loads stay at one page.
+	 * This runs once, from init(). The pager is attached whatever the count then, as leads synced
+	 * in later or the other tab may need more than the first page of 100.
 	 */
 	private void registerRecyclerPager()
 	{
-		// Because we are loading first 100 rows from db.
-		if(adapter.count < 100)
-			return;
-
 		leads.setPager(new EndlessRecyclerView.Pager() {
 			@Override
 			public boolean shouldLoad() {
