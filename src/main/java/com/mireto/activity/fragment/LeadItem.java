@@ -35,6 +35,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -244,9 +245,11 @@ public class LeadItem extends BaseFragment {
         // setup, never in a click handler.
         multiplePermissionLauncher = registerForActivityResult(multiplePermissionsContract, isGranted -> {
             Log.d("PERMISSIONS", "Launcher result: " + isGranted.toString());
-            // Any denial relaunches the request, so it repeats until both are granted. A grant
-            // does not print by itself; the print action has to be tapped again.
-            if(isGranted.containsValue(false)) {
+            // A denial relaunches the request while Android would still show it (both permissions
+            // are one group, so the first answers for both); it repeats until both are granted or
+            // they are denied for good. A grant does not print by itself; the print action has to
+            // be tapped again.
+            if(isGranted.containsValue(false) && shouldShowRequestPermissionRationale(PERMISSIONS[0])) {
                 Log.d("PERMISSIONS", "At least one of the permissions was not granted, launching again...");
                 multiplePermissionLauncher.launch(PERMISSIONS);
             }
@@ -722,9 +725,10 @@ public class LeadItem extends BaseFragment {
 
         ArrayList<Uri> uris = new ArrayList<Uri>();
 
+        // Content Uris of the app's FileProvider, which the mail app may read.
         for (Attachment a: lead.attachments) {
             File file = new File(a.path);
-            Uri uri = Uri.fromFile(file);
+            Uri uri = FileProvider.getUriForFile(getActivity(), "com.mireto.activity.provider", file);
             uris.add(uri);
         }
 

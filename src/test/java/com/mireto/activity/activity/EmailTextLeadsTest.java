@@ -12,10 +12,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.google.android.material.tabs.TabLayout;
 import com.mireto.activity.R;
+import com.mireto.activity.db.TextLeadDB_;
 import com.mireto.activity.fragment.LeadPageTest;
 import com.mireto.activity.fragment.TextFragment;
 import com.mireto.activity.model.Lead;
@@ -42,8 +44,9 @@ public class EmailTextLeadsTest extends LeadPageTest {
     }
 
     @Test
-    public void leadIsMailedToTheTickedAddressesAndTextContactsComeFromTheServer() {
+    public void leadIsMailedToTheTickedAddressesAndTextContactsComeFromTheServer() throws Exception {
         Lead lead = scan("100234");
+        attach(lead, "card.jpg");
         click(open(), R.id.forward_lead);
         press("No forward addresses yet", DialogAction.POSITIVE);
         Activity screen = next(home);
@@ -63,18 +66,29 @@ public class EmailTextLeadsTest extends LeadPageTest {
         assertEquals("[boss@northwind.example]", Arrays.toString(send.getStringArrayExtra(Intent.EXTRA_EMAIL)));
         assertEquals("New lead", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Badge:100234"));
+        assertAttached(send, "card.jpg");
         assertTrue(stored(lead).isLeadForward);
         back(home, screen);
         assertEquals(View.VISIBLE, page().getView().findViewById(R.id.forward_lead_tick).getVisibility());
 
         ((TabLayout) screen.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
         idle();
-        ((TextFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.container)).getData();
+        TextFragment text = (TextFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.container);
+        text.getData();
         RecyclerView texts = screen.findViewById(R.id.text_rv);
         await(() -> texts.getAdapter().getItemCount() == 1);
         layout(texts);
         assertEquals("Sam Sales", ((TextView) texts.getChildAt(0).findViewById(R.id.name_tw)).getText().toString());
         assertEquals("555-0199", ((TextView) texts.getChildAt(0).findViewById(R.id.phone_tw)).getText().toString());
+
+        // A pull to refresh keeps the contacts until the server's answer replaces them, so a
+        // request that fails, as without a network, loses none.
+        SwipeRefreshLayout pull = screen.findViewById(R.id.swipeRefreshLayout);
+        pull.setRefreshing(true);
+        text.getData();
+        assertEquals(1, TextLeadDB_.getInstance_(context).getCount());
+        await(() -> !pull.isRefreshing());
+        assertEquals(1, texts.getAdapter().getItemCount());
         up(screen);
     }
 }
