@@ -9,6 +9,7 @@ import com.afollestad.materialdialogs.Theme;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.AsyncHttpClient;
@@ -190,9 +191,9 @@ public class JSONApi<T> {
 
         try {
             // requestParams must be set before any JSON method is called. If it is null, this line
-            // throws before a request is sent, the catch only logs it, neither callback runs, and
-            // the progress dialog stays open.
-            StringEntity entity = new StringEntity(requestParams.toString());
+            // throws before a request is sent, and the catch hands the failure callback "Invalid
+            // json", which also closes the progress dialog.
+            StringEntity entity = new StringEntity(requestParams.toString(), "UTF-8");
             httpClient.put(context, "https://api.example/connect/v4_5_3/api/api.php", entity,
                     "application/json",
                     new AsyncHttpResponseHandler() {
@@ -210,8 +211,8 @@ public class JSONApi<T> {
                         }
                     });
         } catch (Exception e) {
-            // Only logged, so no failure callback is invoked for this path.
             AppLogger.error("Invalid json", e);
+            failureCallback("Invalid json");
         }
     }
 
@@ -221,7 +222,7 @@ public class JSONApi<T> {
         if (requestParams != null) AppLogger.log("ParamsBuilder :=> "+requestParams.toString());
 
         try {
-            StringEntity entity = new StringEntity(requestParams.toString());
+            StringEntity entity = new StringEntity(requestParams.toString(), "UTF-8");
             httpClient.post(context, "https://api.example/connect/v4_5_3/api/api.php", entity,
                     "application/json",
                     new AsyncHttpResponseHandler() {
@@ -240,6 +241,7 @@ public class JSONApi<T> {
                     });
         } catch (Exception e) {
             AppLogger.error("Invalid json", e);
+            failureCallback("Invalid json");
         }
     }
 
@@ -249,7 +251,7 @@ public class JSONApi<T> {
         if (requestParams != null) AppLogger.log("ParamsBuilder :=> "+requestParams.toString());
 
         try {
-            StringEntity entity = new StringEntity(requestParams.toString());
+            StringEntity entity = new StringEntity(requestParams.toString(), "UTF-8");
             httpClient.delete(context, "https://api.example/connect/v4_5_3/api/api.php", entity,
                     "application/json",
                     new AsyncHttpResponseHandler() {
@@ -268,6 +270,7 @@ public class JSONApi<T> {
                     });
         } catch (Exception e) {
             AppLogger.error("Invalid json", e);
+            failureCallback("Invalid json");
         }
     }
 
@@ -341,11 +344,17 @@ public class JSONApi<T> {
         // milliseconds.
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss.SSS").create();
         JsonParser parse = new JsonParser();
-        // The body must be a JSON object, because arrays or plain text throw here, outside the try
-        // below. Only the "Result" member is mapped into the parser type, and a missing "Result"
-        // gives null data.
-        JsonObject json = parse.parse(response).getAsJsonObject();
-        T data = gson.fromJson(json.get("Result"), parser);
+        // A body that is not a JSON object, or a "Result" that does not fit the parser type, shows
+        // the Invalid json dialog. Only the "Result" member is mapped into the parser type, and a
+        // missing "Result" gives null data.
+        T data;
+        try {
+            JsonObject json = parse.parse(response).getAsJsonObject();
+            data = gson.fromJson(json.get("Result"), parser);
+        } catch (JsonParseException | IllegalStateException e) {
+            showMessageDialog("Invalid json", e.getMessage());
+            return;
+        }
 
         // In this mode any exception thrown by the success callback is caught and shown in a
         // message dialog. A JsonSyntaxException gets the title "Invalid json". A null

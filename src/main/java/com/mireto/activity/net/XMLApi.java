@@ -235,7 +235,7 @@ public class XMLApi {
         try {
             // The JSON text becomes the request body, and the application/json content type is
             // passed separately in the call below.
-            StringEntity entity = new StringEntity(requestParams.toString());
+            StringEntity entity = new StringEntity(requestParams.toString(), "UTF-8");
             httpClient.put(context, "https://registration.example/connect/v4_5_3/api/api.php", entity, "application/json", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int responseStatus, Header[] headers, byte[] responseBody) {
@@ -250,9 +250,10 @@ public class XMLApi {
                 }
             });
         } catch (Exception e) {
-            // If building or sending the entity throws, the error is only logged and neither
-            // callback runs.
+            // If building or sending the entity throws, the error is logged and goes to the
+            // failure callback, which also closes the progress dialog.
             AppLogger.error("Invalid json", e);
+            failureCallback("Invalid json");
         }
     }
 
@@ -263,7 +264,7 @@ public class XMLApi {
             AppLogger.log("ParamsBuilder :=> " + requestParams.toString());
 
         try {
-            StringEntity entity = new StringEntity(requestParams.toString());
+            StringEntity entity = new StringEntity(requestParams.toString(), "UTF-8");
             httpClient.post(context, "https://registration.example/connect/v4_5_3/api/api.php", entity, "application/json", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int responseStatus, Header[] headers, byte[] responseBody) {
@@ -279,6 +280,7 @@ public class XMLApi {
             });
         } catch (Exception e) {
             AppLogger.error("Invalid json", e);
+            failureCallback("Invalid json");
         }
 
     }
@@ -290,7 +292,7 @@ public class XMLApi {
             AppLogger.log("ParamsBuilder :=> " + requestParams.toString());
 
         try {
-            StringEntity entity = new StringEntity(requestParams.toString());
+            StringEntity entity = new StringEntity(requestParams.toString(), "UTF-8");
             httpClient.delete(context, "https://registration.example/connect/v4_5_3/api/api.php", entity, "application/json", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int responseStatus, Header[] headers, byte[] responseBody) {
@@ -306,6 +308,7 @@ public class XMLApi {
             });
         } catch (Exception e) {
             AppLogger.error("Invalid json", e);
+            failureCallback("Invalid json");
         }
     }
 
