@@ -94,15 +94,15 @@ public class PrintUtil {
      * Badge, City/ST/Zip/Country and Rating lines are always written.
      */
     public String leadToHtml(Lead item) {
-        // Month first and 24-hour clock. scannedLocalTime is formatted without a null check,
-        // unlike in getFormattedLead.
+        // Month first and 24-hour clock. A lead with no scan time leaves the Entered time blank.
         SimpleDateFormat outputFormatter = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+        String entered = item.scannedLocalTime != null ? outputFormatter.format(item.scannedLocalTime) : "";
         String body = "";
         // Only a positive record number goes into the heading.
         if (item.no > 0) {
-            body += "<b>Record " + item.no + "  Entered: " + outputFormatter.format(item.scannedLocalTime) + " </b><br/>";
+            body += "<b>Record " + item.no + "  Entered: " + entered + " </b><br/>";
         } else {
-            body += "<b>Entered: " + outputFormatter.format(item.scannedLocalTime) + " </b><br/>";
+            body += "<b>Entered: " + entered + " </b><br/>";
         }
         body += "Badge:" + item.badge + "<br/>";
         if (item.firstName != null && item.firstName.trim().length() > 0)
@@ -329,11 +329,14 @@ public class PrintUtil {
                     Connection connection = new BluetoothConnection(pref.printerMAC().get());
 
                     connection.open();
-                    // getBytes uses the platform default charset.
-                    connection.write(formatted.getBytes());
-                    // Make sure to close connection when finished to prevent resource leaks. Keep in mind
-                    // your code will not be able to reconnect if connection remains open.
-                    connection.close();
+                    try {
+                        // getBytes uses the platform default charset.
+                        connection.write(formatted.getBytes());
+                    } finally {
+                        // Make sure to close connection when finished to prevent resource leaks. Keep in mind
+                        // your code will not be able to reconnect if connection remains open.
+                        connection.close();
+                    }
                 } catch (Exception e) {
                     AppLogger.log("Error" + e.getMessage());
                     showError(context.getString(R.string.er_in_printing), e);

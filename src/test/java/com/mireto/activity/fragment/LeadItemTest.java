@@ -23,6 +23,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.mireto.activity.R;
 import com.mireto.activity.comp.ImageChooser_;
 import com.mireto.activity.db.ForwardLeadDB_;
+import com.mireto.activity.db.LeadDB_;
 import com.mireto.activity.model.Attachment;
 import com.mireto.activity.model.ForwardLead;
 import com.mireto.activity.model.Lead;
@@ -199,9 +200,8 @@ public class LeadItemTest extends LeadPageTest {
         up(detail);
     }
 
-    @Test
-    public void forwardGoesToTheChosenRecipientsWithTheLead() {
-        Lead lead = scan("100234");
+    /** Keeps the forward recipients and forwards the opened lead to the second. */
+    Intent forward() {
         for (String to : new String[]{"sales@northwind.example", "boss@northwind.example"}) {
             ForwardLead recipient = new ForwardLead();
             recipient.username = user;
@@ -214,11 +214,28 @@ public class LeadItemTest extends LeadPageTest {
         choose.setSelectedIndices(new Integer[]{1});
         choose.getActionButton(DialogAction.POSITIVE).performClick();
         press("Mark this lead as sent?", DialogAction.POSITIVE);
-        Intent send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        return shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void forwardGoesToTheChosenRecipientsWithTheLead() {
+        Lead lead = scan("100234");
+        Intent send = forward();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals("[boss@northwind.example]", java.util.Arrays.toString(send.getStringArrayExtra(Intent.EXTRA_EMAIL)));
         assertEquals("New lead", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Company: Analytical Engines"));
+        assertTrue(stored(lead).isLeadForward);
+    }
+
+    @Test
+    public void aLeadWithNoScanTimeIsForwarded() {
+        // As a download whose ModifiedTS does not fit the pattern leaves it.
+        Lead lead = store("100234");
+        lead.scannedLocalTime = null;
+        LeadDB_.getInstance_(context).update(lead);
+        Intent send = forward();
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Record 1 Entered: \nBadge:100234\n"));
         assertTrue(stored(lead).isLeadForward);
     }
 
