@@ -128,7 +128,7 @@ public class SyncProcessor {
                 SaveLiterature(l);
                 updateProgress();
             } else {
-                return;
+                break;
             }
         }
         syncComplete();
@@ -157,7 +157,9 @@ public class SyncProcessor {
             }
         } catch (Exception e) {
             l.isOnline = false;
-            errorType = 1;
+            if (errorType != 0) {
+                errorType = 1;
+            }
         }
     }
 
@@ -188,9 +190,14 @@ public class SyncProcessor {
                 }
                 offlineCounter--;
             }
+        } catch (IOException e) {
+            l.isOnline = false;
+            errorType = 0;
         } catch (Exception e) {
             l.isOnline = false;
-            errorType = 1;
+            if (errorType != 0) {
+                errorType = 1;
+            }
         } finally {
             leadDB.update(l);
         }

@@ -34,6 +34,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -145,6 +152,38 @@ public class AdminTest extends OnHome {
         click(admin, R.id.force_sync);
         await(() -> "2".equals(uploaded.getText().toString()));
         assertEquals(admin.getString(R.string.sync_completed), snack(admin));
+    }
+
+    @Test
+    public void forceSyncWithoutANetworkSaysInternetIsRequired() throws Exception {
+        // Two leads kept offline: one as scanned, one with the server's key and details.
+        Lead scanned = lead("100234", "Ada", 4, System.currentTimeMillis());
+        Lead detailed = lead("100235", "Grace", 5, System.currentTimeMillis());
+        detailed.scanKey = "1001";
+        detailed.city = "Arlington";
+        for (Lead offline : new Lead[]{scanned, detailed}) {
+            offline.isOnline = false;
+            LeadDB_.getInstance_(RuntimeEnvironment.getApplication()).update(offline);
+        }
+        Admin_ admin = admin();
+        // No network: every connection is refused, at a port nothing listens on.
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        ProxySelector network = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed.getLocalPort())));
+            }
+            public void connectFailed(URI uri, SocketAddress address, IOException e) { }
+        });
+        try {
+            click(admin, R.id.force_sync);
+            await(() -> snack(admin) != null);
+        } finally {
+            ProxySelector.setDefault(network);
+        }
+        assertEquals(admin.getString(R.string.internet_requited_to_sync), snack(admin));
+        assertEquals(2, LeadDB_.getInstance_(admin).getOfflineCount());
     }
 
     @Test
