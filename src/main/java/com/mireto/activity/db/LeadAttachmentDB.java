@@ -3,6 +3,7 @@ package com.mireto.activity.db;
 import com.mireto.activity.db.dao.LeadAttachmentDao;
 import com.mireto.activity.model.Attachment;
 import com.mireto.activity.model.Lead;
+import com.mireto.activity.util.AppLogger;
 
 import java.util.List;
 
@@ -17,12 +18,13 @@ public class LeadAttachmentDB extends DB {
 	}
 
 	/**
-	 * Failures are ignored without logging, so callers cannot tell whether the row was removed.
+	 * Failures are logged, not thrown, so callers cannot tell whether the row was removed.
 	 */
 	public void delete(Attachment attachment) {
 		try {
 			leadAttachmentDao.delete(attachment);
 		} catch (Exception e) {
+			AppLogger.error("Error in deleting attachment", e);
 		}
 	}
 

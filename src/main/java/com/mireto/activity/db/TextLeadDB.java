@@ -11,12 +11,13 @@ public class TextLeadDB extends DB {
     TextLeadDao textLeadDao;
     
     /**
-     * Counts rows for the current username. Any error returns 0 with nothing logged.
+     * Counts rows for the current username. Any error is logged and returns 0.
      */
     public long getCount() {
         try {
             return textLeadDao.queryBuilder().where().eq("username", pref.email().get()).countOf();
         } catch (Exception e) {
+            AppLogger.error("Error in counting text leads", e);
         }
         return 0;
     }

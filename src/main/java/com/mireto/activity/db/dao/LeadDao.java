@@ -411,7 +411,7 @@ public class LeadDao extends BaseDaoImpl<Lead, Integer> {
      */
     public void delete(String username, int isInvalid, int isOnline, int isManual) {
         try {
-            this.queryRaw("DELETE FROM "
+            this.executeRaw("DELETE FROM "
                 + this.getTableInfo().getTableName()
                 + " WHERE isInvalid='"
                 + isInvalid

@@ -16,12 +16,14 @@ public class TextLeadDao extends BaseDaoImpl<TextLead, Integer> {
 	}
 	
 	/**
-	 * Create errors are swallowed, so this never throws despite its signature.
+	 * Create errors are thrown on to the caller.
 	 */
 	public void insert(TextLead lead) throws Exception {
 		try {
 			create(lead);
-		} catch (Exception e) {	}
+		} catch (Exception e) {
+			throw e;
+		}
 	}
 	
 	/**
