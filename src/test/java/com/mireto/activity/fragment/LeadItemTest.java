@@ -23,6 +23,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.mireto.activity.R;
 import com.mireto.activity.comp.ImageChooser_;
 import com.mireto.activity.db.ForwardLeadDB_;
+import com.mireto.activity.db.LeadDB_;
 import com.mireto.activity.model.Attachment;
 import com.mireto.activity.model.ForwardLead;
 import com.mireto.activity.model.Lead;
@@ -207,10 +208,8 @@ public class LeadItemTest extends LeadPageTest {
         assertTrue(last.isFinishing());
     }
 
-    @Test
-    public void forwardGoesToTheChosenRecipientsWithTheLead() throws Exception {
-        Lead lead = scan("100234");
-        attach(lead, "booth.jpg");
+    /** Keeps the forward recipients and forwards the opened lead to the second. */
+    Intent forward() {
         for (String to : new String[]{"sales@northwind.example", "boss@northwind.example"}) {
             ForwardLead recipient = new ForwardLead();
             recipient.username = user;
@@ -223,12 +222,30 @@ public class LeadItemTest extends LeadPageTest {
         choose.setSelectedIndices(new Integer[]{1});
         choose.getActionButton(DialogAction.POSITIVE).performClick();
         press("Mark this lead as sent?", DialogAction.POSITIVE);
-        Intent send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        return shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void forwardGoesToTheChosenRecipientsWithTheLead() throws Exception {
+        Lead lead = scan("100234");
+        attach(lead, "booth.jpg");
+        Intent send = forward();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals("[boss@northwind.example]", java.util.Arrays.toString(send.getStringArrayExtra(Intent.EXTRA_EMAIL)));
         assertEquals("New lead", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Company: Analytical Engines"));
         assertAttached(send, "booth.jpg");
+        assertTrue(stored(lead).isLeadForward);
+    }
+
+    @Test
+    public void aLeadWithNoScanTimeIsForwarded() {
+        // As a download whose ModifiedTS does not fit the pattern leaves it.
+        Lead lead = store("100234");
+        lead.scannedLocalTime = null;
+        LeadDB_.getInstance_(context).update(lead);
+        Intent send = forward();
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Record 1 Entered: \nBadge:100234\n"));
         assertTrue(stored(lead).isLeadForward);
     }
 
