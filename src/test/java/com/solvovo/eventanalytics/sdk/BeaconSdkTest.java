@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,36 +19,52 @@ import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.estimote.sdk.Beacon;
 import com.mireto.activity.OnHome;
 import com.mireto.activity.processor.AccountProcessor;
 import com.mireto.activity.processor.AccountProcessor_;
+import com.solvovo.eventanalytics.sdk.BusinessLogic.VisitBean;
 import com.solvovo.eventanalytics.sdk.core.ActivationInfoScheduler;
 import com.solvovo.eventanalytics.sdk.core.EventScheduler;
 import com.solvovo.eventanalytics.sdk.core.EventServiceManager;
+import com.solvovo.eventanalytics.sdk.core.EventSource;
 import com.solvovo.eventanalytics.sdk.core.Logger;
 import com.solvovo.eventanalytics.sdk.database.EventAnalyticsClientDB;
 import com.solvovo.eventanalytics.sdk.database.EventPreferenceData;
+import com.solvovo.eventanalytics.sdk.modal.BlueToothCheckTimer;
 import com.solvovo.eventanalytics.sdk.service.ActionBroadCastReceiver;
+import com.solvovo.eventanalytics.sdk.service.BluetoothReminderAlertService;
 import com.solvovo.eventanalytics.sdk.service.ConnectionServiceRecevier;
 import com.solvovo.eventanalytics.sdk.service.EventNotifierService;
 import com.solvovo.eventanalytics.sdk.service.Events;
 import com.solvovo.eventanalytics.sdk.service.UploadBeaconsDataTimer;
 import com.solvovo.eventanalytics.sdk.utils.Constants;
+import com.solvovo.eventanalytics.sdk.utils.Utils;
+import com.solvovo.eventanalytics.sdk.view.BleAlertLayout;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -270,4 +288,38 @@ public class BeaconSdkTest extends OnHome {
         new ActionBroadCastReceiver().onReceive(app, alarm("start"));
         assertNull(shadowOf(app).getNextStartedService());
     }
+
+    /**
+     * The day's stop alarm rebinds the saved events; one saved without day schedules is dropped
+     * and the next one is bound.
+     */
+    @Test
+    public void aSavedEventWithoutDaysIsDroppedWhenTheDayEnds() {
+        configure();
+        ArrayList<Events> saved = EventPreferenceData.getEventArray(app);
+        saved.add(0, new Events.Builder().setEventID("27").setEventEndDateTime(saved.get(0).eventEndDateTime).build());
+        EventPreferenceData.setEventArray(saved, app);
+        new ActionBroadCastReceiver().onReceive(app, alarm("stop"));
+        assertEquals(1, EventPreferenceData.getEventArray(app).size());
+        assertEquals("26", EventPreferenceData.getKeyStringValue("EventID", app));
+        assertNotNull(alarm("start"));
+    }
+
+    @Test
+    public void anEventWithAnUnreadableDateLeavesTheOthers() throws Exception {
+        String start = Utils.getUTCtime(new Date()), end = Utils.getUTCtime(new Date(System.currentTimeMillis() + 86400000L));
+        JSONObject event = new JSONObject().put("EventID", "26").put("StartDateTime", start).put("EndDateTime", end)
+                .put("ApiKey", "expo26-beacon-data-4f1c").put("MajorRange", "1,3").put("ProximityUUID", "6e1c2a70-8d3b-4f59-a1e2-5c0b7d9e3f40")
+                .put("EventSchedules", new JSONArray().put(new JSONObject().put("StartDateTime", start).put("EndDateTime", end)
+                        .put("ReminderTries", 3).put("SnoozeIntervalInSeconds", 600)));
+        for (String message : new String[] {"Success", "Bluetooth", "Location", "LocationAndBluetooth"}) {
+            event.put("LocalNotification" + message + "Message", "Welcome");
+        }
+        JSONObject unreadable = new JSONObject(event.toString()).put("EventID", "27").put("StartDateTime", "to be announced");
+        EventSource source = new EventSource().eventParser(app, new JSONObject().put("UpdateCounter", 2).put("ExpireEventFlag", 0)
+                .put("EventInfos", new JSONArray().put(unreadable).put(event)));
+        assertEquals("26", source.upcomingEvent.eventID);
+        assertEquals(1, EventPreferenceData.getEventArray(app).size());
+    }
+
 }

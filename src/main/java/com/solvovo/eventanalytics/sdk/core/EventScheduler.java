@@ -334,8 +334,9 @@ public class EventScheduler extends EventValidator {
 
             }
 
-            // Drops an event whose end time has passed or whose day schedules have all expired.
-            if(EventSource.isTimeExpire(events.eventEndDateTime,context) || events.dayWiseSchedules.size()<=0){
+            // Drops an event whose end time has passed or whose day schedules have all expired or
+            // are missing.
+            if(EventSource.isTimeExpire(events.eventEndDateTime,context) || events.dayWiseSchedules == null || events.dayWiseSchedules.size()<=0){
 
                 eventIterator.remove();
 

@@ -203,8 +203,8 @@ public class EventSource implements Serializable {
             String.valueOf(500);
         }
 
-        // A ParseException from an event's dates aborts the whole list. The catch only logs it, so
-        // events keeps its earlier value.
+        // An event whose dates do not parse is dropped inside parseEvents. A ParseException that
+        // still comes out is only logged, so events keeps its earlier value.
         if (jsonObject.has(TAG_EVENT_INFOS)) {
             try {
                 JSONArray jsonArray = jsonObject.getJSONArray(TAG_EVENT_INFOS);
@@ -338,8 +338,8 @@ public class EventSource implements Serializable {
         ArrayList<Events> eventArray = new ArrayList<Events>();
 
         // Every EventID that was read is collected, including IDs of expired or rejected events,
-        // so their visit history is deleted as well. An entry without an EventID is skipped
-        // entirely.
+        // so their visit history is deleted as well. An entry without an EventID, or whose start
+        // or end date does not parse, is skipped; the other events are kept.
         ArrayList<String> eventids = new ArrayList<String>();
         for (int i = 0; i < eventInfosArray.length(); i++) {
             JSONObject eventObject = null;
@@ -395,7 +395,7 @@ public class EventSource implements Serializable {
                         Logger.ed(context, e);
                     }
                 }
-            } catch (JSONException e1) {
+            } catch (JSONException | ParseException e1) {
                 Logger.ed(context, e1);
             }
 

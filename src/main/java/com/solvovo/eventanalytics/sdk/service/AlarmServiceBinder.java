@@ -166,8 +166,8 @@ public class AlarmServiceBinder extends EventScheduler {
                 }
 
                 // An event is dropped when its own end time has passed or when none of its days is
-                // left.
-                if(EventSource.isTimeExpire(eventIterator.eventEndDateTime,context) || eventIterator.dayWiseSchedules.size()<=0){it.remove();}
+                // left or it has none.
+                if(EventSource.isTimeExpire(eventIterator.eventEndDateTime,context) || eventIterator.dayWiseSchedules == null || eventIterator.dayWiseSchedules.size()<=0){it.remove();}
             }
 
             if(eventarray.size()>0)
