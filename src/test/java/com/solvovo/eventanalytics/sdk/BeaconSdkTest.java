@@ -305,6 +305,40 @@ public class BeaconSdkTest extends OnHome {
         assertNotNull(alarm("start"));
     }
 
+    /**
+     * Errors of one kind with other messages are each kept, and a message that is not ASCII
+     * reaches the server as written.
+     */
+    @Test
+    public void errorsOfOneKindAreAllUploadedAsWritten() throws Exception {
+        configure();
+        String id = UUID.randomUUID().toString();
+        Logger.ed(app, new IllegalStateException("scan failed " + id));
+        Logger.ed(app, new IllegalStateException("Ger\u00e4t au\u00dfer Reichweite " + id));
+        EventAnalyticsClientDB db = EventAnalyticsClientDB.getInstance(app);
+        run(() -> !db.hasErrorLogRecords());
+        List<String> lines = received("errorlogs", id);
+        assertEquals(2, lines.size());
+        assertTrue(new JSONObject(lines.get(1)).getString("M").contains("Ger\u00e4t au\u00dfer Reichweite " + id));
+    }
+
+    @Test
+    public void anErrorLoggedOfflineIsUploadedOnceOnline() throws Exception {
+        configure();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        String message = "scan failed offline " + UUID.randomUUID();
+        Logger.ed(app, new IllegalStateException(message));
+        idle();
+        Thread.sleep(500); // the upload's thread finds no connection
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        EventAnalyticsClientDB db = EventAnalyticsClientDB.getInstance(app);
+        run(() -> !db.hasErrorLogRecords());
+        assertEquals(1, received("errorlogs", message).size());
+    }
+
     @Test
     public void anEventWithAnUnreadableDateLeavesTheOthers() throws Exception {
         String start = Utils.getUTCtime(new Date()), end = Utils.getUTCtime(new Date(System.currentTimeMillis() + 86400000L));

@@ -39,9 +39,9 @@ public class Logger {
 		String evId = EventPreferenceData.getEventID(context);
 		String apiKey = EventPreferenceData.getActivationCode(context);
 		EventAnalyticsClientDB eventAnalyticsClientDB = EventAnalyticsClientDB.getInstance(context);
-		// A log is stored only when both the message and the code differ from the last saved pair.
+		// A log is stored unless both the message and the code equal the last saved pair.
 		if (!errorMessage.equalsIgnoreCase(EventPreferenceData.getErrorMassage(context))
-				&& !ec.equalsIgnoreCase(EventPreferenceData.getErrorCode(context))) {
+				|| !ec.equalsIgnoreCase(EventPreferenceData.getErrorCode(context))) {
 			EventPreferenceData.saveErrorLogMsgAndCode(errorMessage, ec, context);
 			eventAnalyticsClientDB.addErrorLog(ec, errorMessage, Utils.getUtcTimeInMillis(), apiKey);
 		}

@@ -71,9 +71,8 @@ public class CallService {
         }
         else
         {
-          // writeBytes keeps only the low 8 bits of each char. The gzip path encodes with the
-          // platform default charset.
-          wr.writeBytes(jSonString);
+          // Sent as UTF-8. The gzip path encodes with the platform default charset.
+          wr.write(jSonString.getBytes("UTF-8"));
         }
         
         wr.flush();

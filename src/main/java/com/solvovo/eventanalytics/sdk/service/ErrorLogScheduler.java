@@ -72,6 +72,9 @@ public class ErrorLogScheduler extends Handler {
                         isResponseReceivedFromServer = false;
                         uploadErrorLogToServer(context, objectDb, eventID, activationCode);
                     }
+                } else {
+                    // No connection: retry after one minute, as after a failed attempt.
+                    postDelayed(uploadTaskRunnable, 60000);
                 }
             }
         }).start();
