@@ -356,4 +356,24 @@ public class BeaconSdkTest extends OnHome {
         assertEquals(1, EventPreferenceData.getEventArray(app).size());
     }
 
+    /**
+     * Above the stored-records threshold, an upload the server refuses (a key it no longer takes)
+     * ends and leaves the rows to the next tick.
+     */
+    @Test
+    public void uploadsOverTheThresholdEndWhenTheServerRefuses() throws Exception {
+        configure();
+        EventPreferenceData.setKeyIntValue("AndroidThresholdMaxRecords", 2, app);
+        EventPreferenceData.setEventApiKey("APIKEY_EventID(26)", "expo26-old-key", app);
+        EventAnalyticsClientDB db = EventAnalyticsClientDB.getInstance(app);
+        db.saveBeaconData(Arrays.asList(new Beacon(1, 101, -60), new Beacon(2, 102, -62)), System.currentTimeMillis(), app);
+        UploadBeaconsDataTimer timer = UploadBeaconsDataTimer.getThreadInstance();
+        timer.startTask(app);
+        Thread upload = new Thread(() -> timer.UploadData(db, app));
+        upload.start();
+        upload.join(10000);
+        assertFalse(upload.isAlive());
+        assertTrue(db.hasBeaconRecords());
+    }
+
 }

@@ -192,13 +192,15 @@ public class UploadBeaconsDataTimer extends Handler {
 
 
         // Below the threshold, one batch of MAX_BEACON_DATA_LIMIT is sent. At or above it, batches
-        // of THRESHOLD_MAX_UPLOAD repeat until the stored count falls below the threshold, so the
-        // loop continues as long as uploads do not flush.
+        // of THRESHOLD_MAX_UPLOAD repeat until the stored count falls below the threshold, or until
+        // an upload flushes nothing, which leaves the rest to the next tick.
         if (dbHelper.getNumberofRecords(mContext) < THRESHOLD_DATABASE_LIMIT) {
             submitData(UploadType.TIME_BASED, dbHelper, istimeout, timeout, MAX_BEACON_DATA_LIMIT, mContext);
         } else {
-            while (dbHelper.getNumberofRecords(mContext) >= THRESHOLD_DATABASE_LIMIT) {
+            long records;
+            while ((records = dbHelper.getNumberofRecords(mContext)) >= THRESHOLD_DATABASE_LIMIT) {
                 submitData(UploadType.RECURRSIVE, dbHelper, istimeout, timeout, THRESHOLD_MAX_UPLOAD, mContext);
+                if (dbHelper.getNumberofRecords(mContext) >= records) break;
             }
 
         }
@@ -214,7 +216,8 @@ public class UploadBeaconsDataTimer extends Handler {
             String URL = Constants.getBeaconuploadURL(dbHelper.getUrl(), mContext);
             String response = CallService.getResponse(data, URL, istimeout, timeout, header, isgzip);
             // Records up to this index are flushed only when the reply has a msg key and status 1.
-            // Any other reply leaves them stored for the next attempt.
+            // Any other reply leaves them stored for the next attempt, and every reply lets the
+            // next upload start.
             int index = dbHelper.getIndex();
             if (response != null) {
                 JSONObject jb = new JSONObject(response);
@@ -227,7 +230,8 @@ public class UploadBeaconsDataTimer extends Handler {
                         pushDataFlag = true;
                     } else
                         pushDataFlag = true;
-                }
+                } else
+                    pushDataFlag = true;
             } else {
                 pushDataFlag = true;
             }
