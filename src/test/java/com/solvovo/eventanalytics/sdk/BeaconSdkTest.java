@@ -356,6 +356,18 @@ public class BeaconSdkTest extends OnHome {
         assertEquals(1, EventPreferenceData.getEventArray(app).size());
     }
 
+    @Test
+    public void aVisitorSeenAtTwoEventsCountsAtBoth() {
+        configure();
+        EventAnalyticsClientDB db = EventAnalyticsClientDB.getInstance(app);
+        EventPreferenceData.setKeyStringValue("EventID", "25", app);
+        db.saveCurrentVisitors(List.of(new VisitBean("00100101", System.currentTimeMillis())), app);
+        EventPreferenceData.setKeyStringValue("EventID", "26", app);
+        db.saveCurrentVisitors(List.of(new VisitBean("00100101", System.currentTimeMillis())), app);
+        assertEquals(Set.of("00100101"), db.getcurrentVisitorData("25", "NW-507").keySet());
+        assertEquals(Set.of("00100101"), db.getcurrentVisitorData("26", "NW-507").keySet());
+    }
+
     /**
      * Above the stored-records threshold, an upload the server refuses (a key it no longer takes)
      * ends and leaves the rows to the next tick.
@@ -374,6 +386,19 @@ public class BeaconSdkTest extends OnHome {
         upload.join(10000);
         assertFalse(upload.isAlive());
         assertTrue(db.hasBeaconRecords());
+    }
+
+    /**
+     * Beacon data kept for an event the event info no longer lists is deleted at the sync.
+     */
+    @Test
+    public void syncDropsBeaconDataOfEventsNoLongerListed() {
+        EventPreferenceData.setKeyStringValue("EventID", "24", app);
+        EventPreferenceData.setKeyStringValue("activationCode", "NW-507", app);
+        EventAnalyticsClientDB db = EventAnalyticsClientDB.getInstance(app);
+        db.saveBeaconData(Arrays.asList(new Beacon(1, 101, -60)), System.currentTimeMillis(), app);
+        configure();
+        assertFalse(db.hasBeaconRecords());
     }
 
 }

@@ -280,12 +280,12 @@ public class EventAnalyticsClientDB extends SQLiteOpenHelper {
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
 
-			// The update matches on beacon number alone, so every CurrentVisitors row with that
-			// number gets the new time, whatever its event or activation code.
+			// The update matches on beacon number and the current event, so every CurrentVisitors
+			// row of that number in the event gets the new time, whatever its activation code.
 			db.execSQL("UPDATE " + TABLE_CurrentVisitors + " SET "
 					+ COL_PROXIMITYDATETIME + " = ? WHERE " + COL_BEACONNO
-					+ " = ?", new Object[] { bean.getTime(),
-					String.valueOf(bean.getBeaconNo()) });
+					+ " = ? AND " + COL_EVENTID + " = ?", new Object[] { bean.getTime(),
+					String.valueOf(bean.getBeaconNo()), String.valueOf(EventPreferenceData.getEventID(context)) });
 		} catch (SQLException e) {
 			e.printStackTrace();
 			Logger.ed(context, e);
@@ -294,7 +294,7 @@ public class EventAnalyticsClientDB extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Checks if beaconNo exits in CurrentVisitors table
+	 * Checks if beaconNo exits in CurrentVisitors table for the current event
 	 * 
 	 * @param beaconNo
 	 *            : beacon no
@@ -308,9 +308,9 @@ public class EventAnalyticsClientDB extends SQLiteOpenHelper {
 
 			String qryString = "SELECT count(" + COL_BEACONNO + ") from "
 					+ TABLE_CurrentVisitors + " where " + COL_BEACONNO
-					+ " =  ?";
+					+ " =  ? AND " + COL_EVENTID + " = ?";
 			res = db.rawQuery(qryString,
-					new String[] { String.valueOf(beaconNo) });
+					new String[] { String.valueOf(beaconNo), String.valueOf(EventPreferenceData.getEventID(context)) });
 
 			res.moveToFirst();
 			while (res.isAfterLast() == false) {
@@ -395,8 +395,8 @@ public class EventAnalyticsClientDB extends SQLiteOpenHelper {
 		// AUTOINCREMENT ID, which start at 1, so a later flush deletes nothing.
 		index = -1;
 		String[] eventIDAndActivationCode = getEventIDAndActivationCode();
-		String eventID = "";
-		String activationCode = "";
+		String eventID = null;
+		String activationCode = null;
 		if (eventIDAndActivationCode != null) {
 			eventID = eventIDAndActivationCode[0];
 			activationCode = eventIDAndActivationCode[1];
@@ -653,23 +653,19 @@ public class EventAnalyticsClientDB extends SQLiteOpenHelper {
 
 			if (eventIDs.size() > 0) {
 
-				// removeAll leaves only the IDs not preserved; deletion runs only when at least
-				// one preserved ID was present in the table, because removeAll returns false
-				// otherwise.
-				if (eventIDs.removeAll(preservedEventIDs)) // true
-				{
-					for (int i = 0; i < eventIDs.size(); i++) {
+				// removeAll leaves only the IDs not preserved, whether or not any preserved ID
+				// was present in the table.
+				eventIDs.removeAll(preservedEventIDs);
+				for (int i = 0; i < eventIDs.size(); i++) {
 
-						String sqlCMD = "DELETE FROM " + TABLE_BeaconData
-								+ " WHERE " + COL_EVENTID + "=?";
-						try {
-							db.execSQL(sqlCMD, new Object[] {
-									String.valueOf(eventIDs.get(i)) });
-						} catch (SQLException e) {
-							Logger.ed(context, e);
-						}
+					String sqlCMD = "DELETE FROM " + TABLE_BeaconData
+							+ " WHERE " + COL_EVENTID + "=?";
+					try {
+						db.execSQL(sqlCMD, new Object[] {
+								String.valueOf(eventIDs.get(i)) });
+					} catch (SQLException e) {
+						Logger.ed(context, e);
 					}
-
 				}
 			}
 		} catch (Exception e) {
