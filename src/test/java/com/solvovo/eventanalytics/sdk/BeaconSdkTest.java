@@ -339,6 +339,39 @@ public class BeaconSdkTest extends OnHome {
         assertEquals(1, received("errorlogs", message).size());
     }
 
+    /**
+     * With Bluetooth off when the notifier starts and off again while its first check is pending,
+     * one reminder is posted, on a channel of the notification manager.
+     */
+    @Test
+    public void bluetoothOffRemindsOnceAtATimeOnAChannel() {
+        configure();
+        EventPreferenceData.setKeyBooleanValue("BlueToothNotifier", true, app);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        String day = EventPreferenceData.getKeyStringValue("StartTime", app) + EventPreferenceData.getKeyStringValue("StopTime", app);
+        int tries = EventPreferenceData.getReminderUniqueKeyValue(day, app);
+        Robolectric.buildService(EventNotifierService.class,
+                new Intent().putExtra(BluetoothAdapter.ACTION_STATE_CHANGED, BluetoothAdapter.STATE_OFF)).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(tries - 1, EventPreferenceData.getReminderUniqueKeyValue(day, app));
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        Notification reminder = shadowOf(manager).getNotification(BlueToothCheckTimer.BLUETOOTH_REMINDER_NOTIFICATION);
+        assertTrue(manager.getNotificationChannels().stream().anyMatch(channel -> channel.getId().equals(reminder.getChannelId())));
+    }
+
+    /**
+     * One receiver gets both broadcasts, as one registered at runtime does.
+     */
+    @Test
+    public void aLogoutLeavesNoStatusForTheNextStart() {
+        configure();
+        ActionBroadCastReceiver receiver = new ActionBroadCastReceiver();
+        receiver.onReceive(app, new Intent(ActionBroadCastReceiver.ACTION_LOGOUT));
+        assertEquals("logout", shadowOf(app).getNextStartedService().getStringExtra("status"));
+        receiver.onReceive(app, alarm("start"));
+        assertNull(shadowOf(app).getNextStartedService().getStringExtra("status"));
+    }
+
     @Test
     public void anEventWithAnUnreadableDateLeavesTheOthers() throws Exception {
         String start = Utils.getUTCtime(new Date()), end = Utils.getUTCtime(new Date(System.currentTimeMillis() + 86400000L));
@@ -401,4 +434,31 @@ public class BeaconSdkTest extends OnHome {
         assertFalse(db.hasBeaconRecords());
     }
 
+    /**
+     * Touches the view at a point of the screen. The view moves with the finger, so its own
+     * coordinates stay at 0.
+     */
+    static void touch(View view, int action, float screenX) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, screenX, screenX, 0);
+        event.setLocation(0, 0);
+        view.dispatchTouchEvent(event);
+        idle();
+    }
+
+    /**
+     * The reminder icon dragged across the screen opens no Bluetooth prompt; a tap opens it.
+     */
+    @Test
+    public void draggingTheReminderIconOpensNothingAndATapOpensThePrompt() {
+        Robolectric.buildService(BluetoothReminderAlertService.class).create();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
+        View icon = ((BleAlertLayout) windows.getViews().get(0)).imageViewbleicon;
+        touch(icon, MotionEvent.ACTION_DOWN, 0);
+        touch(icon, MotionEvent.ACTION_MOVE, 150);
+        touch(icon, MotionEvent.ACTION_UP, 150);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        touch(icon, MotionEvent.ACTION_DOWN, 150);
+        touch(icon, MotionEvent.ACTION_UP, 150);
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(app).getNextStartedActivity().getAction());
+    }
 }

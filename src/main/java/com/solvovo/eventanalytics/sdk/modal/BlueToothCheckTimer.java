@@ -1,6 +1,7 @@
 package com.solvovo.eventanalytics.sdk.modal;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
@@ -35,10 +36,11 @@ public class BlueToothCheckTimer extends Handler {
 
     public static final int BLUETOOTH_REMINDER_NOTIFICATION = 123;
     public static final int SUCCESS_NOTIFICATION = 1234;
+    public static final String NOTIFICATION_CHANNEL = "BeaconReminders";
 
     /**
-     * Removes pending runs of the runnable currently held. A later startTask replaces the field,
-     * so only the latest runnable can be removed here.
+     * Removes pending runs of the runnable currently held. startTask calls this before it replaces
+     * the field, so no earlier runnable stays scheduled.
      */
     public void stopTask() {
         if (blueToothCheckTaskRunnable != null)
@@ -153,7 +155,7 @@ public class BlueToothCheckTimer extends Handler {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Notification notification = null;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            notification = new NotificationCompat.Builder(context)
+            notification = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL)
                     .setContentTitle(Utils.getAppLable(context))
                     .setPriority(Notification.PRIORITY_HIGH)
                     .setContentText(bigText)
@@ -183,6 +185,10 @@ public class BlueToothCheckTimer extends Handler {
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         NotificationManager manager = (NotificationManager) context
                 .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        // From Android 8.0 a notification shows only on a channel that exists.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
+            manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
+                    "Beacon reminders", NotificationManager.IMPORTANCE_HIGH));
         // Cancelling first makes notify post a fresh notification instead of updating one, so
         // setOnlyAlertOnce does not silence repeated reminders.
         manager.cancel(BLUETOOTH_REMINDER_NOTIFICATION);
@@ -205,7 +211,7 @@ public class BlueToothCheckTimer extends Handler {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Notification notification = null;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            notification = new NotificationCompat.Builder(context)
+            notification = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL)
                     .setContentTitle(Utils.getAppLable(context))
                     .setPriority(Notification.PRIORITY_HIGH)
                     .setContentText(EventPreferenceData.getKeyStringValue("LocalNotificationSuccessMessage", context))
@@ -235,6 +241,10 @@ public class BlueToothCheckTimer extends Handler {
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         NotificationManager manager = (NotificationManager) context
                 .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        // From Android 8.0 a notification shows only on a channel that exists.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
+            manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
+                    "Beacon reminders", NotificationManager.IMPORTANCE_HIGH));
         manager.cancel(SUCCESS_NOTIFICATION);
         manager.notify(SUCCESS_NOTIFICATION, notification);
     }
@@ -264,6 +274,8 @@ public class BlueToothCheckTimer extends Handler {
 
     public void startTask(final Context context) {
 
+        // A check still pending from an earlier start is removed before its runnable is replaced.
+        stopTask();
         // Read only here, so a changed snooze value takes effect only when startTask is called
         // again.
         blueToothNotifierWaitPeriod = EventPreferenceData.getSnoozUniqueKeyValue(getKey(context), context);

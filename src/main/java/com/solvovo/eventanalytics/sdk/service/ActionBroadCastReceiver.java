@@ -94,6 +94,8 @@ public class ActionBroadCastReceiver extends BroadcastReceiver {
             }
         }
         if (ACTION_LOGOUT.equals(action)) {
+            // An intent of its own, so the logout status does not stay on the shared one.
+            Intent i = new Intent();
             i.putExtra(STATUS, LOGOUT);
             i.setClass(context, EventNotifierService.class);
             context.startService(i);

@@ -5,10 +5,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.IBinder;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -60,12 +62,14 @@ public class BluetoothReminderAlertService extends Service {
         radioGroup = alertlayout.radioGroup;
         // The inner layout starts hidden. Its size is also set to 0x0 after the window is added.
         leftlayout.setVisibility(View.GONE);
-        // TYPE_PHONE puts the overlay above other apps and needs overlay permission.
-        // FLAG_NOT_FOCUSABLE leaves key input with the window underneath.
+        // TYPE_APPLICATION_OVERLAY (TYPE_PHONE before Android 8.0) puts the overlay above other
+        // apps and needs overlay permission. FLAG_NOT_FOCUSABLE leaves key input with the window
+        // underneath.
         params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
-                WindowManager.LayoutParams.TYPE_PHONE,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
         // With TOP|LEFT gravity, params.x and params.y are offsets from the screen's top-left
@@ -248,7 +252,7 @@ public class BluetoothReminderAlertService extends Service {
         try
         {
             // Same drag rule. Returning false lets a tap still reach hide's click listener, which
-            // opens the Bluetooth prompt.
+            // opens the Bluetooth prompt; a drag reaches it as a cancel.
             hide.setOnTouchListener(new View.OnTouchListener() {
                 private WindowManager.LayoutParams paramsF = params;
                 private int initialX;
@@ -282,7 +286,12 @@ public class BluetoothReminderAlertService extends Service {
 
                             pressedmoveupX = event.getRawX();
                             pressedmovedupY = event.getRawY();
-
+                            // A finger that moved further than the touch slop dragged the icon:
+                            // the view gets a cancel instead of the release, so no click follows.
+                            if (distance(pressedmoveddownX, pressedmoveddownY, pressedmoveupX, pressedmovedupY)
+                                    > pxToDp(ViewConfiguration.get(context).getScaledTouchSlop())) {
+                                event.setAction(MotionEvent.ACTION_CANCEL);
+                            }
                             break;
                         case MotionEvent.ACTION_MOVE:
 

@@ -50,15 +50,16 @@ public class BleAlertLayout extends LinearLayout {
 
     public BleAlertLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context);
     }
 
     public BleAlertLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context);
     }
 
     /**
-     * Only this constructor calls init. The other two leave the layout empty and the public view
-     * fields null.
+     * Every constructor calls init, so the public view fields are set however the view is made.
      */
     public BleAlertLayout(Context context) {
         super(context);
