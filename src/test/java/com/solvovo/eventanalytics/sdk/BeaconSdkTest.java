@@ -373,6 +373,13 @@ public class BeaconSdkTest extends OnHome {
     }
 
     @Test
+    public void anEventKeepsItsMinorRangeInStorage() {
+        Events event = new Events.Builder().setEventID("26").setMinMaxMinor("1,100").build();
+        EventPreferenceData.setEventArray(new ArrayList<>(List.of(event)), app);
+        assertEquals(100, EventPreferenceData.getEventArray(app).get(0).minorRange.getMaxMinor());
+    }
+
+    @Test
     public void anEventWithAnUnreadableDateLeavesTheOthers() throws Exception {
         String start = Utils.getUTCtime(new Date()), end = Utils.getUTCtime(new Date(System.currentTimeMillis() + 86400000L));
         JSONObject event = new JSONObject().put("EventID", "26").put("StartDateTime", start).put("EndDateTime", end)

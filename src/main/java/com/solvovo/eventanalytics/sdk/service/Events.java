@@ -51,6 +51,7 @@ public class Events  implements Serializable{
         LocalNotificationSuccessMessage=eventBuilder.LocalNotificationSuccessMessage;
         LocalNotificationLocationMessage=eventBuilder.LocalNotificationLocationMessage;
         LocalNotificationLocationAndBluetoothMessage=eventBuilder.LocalNotificationLocationAndBluetoothMessage;
+        minorRange=eventBuilder.minorRange;
     }
 
     public Events() {
@@ -135,8 +136,7 @@ public class Events  implements Serializable{
         public Builder setMinMaxMinor(String minMaxMinor){
             int minMinor=Integer.parseInt(minMaxMinor.split(",")[0]);
             int maxMinor=Integer.parseInt(minMaxMinor.split(",")[1]);
-            this.minorRange.setMinMinor(minMinor);
-            this.minorRange.setMaxMinor(maxMinor);
+            this.minorRange=new MinorRange(minMinor,maxMinor);
             return this;
         }
 
@@ -177,10 +177,9 @@ public class Events  implements Serializable{
     }
 
     /**
-     * Non-static inner class, so each instance needs an enclosing Events, as in events.new
-     * MinorRange(1, 100).
+     * Static and serializable, so the Builder can create one and it is stored with its Events.
      */
-    public class MinorRange{
+    public static class MinorRange implements Serializable{
         int minMinor;
         int maxMinor;
 
