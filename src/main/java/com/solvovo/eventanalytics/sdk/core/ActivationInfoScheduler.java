@@ -155,7 +155,7 @@ public class ActivationInfoScheduler extends EventValidator {
                     activationSource = activationInfo.getActivationInfo(context);
                     
                     Constants.httpConnection_FLAG++;
-                    if(activationSource==null && Constants.httpConnection_FLAG>3){                   
+                    if(activationSource==null && Constants.httpConnection_FLAG<3){                   
                     	getActivationInfoDataFromServer(context);
                      }
                 
