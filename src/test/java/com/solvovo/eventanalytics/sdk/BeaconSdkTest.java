@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,38 +19,54 @@ import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.estimote.sdk.Beacon;
 import com.mireto.activity.OnHome;
 import com.mireto.activity.activity.Home_;
 import com.mireto.activity.processor.AccountProcessor;
 import com.mireto.activity.processor.AccountProcessor_;
+import com.solvovo.eventanalytics.sdk.BusinessLogic.VisitBean;
 import com.solvovo.eventanalytics.sdk.core.ActivationInfoScheduler;
 import com.solvovo.eventanalytics.sdk.core.EventScheduler;
 import com.solvovo.eventanalytics.sdk.core.EventServiceManager;
+import com.solvovo.eventanalytics.sdk.core.EventSource;
 import com.solvovo.eventanalytics.sdk.core.Logger;
 import com.solvovo.eventanalytics.sdk.database.EventAnalyticsClientDB;
 import com.solvovo.eventanalytics.sdk.database.EventPreferenceData;
+import com.solvovo.eventanalytics.sdk.modal.BlueToothCheckTimer;
 import com.solvovo.eventanalytics.sdk.service.ActionBroadCastReceiver;
+import com.solvovo.eventanalytics.sdk.service.BluetoothReminderAlertService;
 import com.solvovo.eventanalytics.sdk.service.ConnectionServiceRecevier;
 import com.solvovo.eventanalytics.sdk.service.EventNotifierService;
 import com.solvovo.eventanalytics.sdk.service.Events;
 import com.solvovo.eventanalytics.sdk.service.UploadBeaconsDataTimer;
 import com.solvovo.eventanalytics.sdk.utils.Constants;
+import com.solvovo.eventanalytics.sdk.utils.Utils;
+import com.solvovo.eventanalytics.sdk.view.BleAlertLayout;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -289,5 +307,185 @@ public class BeaconSdkTest extends OnHome {
         assertNull(ActivationInfoScheduler.getInstance().activationSource);
         new ActionBroadCastReceiver().onReceive(app, alarm("start"));
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    /**
+     * The day's stop alarm rebinds the saved events; one saved without day schedules is dropped
+     * and the next one is bound.
+     */
+    @Test
+    public void aSavedEventWithoutDaysIsDroppedWhenTheDayEnds() {
+        configure();
+        ArrayList<Events> saved = EventPreferenceData.getEventArray(app);
+        saved.add(0, new Events.Builder().setEventID("27").setEventEndDateTime(saved.get(0).eventEndDateTime).build());
+        EventPreferenceData.setEventArray(saved, app);
+        new ActionBroadCastReceiver().onReceive(app, alarm("stop"));
+        assertEquals(1, EventPreferenceData.getEventArray(app).size());
+        assertEquals("26", EventPreferenceData.getKeyStringValue("EventID", app));
+        assertNotNull(alarm("start"));
+    }
+
+    /**
+     * Errors of one kind with other messages are each kept, and a message that is not ASCII
+     * reaches the server as written.
+     */
+    @Test
+    public void errorsOfOneKindAreAllUploadedAsWritten() throws Exception {
+        configure();
+        String id = UUID.randomUUID().toString();
+        Logger.ed(app, new IllegalStateException("scan failed " + id));
+        Logger.ed(app, new IllegalStateException("Ger\u00e4t au\u00dfer Reichweite " + id));
+        EventAnalyticsClientDB db = EventAnalyticsClientDB.getInstance(app);
+        run(() -> !db.hasErrorLogRecords());
+        List<String> lines = received("errorlogs", id);
+        assertEquals(2, lines.size());
+        assertTrue(new JSONObject(lines.get(1)).getString("M").contains("Ger\u00e4t au\u00dfer Reichweite " + id));
+    }
+
+    @Test
+    public void anErrorLoggedOfflineIsUploadedOnceOnline() throws Exception {
+        configure();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        String message = "scan failed offline " + UUID.randomUUID();
+        Logger.ed(app, new IllegalStateException(message));
+        idle();
+        Thread.sleep(500); // the upload's thread finds no connection
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        EventAnalyticsClientDB db = EventAnalyticsClientDB.getInstance(app);
+        run(() -> !db.hasErrorLogRecords());
+        assertEquals(1, received("errorlogs", message).size());
+    }
+
+    /**
+     * With Bluetooth off when the notifier starts and off again while its first check is pending,
+     * one reminder is posted, on a channel of the notification manager.
+     */
+    @Test
+    public void bluetoothOffRemindsOnceAtATimeOnAChannel() {
+        configure();
+        EventPreferenceData.setKeyBooleanValue("BlueToothNotifier", true, app);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        String day = EventPreferenceData.getKeyStringValue("StartTime", app) + EventPreferenceData.getKeyStringValue("StopTime", app);
+        int tries = EventPreferenceData.getReminderUniqueKeyValue(day, app);
+        Robolectric.buildService(EventNotifierService.class,
+                new Intent().putExtra(BluetoothAdapter.ACTION_STATE_CHANGED, BluetoothAdapter.STATE_OFF)).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(tries - 1, EventPreferenceData.getReminderUniqueKeyValue(day, app));
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        Notification reminder = shadowOf(manager).getNotification(BlueToothCheckTimer.BLUETOOTH_REMINDER_NOTIFICATION);
+        assertTrue(manager.getNotificationChannels().stream().anyMatch(channel -> channel.getId().equals(reminder.getChannelId())));
+    }
+
+    /**
+     * One receiver gets both broadcasts, as one registered at runtime does.
+     */
+    @Test
+    public void aLogoutLeavesNoStatusForTheNextStart() {
+        configure();
+        ActionBroadCastReceiver receiver = new ActionBroadCastReceiver();
+        receiver.onReceive(app, new Intent(ActionBroadCastReceiver.ACTION_LOGOUT));
+        assertEquals("logout", shadowOf(app).getNextStartedService().getStringExtra("status"));
+        receiver.onReceive(app, alarm("start"));
+        assertNull(shadowOf(app).getNextStartedService().getStringExtra("status"));
+    }
+
+    @Test
+    public void anEventKeepsItsMinorRangeInStorage() {
+        Events event = new Events.Builder().setEventID("26").setMinMaxMinor("1,100").build();
+        EventPreferenceData.setEventArray(new ArrayList<>(List.of(event)), app);
+        assertEquals(100, EventPreferenceData.getEventArray(app).get(0).minorRange.getMaxMinor());
+    }
+
+    @Test
+    public void anEventWithAnUnreadableDateLeavesTheOthers() throws Exception {
+        String start = Utils.getUTCtime(new Date()), end = Utils.getUTCtime(new Date(System.currentTimeMillis() + 86400000L));
+        JSONObject event = new JSONObject().put("EventID", "26").put("StartDateTime", start).put("EndDateTime", end)
+                .put("ApiKey", "expo26-beacon-data-4f1c").put("MajorRange", "1,3").put("ProximityUUID", "6e1c2a70-8d3b-4f59-a1e2-5c0b7d9e3f40")
+                .put("EventSchedules", new JSONArray().put(new JSONObject().put("StartDateTime", start).put("EndDateTime", end)
+                        .put("ReminderTries", 3).put("SnoozeIntervalInSeconds", 600)));
+        for (String message : new String[] {"Success", "Bluetooth", "Location", "LocationAndBluetooth"}) {
+            event.put("LocalNotification" + message + "Message", "Welcome");
+        }
+        JSONObject unreadable = new JSONObject(event.toString()).put("EventID", "27").put("StartDateTime", "to be announced");
+        EventSource source = new EventSource().eventParser(app, new JSONObject().put("UpdateCounter", 2).put("ExpireEventFlag", 0)
+                .put("EventInfos", new JSONArray().put(unreadable).put(event)));
+        assertEquals("26", source.upcomingEvent.eventID);
+        assertEquals(1, EventPreferenceData.getEventArray(app).size());
+    }
+
+    @Test
+    public void aVisitorSeenAtTwoEventsCountsAtBoth() {
+        configure();
+        EventAnalyticsClientDB db = EventAnalyticsClientDB.getInstance(app);
+        EventPreferenceData.setKeyStringValue("EventID", "25", app);
+        db.saveCurrentVisitors(List.of(new VisitBean("00100101", System.currentTimeMillis())), app);
+        EventPreferenceData.setKeyStringValue("EventID", "26", app);
+        db.saveCurrentVisitors(List.of(new VisitBean("00100101", System.currentTimeMillis())), app);
+        assertEquals(Set.of("00100101"), db.getcurrentVisitorData("25", "NW-507").keySet());
+        assertEquals(Set.of("00100101"), db.getcurrentVisitorData("26", "NW-507").keySet());
+    }
+
+    /**
+     * Above the stored-records threshold, an upload the server refuses (a key it no longer takes)
+     * ends and leaves the rows to the next tick.
+     */
+    @Test
+    public void uploadsOverTheThresholdEndWhenTheServerRefuses() throws Exception {
+        configure();
+        EventPreferenceData.setKeyIntValue("AndroidThresholdMaxRecords", 2, app);
+        EventPreferenceData.setEventApiKey("APIKEY_EventID(26)", "expo26-old-key", app);
+        EventAnalyticsClientDB db = EventAnalyticsClientDB.getInstance(app);
+        db.saveBeaconData(Arrays.asList(new Beacon(1, 101, -60), new Beacon(2, 102, -62)), System.currentTimeMillis(), app);
+        UploadBeaconsDataTimer timer = UploadBeaconsDataTimer.getThreadInstance();
+        timer.startTask(app);
+        Thread upload = new Thread(() -> timer.UploadData(db, app));
+        upload.start();
+        upload.join(10000);
+        assertFalse(upload.isAlive());
+        assertTrue(db.hasBeaconRecords());
+    }
+
+    /**
+     * Beacon data kept for an event the event info no longer lists is deleted at the sync.
+     */
+    @Test
+    public void syncDropsBeaconDataOfEventsNoLongerListed() {
+        EventPreferenceData.setKeyStringValue("EventID", "24", app);
+        EventPreferenceData.setKeyStringValue("activationCode", "NW-507", app);
+        EventAnalyticsClientDB db = EventAnalyticsClientDB.getInstance(app);
+        db.saveBeaconData(Arrays.asList(new Beacon(1, 101, -60)), System.currentTimeMillis(), app);
+        configure();
+        assertFalse(db.hasBeaconRecords());
+    }
+
+    /**
+     * Touches the view at a point of the screen. The view moves with the finger, so its own
+     * coordinates stay at 0.
+     */
+    static void touch(View view, int action, float screenX) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, screenX, screenX, 0);
+        event.setLocation(0, 0);
+        view.dispatchTouchEvent(event);
+        idle();
+    }
+
+    /**
+     * The reminder icon dragged across the screen opens no Bluetooth prompt; a tap opens it.
+     */
+    @Test
+    public void draggingTheReminderIconOpensNothingAndATapOpensThePrompt() {
+        Robolectric.buildService(BluetoothReminderAlertService.class).create();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
+        View icon = ((BleAlertLayout) windows.getViews().get(0)).imageViewbleicon;
+        touch(icon, MotionEvent.ACTION_DOWN, 0);
+        touch(icon, MotionEvent.ACTION_MOVE, 150);
+        touch(icon, MotionEvent.ACTION_UP, 150);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        touch(icon, MotionEvent.ACTION_DOWN, 150);
+        touch(icon, MotionEvent.ACTION_UP, 150);
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(app).getNextStartedActivity().getAction());
     }
 }
