@@ -1,5 +1,7 @@
 package com.mireto.activity.activity;
 
+import static com.mireto.activity.util.Utility.csv;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -450,17 +452,6 @@ public class Admin extends Base {
             }
         }
         return ",N";
-    }
-
-    /**
-     * A value as one CSV field: one holding a comma, quote or line break is quoted, its quotes
-     * doubled.
-     */
-    private String csv(String value) {
-        if (value != null && value.matches("(?s).*[,\"\r\n].*")) {
-            return "\"" + value.replace("\"", "\"\"") + "\"";
-        }
-        return value;
     }
 
     private Uri getFileUri(File file) {

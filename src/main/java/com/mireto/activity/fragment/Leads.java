@@ -1,5 +1,7 @@
 package com.mireto.activity.fragment;
 
+import static com.mireto.activity.util.Utility.csv;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -428,17 +430,6 @@ public class Leads extends BaseFragment implements OnSyncWarningListener {
 		}
 		value += "N";
 		return value;
-	}
-
-	/**
-	 * A value holding a comma, a quote or a line break is quoted, with its quotes doubled, so it
-	 * stays one cell; any other value, null as "null", is written as it is.
-	 */
-	private static String csv(String value) {
-		String text = String.valueOf(value);
-		if (text.contains(",") || text.contains("\"") || text.contains("\n") || text.contains("\r"))
-			return "\"" + text.replace("\"", "\"\"") + "\"";
-		return text;
 	}
 
 	protected void updateGUI(String msg) {

@@ -350,6 +350,16 @@ public class Utility {
 	public static boolean isOK(String text) {
 		return (text != null && text.equalsIgnoreCase("OK"));
 	}
+	/**
+	 * A value as one CSV cell: one holding a comma, a quote or a line break is quoted, with its
+	 * quotes doubled; any other value, null as "null", is written as it is.
+	 */
+	public static String csv(String value) {
+		String text = String.valueOf(value);
+		if (text.contains(",") || text.contains("\"") || text.contains("\n") || text.contains("\r"))
+			return "\"" + text.replace("\"", "\"\"") + "\"";
+		return text;
+	}
 	public static String toString(String value) {
 		if (value != null && value.trim().length() > 0) {
 			return value;
