@@ -1,10 +1,12 @@
 package com.mireto.activity.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import com.mireto.activity.fragment.TextFragment;
 import com.mireto.activity.model.Lead;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -89,6 +92,14 @@ public class EmailTextLeadsTest extends LeadPageTest {
         assertEquals(1, TextLeadDB_.getInstance_(context).getCount());
         await(() -> !pull.isRefreshing());
         assertEquals(1, texts.getAdapter().getItemCount());
+
+        // An answer that arrives once the Email tab has replaced the list finds no views to update.
+        text.getData();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        ((TabLayout) screen.findViewById(R.id.sliding_tabs)).getTabAt(0).select();
+        ((FragmentActivity) screen).getSupportFragmentManager().executePendingTransactions();
+        assertNull(text.getView());
+        await(() -> !progress.isShowing());
         up(screen);
     }
 }

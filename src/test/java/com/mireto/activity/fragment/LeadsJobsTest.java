@@ -106,6 +106,23 @@ public class LeadsJobsTest extends HomeJobs {
     }
 
     @Test
+    public void leadsStoredAfterTheListOpensPagePastTheFirstHundred() {
+        store("Grace", "Hopper", 1);
+        Home_ home = home();
+        Leads leads = leads(home);
+        store("Visitor", "Anon", 120);
+        leads.getView().findViewById(R.id.scan_leads).performClick();
+        RecyclerView list = leads.getView().findViewById(R.id.leads);
+        assertEquals(100, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.scrollToPosition(99);
+        list.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(121, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void pullToRefreshSyncsOfflineLeadsToTheServer() throws Exception {
         pref.edit().isInternet().put(false).apply();
         Home_ home = home();
@@ -139,7 +156,7 @@ public class LeadsJobsTest extends HomeJobs {
         View form = shown(home).getView();
         type(form, R.id.first_name_ed, "Barbara");
         type(form, R.id.last_name_ed, "Liskov");
-        type(form, R.id.company_ed, "CLU Systems");
+        type(form, R.id.company_ed, "CLU Systems, Inc");
         form.findViewById(R.id.save_btn).performClick();
         leads = (Leads) shown(home);
         leads.getView().findViewById(R.id.manual_leads).performClick();
@@ -156,6 +173,6 @@ public class LeadsJobsTest extends HomeJobs {
                 + "Street 2,City,State,Zip,Country,Phone,Email,Purchase timeframe?,Products of interest,Budget?,Notes,Rating", rows[0]);
         assertEquals(2, rows.length);
         assertTrue(rows[1], rows[1].startsWith("1,null,EXPO26-BOOTH-7,"));
-        assertTrue(rows[1], rows[1].endsWith(",null,Barbara,Liskov,,CLU Systems,,,,,,,,,,,,,0"));
+        assertTrue(rows[1], rows[1].endsWith(",null,Barbara,Liskov,,\"CLU Systems, Inc\",,,,,,,,,,,,,0"));
     }
 }

@@ -1,9 +1,12 @@
 package com.mireto.activity.fragment;
 
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,13 +31,8 @@ public class PrintLeadTest extends OnHome {
     @Rule
     public TemporaryFolder printers = new TemporaryFolder();
 
-    @Test
-    public void leadDetailAndAutoPrintSendTheLabelWithTheQrBlockAsSet() throws Exception {
-        System.setProperty("zebra.printer.dir", printers.getRoot().getPath());
-        String mac = "AC:3F:A4:10:20:30";
-        pref().edit().isPrinterEnabled().put(true).isPrintQRCode().put(true).printerMAC().put(mac).apply();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT);
+    /** Opens the detail of a stored lead from the Leads tab. */
+    Home_ leadDetail() {
         lead("100234", "Ada", 4, System.currentTimeMillis());
         Home_ home = home();
         ((TabLayout) home.findViewById(R.id.tabLayout)).getTabAt(0).select();
@@ -41,6 +40,33 @@ public class PrintLeadTest extends OnHome {
         RecyclerView leads = home.findViewById(R.id.leads);
         leads.getChildAt(0).performClick();
         idle();
+        return home;
+    }
+
+    /** A denial is asked again while Android would still show the request, and not once it is final. */
+    @Test
+    public void deniedBluetoothIsAskedAgainOnlyWhileAndroidWouldAsk() {
+        Home_ home = leadDetail();
+        click(home, R.id.print_tw);
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.BLUETOOTH_SCAN, true);
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        assertNotSame(asked, shadowOf(home).getLastRequestedPermission());
+        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.BLUETOOTH_SCAN, false);
+        asked = shadowOf(home).getLastRequestedPermission();
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        assertSame(asked, shadowOf(home).getLastRequestedPermission());
+    }
+
+    @Test
+    public void leadDetailAndAutoPrintSendTheLabelWithTheQrBlockAsSet() throws Exception {
+        System.setProperty("zebra.printer.dir", printers.getRoot().getPath());
+        String mac = "AC:3F:A4:10:20:30";
+        pref().edit().isPrinterEnabled().put(true).isPrintQRCode().put(true).printerMAC().put(mac).apply();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        Home_ home = leadDetail();
         click(home, R.id.print_tw);
         File printed = BluetoothConnection.output(mac);
         await(() -> printed.length() > 0);
