@@ -61,6 +61,15 @@ public class LeadsJobsTest extends HomeJobs {
         }
     }
 
+    /** Lays the list out at its 100th row, where the pager asks for the next page, and waits for it. */
+    static void scrollToTheHundredth(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.scrollToPosition(99);
+        list.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
     @Test
     public void manualLeadNeedsAFirstNameAndIsListedUnderManual() {
         Home_ home = home();
@@ -88,11 +97,7 @@ public class LeadsJobsTest extends HomeJobs {
         Leads leads = leads(home);
         RecyclerView list = leads.getView().findViewById(R.id.leads);
         assertEquals(100, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.scrollToPosition(99);
-        list.layout(0, 0, 480, 800);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        scrollToTheHundredth(list);
         assertEquals(121, list.getAdapter().getItemCount());
 
         EditText search = leads.getView().findViewById(R.id.search_ed);
@@ -114,11 +119,7 @@ public class LeadsJobsTest extends HomeJobs {
         leads.getView().findViewById(R.id.scan_leads).performClick();
         RecyclerView list = leads.getView().findViewById(R.id.leads);
         assertEquals(100, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        list.scrollToPosition(99);
-        list.layout(0, 0, 480, 800);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        scrollToTheHundredth(list);
         assertEquals(121, list.getAdapter().getItemCount());
     }
 
