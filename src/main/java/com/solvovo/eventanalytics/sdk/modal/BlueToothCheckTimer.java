@@ -39,6 +39,15 @@ public class BlueToothCheckTimer extends Handler {
     public static final String NOTIFICATION_CHANNEL = "BeaconReminders";
 
     /**
+     * From Android 8.0 a notification shows only on a channel that exists.
+     */
+    private static void createChannel(NotificationManager manager) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
+            manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
+                    "Beacon reminders", NotificationManager.IMPORTANCE_HIGH));
+    }
+
+    /**
      * Removes pending runs of the runnable currently held. startTask calls this before it replaces
      * the field, so no earlier runnable stays scheduled.
      */
@@ -185,10 +194,7 @@ public class BlueToothCheckTimer extends Handler {
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         NotificationManager manager = (NotificationManager) context
                 .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        // From Android 8.0 a notification shows only on a channel that exists.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
-            manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
-                    "Beacon reminders", NotificationManager.IMPORTANCE_HIGH));
+        createChannel(manager);
         // Cancelling first makes notify post a fresh notification instead of updating one, so
         // setOnlyAlertOnce does not silence repeated reminders.
         manager.cancel(BLUETOOTH_REMINDER_NOTIFICATION);
@@ -241,10 +247,7 @@ public class BlueToothCheckTimer extends Handler {
         notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         NotificationManager manager = (NotificationManager) context
                 .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        // From Android 8.0 a notification shows only on a channel that exists.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
-            manager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
-                    "Beacon reminders", NotificationManager.IMPORTANCE_HIGH));
+        createChannel(manager);
         manager.cancel(SUCCESS_NOTIFICATION);
         manager.notify(SUCCESS_NOTIFICATION, notification);
     }
