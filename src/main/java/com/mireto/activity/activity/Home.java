@@ -543,9 +543,9 @@ public class Home extends Base {
      */
     void imageMenu() {
 
-        if (((XApp) getApplication()).HOME_MENU == 1) {
+        if (((XApp) getApplication()).HOME_MENU == XApp.IMAGE) {
             startActivityForResult(new Intent(this, Gallery_.class), REQUEST_IMAGE_GALLERY);
-        } else if (((XApp) getApplication()).HOME_MENU == 2) {
+        } else if (((XApp) getApplication()).HOME_MENU == XApp.EXPORT) {
             export_btn();
         }
 
