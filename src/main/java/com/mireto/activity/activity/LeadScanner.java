@@ -294,8 +294,8 @@ public class LeadScanner extends Base implements ScannerLiveView.ScannerViewEven
 
     void feedback() {
         try {
-            ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
-            toneG.startTone(93, 200);
+            ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+            toneG.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
             // Its native audio track is freed once the tone has played.
             new Handler().postDelayed(toneG::release, 200);
         } catch (Exception e) {
