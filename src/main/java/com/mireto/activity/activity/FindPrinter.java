@@ -73,12 +73,8 @@ public class FindPrinter extends AppCompatActivity {
 
     //Request codes for permission and settings results
     private static final int MY_PERMISSIONS_LOCATION = 1001;
-    /**
-     * FindPrinter_.onActivityResult matches these two values as literals, so changing them here
-     * breaks the settings round trips.
-     */
-    private static final int REQUEST_CHECK_SETTINGS = 1002;
-    private static final int REQUEST_SETTING_NETWORK = 1003;
+    static final int REQUEST_CHECK_SETTINGS = 1002;
+    static final int REQUEST_SETTING_NETWORK = 1003;
 
     String selectedItem;
 

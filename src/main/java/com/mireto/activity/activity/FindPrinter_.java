@@ -148,12 +148,11 @@ public final class FindPrinter_ extends FindPrinter
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 1002 and 1003 mirror REQUEST_CHECK_SETTINGS and REQUEST_SETTING_NETWORK. resultCode
-            // is ignored, so cancelling also retries.
-            case 1002:
+            // resultCode is ignored, so cancelling also retries.
+            case REQUEST_CHECK_SETTINGS:
                 onCheckSettings();
                 break;
-            case 1003:
+            case REQUEST_SETTING_NETWORK:
                 onNetworkSettings();
                 break;
             default:

@@ -151,7 +151,7 @@ public class Home extends Base {
      * Shared by the settings-screen intent and startResolutionForResult, so both results land in
      * ResolutionForResult.
      */
-    private static final int REQUEST_CHECK_SETTINGS = 1002;
+    static final int REQUEST_CHECK_SETTINGS = 1002;
     private FusedLocationProviderClient mFusedLocationClient;
     private LocationRequest mLocationRequest;
 

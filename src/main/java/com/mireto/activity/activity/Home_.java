@@ -236,19 +236,19 @@ public final class Home_ extends Home
     super.onActivityResult(requestCode, resultCode, intent);
     // Request codes route each returned result to its handler. Codes not listed here are ignored.
     switch (requestCode) {
-      case 103:
+      case REQUEST_LEAD_DRAWING:
         OnLeadDrawingResult(resultCode, intent);
         break;
-      case 110:
+      case REQUEST_SCANNER:
         onScannerResult(resultCode, intent);
         break;
-      case 101:
+      case REQUEST_QUALIFIER:
         onQualifierResult(resultCode, intent);
         break;
-      case 104:
+      case REQUEST_ADMIN:
         onAdminResult();
         break;
-      case 1002:
+      case REQUEST_CHECK_SETTINGS:
         ResolutionForResult();
         break;
     }

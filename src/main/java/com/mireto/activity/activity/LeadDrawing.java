@@ -46,7 +46,7 @@ public class LeadDrawing extends Base {
 
 
     Lead lead;
-    private static final int REQUEST_LEAD_DRAW_DETAILS = 1001;
+    static final int REQUEST_LEAD_DRAW_DETAILS = 1001;
     /**
      * -1 means no row is open in the details screen.
      */

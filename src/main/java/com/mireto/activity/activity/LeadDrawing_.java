@@ -129,8 +129,7 @@ public final class LeadDrawing_
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 1001 mirrors LeadDrawing.REQUEST_LEAD_DRAW_DETAILS, which is private there.
-            case 1001:
+            case REQUEST_LEAD_DRAW_DETAILS:
                 {
                     leadDetails();
                     break;

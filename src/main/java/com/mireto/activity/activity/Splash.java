@@ -37,7 +37,7 @@ public class Splash extends Base {
      */
     private static final int REQUEST_WRITE_STORAGE = 101;
 
-    private static final int REQUEST_PERMISSION_SETTING = 1002;
+    static final int REQUEST_PERMISSION_SETTING = 1002;
 
     @Bean
     LicenseDB licenseDB;

@@ -99,7 +99,7 @@ public final class Splash_
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1002:
+            case REQUEST_PERMISSION_SETTING:
                 onAppSetting();
                 break;
         }
