@@ -86,7 +86,7 @@ public class Gallery extends Base {
             public void onItemClick(int index, int type, Object obj) {
                 // The detail screen receives only the position. On return, onRequestDetail reloads
                 // the list.
-                Intent intent = new Intent(new Intent(Gallery.this, GalleryDetail_.class));
+                Intent intent = new Intent(Gallery.this, GalleryDetail_.class);
                 intent.putExtra("INDEX", index);
                 startActivityForResult(intent, REQUEST_DETAIL);
             }
