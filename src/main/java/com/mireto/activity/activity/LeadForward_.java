@@ -37,28 +37,25 @@ public final class LeadForward_ extends LeadForward
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
-    public LeadForward_() {
-    }
-
-    public void onCreate(Bundle bundle) {
+    public void onCreate(Bundle savedInstanceState) {
         // Swaps in this activity's notifier so the listener registered in init_ attaches here. The
         // previous notifier is restored after super.onCreate.
-        OnViewChangedNotifier onviewchangednotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Runs before super.onCreate so pref, paramsBuilder and forwardLeadDB are already set when
         // the parent's onCreate runs.
-        init_(bundle);
-        super.onCreate(bundle);
-        OnViewChangedNotifier.replaceNotifier(onviewchangednotifier);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Inflating after the notifier is restored still works: setContentView notifies
         // onViewChangedNotifier_ directly, which calls onViewChanged.
         setContentView(R.layout.lead_forward);
     }
 
-    public <T extends View> T internalFindViewById(int i) {
-        return findViewById(i);
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
     }
 
-    private void init_(Bundle bundle) {
+    private void init_(Bundle savedInstanceState) {
         pref = new CPref_(this);
         pref = new CPref_(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
@@ -70,13 +67,13 @@ public final class LeadForward_ extends LeadForward
      * Every setContentView overload notifies, so views and listeners are rebound whenever the
      * layout is replaced.
      */
-    public void setContentView(int i) {
-        super.setContentView(i);
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public void setContentView(View view, ViewGroup.LayoutParams layoutparams) {
-        super.setContentView(view, layoutparams);
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
@@ -93,28 +90,28 @@ public final class LeadForward_ extends LeadForward
         return new IntentBuilder_(fragment);
     }
 
-    public void onViewChanged(HasViews hasviews) {
-        toolbar = (Toolbar)hasviews.internalFindViewById(R.id.toolbar);
-        subject_ed = (EditText)hasviews.internalFindViewById(R.id.subject_ed);
-        email_ed = (EditText)hasviews.internalFindViewById(R.id.email_ed);
-        email_lv = (ListView)hasviews.internalFindViewById(R.id.email_lv);
-        root = (LinearLayout)hasviews.internalFindViewById(R.id.root);
-        View view = hasviews.internalFindViewById(R.id.add_btn);
-        View view1 = hasviews.internalFindViewById(R.id.done_btn);
+    public void onViewChanged(HasViews hasViews) {
+        toolbar = (Toolbar)hasViews.internalFindViewById(R.id.toolbar);
+        subject_ed = (EditText)hasViews.internalFindViewById(R.id.subject_ed);
+        email_ed = (EditText)hasViews.internalFindViewById(R.id.email_ed);
+        email_lv = (ListView)hasViews.internalFindViewById(R.id.email_lv);
+        root = (LinearLayout)hasViews.internalFindViewById(R.id.root);
+        View view_add_btn = hasViews.internalFindViewById(R.id.add_btn);
+        View view_done_btn = hasViews.internalFindViewById(R.id.done_btn);
         // A view missing from the layout gets no listener instead of throwing.
-        if (view != null)
-            view.setOnClickListener(new android.view.View.OnClickListener() {
+        if (view_add_btn != null)
+            view_add_btn.setOnClickListener(new android.view.View.OnClickListener() {
 
-                public void onClick(View view2) {
+                public void onClick(View view) {
                     add_btn();
                 }
 
             }
 );
-        if (view1 != null)
-            view1.setOnClickListener(new android.view.View.OnClickListener() {
+        if (view_done_btn != null)
+            view_done_btn.setOnClickListener(new android.view.View.OnClickListener() {
 
-                public void onClick(View view2) {
+                public void onClick(View view) {
                     done_btn();
                 }
 
@@ -123,10 +120,10 @@ public final class LeadForward_ extends LeadForward
         if (email_lv != null)
             email_lv.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
-                public void onItemClick(AdapterView<?> adapterview, View view2, int i, long l) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The list adapter must hold ForwardLead items, or this cast throws
                     // ClassCastException.
-                    ItemClicked((ForwardLead)adapterview.getAdapter().getItem(i));
+                    ItemClicked((ForwardLead)parent.getAdapter().getItem(position));
                 }
 
             }
@@ -135,16 +132,13 @@ public final class LeadForward_ extends LeadForward
         init();
     }
 
-    public boolean onOptionsItemSelected(MenuItem menuitem) {
-        boolean flag;
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The toolbar's up arrow goes to onBackPressOption and the event is consumed.
-        if(menuitem.getItemId() == android.R.id.home) {
+        if(item.getItemId() == android.R.id.home) {
             onBackPressOption();
-            flag = true;
-        } else {
-            flag = super.onOptionsItemSelected(menuitem);
+            return true;
         }
-        return flag;
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -153,18 +147,17 @@ public final class LeadForward_ extends LeadForward
 
         private Fragment fragmentSupport_;
 
-        public PostActivityStarter startForResult(int i) {
+        public PostActivityStarter startForResult(int requestCode) {
             // A fragment takes priority so the result returns to its onActivityResult. A
             // non-activity context can only start the activity, so no result arrives and the
             // request code is dropped.
             if(fragmentSupport_ != null)
-                fragmentSupport_.startActivityForResult(intent, i);
+                fragmentSupport_.startActivityForResult(intent, requestCode);
             else if(context instanceof Activity)
-                ActivityCompat.startActivityForResult((Activity)context, intent, i, lastOptions);
+                ActivityCompat.startActivityForResult((Activity)context, intent, requestCode, lastOptions);
             else
                 context.startActivity(intent);
-            PostActivityStarter postactivitystarter = new PostActivityStarter(context);
-            return postactivitystarter;
+            return new PostActivityStarter(context);
         }
 
         public IntentBuilder_(Context context) {

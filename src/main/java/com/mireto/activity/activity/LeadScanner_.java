@@ -39,27 +39,24 @@ public final class LeadScanner_ extends LeadScanner
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
-    public LeadScanner_() {
-    }
-
-    public void onCreate(Bundle bundle) {
+    public void onCreate(Bundle savedInstanceState) {
         // Swaps in this activity's notifier so init_ registers the listener here. The previous
         // notifier is restored once super.onCreate returns.
-        OnViewChangedNotifier onviewchangednotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Runs before super.onCreate so the beans and pref exist when the parent's onCreate runs.
-        init_(bundle);
-        super.onCreate(bundle);
-        OnViewChangedNotifier.replaceNotifier(onviewchangednotifier);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // setContentView notifies onViewChangedNotifier_ itself, so onViewChanged still fires
         // after the notifier swap is undone.
         setContentView(R.layout.lead_scanner);
     }
 
-    public <T extends View> T internalFindViewById(int i) {
-        return findViewById(i);
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
     }
 
-    private void init_(Bundle bundle) {
+    private void init_(Bundle savedInstanceState) {
         pref = new CPref_(this);
         pref = new CPref_(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
@@ -73,13 +70,13 @@ public final class LeadScanner_ extends LeadScanner
     /**
      * Every overload notifies, so replacing the layout rebinds views and click handlers.
      */
-    public void setContentView(int i) {
-        super.setContentView(i);
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public void setContentView(View view, ViewGroup.LayoutParams layoutparams) {
-        super.setContentView(view, layoutparams);
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
@@ -96,38 +93,38 @@ public final class LeadScanner_ extends LeadScanner
         return new IntentBuilder_(fragment);
     }
 
-    public void onViewChanged(HasViews hasviews) {
-        rapid_tw = (TextView)hasviews.internalFindViewById(R.id.rapid_tw);
-        badge_tw = (TextView)hasviews.internalFindViewById(R.id.badge_tw);
-        root = (RelativeLayout)hasviews.internalFindViewById(R.id.root);
-        btn = (Button)hasviews.internalFindViewById(R.id.btn);
-        badgeView = (BadgeView)hasviews.internalFindViewById(R.id.badgeView);
-        camView = (ScannerLiveView)hasviews.internalFindViewById(R.id.camView);
-        View view = hasviews.internalFindViewById(R.id.submit_btn);
-        View view1 = hasviews.internalFindViewById(R.id.rapid);
+    public void onViewChanged(HasViews hasViews) {
+        rapid_tw = (TextView)hasViews.internalFindViewById(R.id.rapid_tw);
+        badge_tw = (TextView)hasViews.internalFindViewById(R.id.badge_tw);
+        root = (RelativeLayout)hasViews.internalFindViewById(R.id.root);
+        btn = (Button)hasViews.internalFindViewById(R.id.btn);
+        badgeView = (BadgeView)hasViews.internalFindViewById(R.id.badgeView);
+        camView = (ScannerLiveView)hasViews.internalFindViewById(R.id.camView);
+        View view_submit_btn = hasViews.internalFindViewById(R.id.submit_btn);
+        View view_rapid = hasViews.internalFindViewById(R.id.rapid);
         // Only views present in the layout get click handlers.
         if (btn != null)
             btn.setOnClickListener(new android.view.View.OnClickListener() {
 
-                public void onClick(View view2) {
+                public void onClick(View view) {
                     btn();
                 }
 
             }
 );
-        if (view != null)
-            view.setOnClickListener(new android.view.View.OnClickListener() {
+        if (view_submit_btn != null)
+            view_submit_btn.setOnClickListener(new android.view.View.OnClickListener() {
 
-                public void onClick(View view2) {
+                public void onClick(View view) {
                     submit_btn();
                 }
 
             }
 );
-        if (view1 != null)
-            view1.setOnClickListener(new android.view.View.OnClickListener() {
+        if (view_rapid != null)
+            view_rapid.setOnClickListener(new android.view.View.OnClickListener() {
 
-                public void onClick(View view2) {
+                public void onClick(View view) {
                     rapid();
                 }
 
@@ -137,16 +134,13 @@ public final class LeadScanner_ extends LeadScanner
         init();
     }
 
-    public boolean onOptionsItemSelected(MenuItem menuitem) {
-        boolean flag;
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The up arrow goes to onBackPressOption and the event is consumed.
-        if(menuitem.getItemId() == android.R.id.home) {
+        if(item.getItemId() == android.R.id.home) {
             onBackPressOption();
-            flag = true;
-        } else {
-            flag = super.onOptionsItemSelected(menuitem);
+            return true;
         }
-        return flag;
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -156,17 +150,16 @@ public final class LeadScanner_ extends LeadScanner
 
         private Fragment fragmentSupport_;
 
-        public PostActivityStarter startForResult(int i) {
+        public PostActivityStarter startForResult(int requestCode) {
             // A fragment takes priority so the result returns to it. A non-activity context falls
             // back to startActivity, so no result arrives.
             if(fragmentSupport_ != null)
-                fragmentSupport_.startActivityForResult(intent, i);
+                fragmentSupport_.startActivityForResult(intent, requestCode);
             else if(context instanceof Activity)
-                ActivityCompat.startActivityForResult((Activity)context, intent, i, lastOptions);
+                ActivityCompat.startActivityForResult((Activity)context, intent, requestCode, lastOptions);
             else
                 context.startActivity(intent);
-            PostActivityStarter postactivitystarter = new PostActivityStarter(context);
-            return postactivitystarter;
+            return new PostActivityStarter(context);
         }
 
         public IntentBuilder_(Context context) {
