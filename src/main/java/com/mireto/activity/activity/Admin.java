@@ -80,7 +80,7 @@ public class Admin extends Base {
     @AfterViews
     void init() {
         toolbar.setTitle("");
-        TextView title = (TextView) toolbar.findViewById(R.id.title_tw);
+        TextView title = toolbar.findViewById(R.id.title_tw);
         title.setText("Admin");
 
         toolbar.findViewById(R.id.status_tw).setVisibility(View.GONE);

@@ -87,7 +87,7 @@ public class AppInstructions extends Base {
             // The inflated view is added to the container and returned as the page key;
             // isViewFromObject relies on that identity.
             container.addView(v);
-            ImageView img = (ImageView) v.findViewById(R.id.img);
+            ImageView img = v.findViewById(R.id.img);
 
             // Downsample the slide images to save memory
             final BitmapFactory.Options options = new BitmapFactory.Options();

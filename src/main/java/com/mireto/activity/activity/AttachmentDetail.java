@@ -136,7 +136,7 @@ public class AttachmentDetail extends Base {
 
             Attachment attachment = attachmentList.get(position);
 
-            ImageView img = (ImageView) v.findViewById(R.id.image);
+            ImageView img = v.findViewById(R.id.image);
             // The view was just inflated and not laid out yet, so both sizes are still 0 here.
             img.setImageBitmap(ExifUtils.decodeBitmap(attachment.path,img.getWidth(),img.getHeight()));
 

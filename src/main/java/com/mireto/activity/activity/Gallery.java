@@ -107,11 +107,11 @@ public class Gallery extends Base {
                 .autoDismiss(false)
                 .build();
 
-        export_btn = (Button) dialog.getCustomView().findViewById(R.id.export_btn);
+        export_btn = dialog.getCustomView().findViewById(R.id.export_btn);
 
-        email_btn = (Button) dialog.getCustomView().findViewById(R.id.email_btn);
+        email_btn = dialog.getCustomView().findViewById(R.id.email_btn);
 
-        delete_btn = (Button) dialog.getCustomView().findViewById(R.id.delete_btn);
+        delete_btn = dialog.getCustomView().findViewById(R.id.delete_btn);
 
         delete_btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -140,7 +140,7 @@ public class GalleryDetail extends Base {
 
             final Attachment item = attachmentList.get(position);
 
-            ImageView imageView = (ImageView) view.findViewById(R.id.img);
+            ImageView imageView = view.findViewById(R.id.img);
 
             Bitmap bitmap = ExifUtils.decodeBitmap(item.path, imageView.getWidth(), imageView.getHeight());
             imageView.setImageBitmap(bitmap);

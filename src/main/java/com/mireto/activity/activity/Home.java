@@ -588,7 +588,7 @@ public class Home extends Base {
      */
     void badgeCountChanged() {
         long count = leadDB.countScannedLead();
-        TextView badge = (TextView) tabLayout.getTabAt(0).getCustomView().findViewById(R.id.badge_tw);
+        TextView badge = tabLayout.getTabAt(0).getCustomView().findViewById(R.id.badge_tw);
         badge.setText("" + count);
         if (count > 0) {
             badge.setVisibility(View.VISIBLE);
@@ -881,7 +881,7 @@ public class Home extends Base {
     }
 
     public void showImageMenu() {
-        LinearLayout actionLayout = (LinearLayout) toolbar.findViewById(R.id.toolbar_container);
+        LinearLayout actionLayout = toolbar.findViewById(R.id.toolbar_container);
 
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT,
                 Toolbar.LayoutParams.WRAP_CONTENT);
@@ -892,7 +892,7 @@ public class Home extends Base {
     }
 
     public void hideImageMenu() {
-        LinearLayout actionLayout = (LinearLayout) toolbar.findViewById(R.id.toolbar_container);
+        LinearLayout actionLayout = toolbar.findViewById(R.id.toolbar_container);
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT,
                 Toolbar.LayoutParams.WRAP_CONTENT);
         // The left margin leaves room for the menu while the navigation icon is removed.
@@ -903,7 +903,7 @@ public class Home extends Base {
 
     public void resetMenu() {
         toolbar.setNavigationIcon(null);
-        LinearLayout actionLayout = (LinearLayout) toolbar.findViewById(R.id.toolbar_container);
+        LinearLayout actionLayout = toolbar.findViewById(R.id.toolbar_container);
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT,
                 Toolbar.LayoutParams.WRAP_CONTENT);
         params.setMargins(dpToPixel(50), 0, 0, 0);
@@ -911,7 +911,7 @@ public class Home extends Base {
     }
 
     public void showExportMenu() {
-        LinearLayout actionLayout = (LinearLayout) toolbar.findViewById(R.id.toolbar_container);
+        LinearLayout actionLayout = toolbar.findViewById(R.id.toolbar_container);
 
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT,
                 Toolbar.LayoutParams.WRAP_CONTENT);
@@ -934,7 +934,7 @@ public class Home extends Base {
     }
 
     public void hideExportMenu() {
-        LinearLayout actionLayout = (LinearLayout) toolbar.findViewById(R.id.toolbar_container);
+        LinearLayout actionLayout = toolbar.findViewById(R.id.toolbar_container);
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT,
                 Toolbar.LayoutParams.WRAP_CONTENT);
         params.setMargins(dpToPixel(getResources().getDimension(R.dimen.menu_width)), 0, 0, 0);

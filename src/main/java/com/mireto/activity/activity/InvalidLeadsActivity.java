@@ -42,7 +42,7 @@ public class InvalidLeadsActivity extends Base {
     @Override
     void init() {
         ((TextView) toolbar.findViewById(R.id.title_tw)).setText(R.string.unsynced_leads);
-        status_tw = (TextView) toolbar.findViewById(R.id.status_tw);
+        status_tw = toolbar.findViewById(R.id.status_tw);
         // status_tw must be assigned before this call, because internetChanged writes to it.
         internetChanged();
         ((TextView) toolbar.findViewById(R.id.username_tw)).setText("v4.7");

@@ -223,7 +223,7 @@ public class LeadScanner extends Base implements ScannerLiveView.ScannerViewEven
                     }
                 });
                 View sbView = snackbar.getView();
-                TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                TextView textView = sbView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
                 // Up to 10 lines so the long prompt is not cut off. The bar is centred with 20 dp
                 // side margins.

@@ -148,7 +148,7 @@ int printTypeChoice=0;
       });
       View sbView = snackbar.getView();
 
-      TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+      TextView textView = sbView.findViewById(R.id.snackbar_text);
       textView.setTextColor(Color.WHITE);
       // Allows the longer enable-Bluetooth message to wrap instead of being cut off.
       textView.setMaxLines(10);
@@ -287,7 +287,7 @@ LeadDB leadDB;
         dialog = builder.build();
         // Looked up once the dialog is built, so the OK handler reads whatever text is in the
         // field when it is clicked.
-        start_ed = (EditText) dialog.getCustomView().findViewById(R.id.start_ed);
+        start_ed = dialog.getCustomView().findViewById(R.id.start_ed);
         // The dialog is always built but shown only while printing is enabled.
         if(pref.isPrinterEnabled().get()) {
             dialog.show();

@@ -38,7 +38,7 @@ public class Register extends Base {
 
     void init() {
         toolbar.setTitle("");
-        TextView title_tw = (TextView) toolbar.findViewById(R.id.title_tw);
+        TextView title_tw = toolbar.findViewById(R.id.title_tw);
         title_tw.setText("Register");
         toolbar.findViewById(R.id.status_tw).setVisibility(View.GONE);
         toolbar.findViewById(R.id.username_tw).setVisibility(View.GONE);

@@ -331,7 +331,7 @@ public class Survey extends Base implements OnSurveyErrorListener {
 			for(Qualifier q:qualifiers){
 				// The lookup is by Qualifier.index, but new entries are numbered by list position.
 				// The two agree only when index equals position + 1.
-				LeadQualifier lq = (LeadQualifier) getItemFromList(dbLead.qualifiers, q);
+				LeadQualifier lq = getItemFromList(dbLead.qualifiers, q);
 				if(lq!=null){
 					if(q.isSelected){
 						lq.text = "Y";
@@ -473,7 +473,7 @@ public class Survey extends Base implements OnSurveyErrorListener {
         // field again after it.
         for (LeadQualifier lead : leadDB.fromId(lead.id).qualifiers) {
         	// Re-queries the qualifier list for every stored entry; lead.index is 1-based.
-        	Qualifier qua = (Qualifier) qualifierDB.find(pref.lockedLicense().get()).get(lead.index-1);
+        	Qualifier qua = qualifierDB.find(pref.lockedLicense().get()).get(lead.index-1);
 			// Type 0 lists only the names of answered qualifiers; others are logged as name:text.
 			if(qua.type==0){
 				if(lead.text!=null && lead.text.trim().length()>0){
