@@ -6,10 +6,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
@@ -106,14 +103,14 @@ public final class Admin_ extends Admin
      * simply gets no listener.
      */
     public void onViewChanged(HasViews hasViews) {
-        license_tw = (TextView) hasViews.internalFindViewById(R.id.license_tw);
-        terminal_tw = (TextView) hasViews.internalFindViewById(R.id.terminal_tw);
-        logged_tw = (TextView) hasViews.internalFindViewById(R.id.logged_tw);
-        scan_tw = (TextView) hasViews.internalFindViewById(R.id.scan_tw);
-        uploaded_tw = (TextView) hasViews.internalFindViewById(R.id.uploaded_tw);
-        version_tw = (TextView) hasViews.internalFindViewById(R.id.version_tw);
-        root = (LinearLayout) hasViews.internalFindViewById(R.id.root);
-        toolbar = (Toolbar) hasViews.internalFindViewById(R.id.toolbar);
+        license_tw = hasViews.internalFindViewById(R.id.license_tw);
+        terminal_tw = hasViews.internalFindViewById(R.id.terminal_tw);
+        logged_tw = hasViews.internalFindViewById(R.id.logged_tw);
+        scan_tw = hasViews.internalFindViewById(R.id.scan_tw);
+        uploaded_tw = hasViews.internalFindViewById(R.id.uploaded_tw);
+        version_tw = hasViews.internalFindViewById(R.id.version_tw);
+        root = hasViews.internalFindViewById(R.id.root);
+        toolbar = hasViews.internalFindViewById(R.id.toolbar);
         View view_email_logs = hasViews.internalFindViewById(R.id.email_logs);
         View view_reset_qualifiers = hasViews.internalFindViewById(R.id.reset_qualifiers);
         View view_reset_literatures = hasViews.internalFindViewById(R.id.reset_literatures);

@@ -6,9 +6,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
@@ -85,9 +83,9 @@ public final class EmailTemplate_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
-        body_ed = ((EditText) hasViews.internalFindViewById(R.id.body_ed));
-        subject_ed = ((EditText) hasViews.internalFindViewById(R.id.subject_ed));
+        toolbar = hasViews.internalFindViewById(R.id.toolbar);
+        body_ed = hasViews.internalFindViewById(R.id.body_ed);
+        subject_ed = hasViews.internalFindViewById(R.id.subject_ed);
         View view_save_btn = hasViews.internalFindViewById(R.id.save_btn);
         if (view_save_btn != null) {
             view_save_btn.setOnClickListener(new View.OnClickListener() {

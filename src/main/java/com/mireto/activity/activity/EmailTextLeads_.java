@@ -7,11 +7,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.tabs.TabLayout;
 import com.mireto.activity.R;
 import com.mireto.activity.net.ParamsBuilder_;
 import com.mireto.activity.util.CPref_;
@@ -81,8 +79,8 @@ public final class EmailTextLeads_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
-        sliding_tabs = ((TabLayout) hasViews.internalFindViewById(R.id.sliding_tabs));
+        toolbar = hasViews.internalFindViewById(R.id.toolbar);
+        sliding_tabs = hasViews.internalFindViewById(R.id.sliding_tabs);
         init();
     }
 

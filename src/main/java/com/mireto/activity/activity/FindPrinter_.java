@@ -6,9 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -48,10 +45,9 @@ public final class FindPrinter_ extends FindPrinter
         setContentView(R.layout.discovery_results);
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
     /**
@@ -100,9 +96,9 @@ public final class FindPrinter_ extends FindPrinter
     public void onViewChanged(HasViews hasViews) {
         // A view missing from the layout gets no click listener. loading_pbar and root stay null
         // in that case.
-        loading_pbar = ((LinearLayout) hasViews.internalFindViewById(R.id.loading_pbar));
-        root = ((FrameLayout) hasViews.internalFindViewById(R.id.root));
-        printer_list = ((ListView) hasViews.internalFindViewById(R.id.printer_list));
+        loading_pbar = hasViews.internalFindViewById(R.id.loading_pbar);
+        root = hasViews.internalFindViewById(R.id.root);
+        printer_list = hasViews.internalFindViewById(R.id.printer_list);
         View view_cancel_btn = hasViews.internalFindViewById(R.id.cancel_btn);
         View view_close_txvw = hasViews.internalFindViewById(R.id.close_txvw);
         View view_select_btn = hasViews.internalFindViewById(R.id.select_btn);

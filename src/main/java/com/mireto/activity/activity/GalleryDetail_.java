@@ -8,10 +8,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
 import com.mireto.activity.R;
 import com.mireto.activity.db.LeadAttachmentDB_;
@@ -89,8 +87,8 @@ public final class GalleryDetail_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
-        pager = ((ViewPager) hasViews.internalFindViewById(R.id.pager));
+        toolbar = hasViews.internalFindViewById(R.id.toolbar);
+        pager = hasViews.internalFindViewById(R.id.pager);
         View view_deleteMenu = hasViews.internalFindViewById(R.id.deleteMenu);
         if (view_deleteMenu != null) {
             view_deleteMenu.setOnClickListener(new View.OnClickListener() {

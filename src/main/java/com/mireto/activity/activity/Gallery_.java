@@ -9,12 +9,9 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.mireto.activity.R;
 import com.mireto.activity.adapter.GalleryAdapter_;
@@ -92,9 +89,9 @@ public final class Gallery_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
-        root = ((LinearLayout) hasViews.internalFindViewById(R.id.root));
-        image_rv = ((RecyclerView) hasViews.internalFindViewById(R.id.image_rv));
+        toolbar = hasViews.internalFindViewById(R.id.toolbar);
+        root = hasViews.internalFindViewById(R.id.root);
+        image_rv = hasViews.internalFindViewById(R.id.image_rv);
         init();
     }
 

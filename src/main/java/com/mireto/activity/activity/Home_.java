@@ -11,13 +11,10 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.tabs.TabLayout;
 import com.mireto.activity.R;
 import com.mireto.activity.db.AccountDB_;
 import com.mireto.activity.db.LeadDB_;
@@ -187,9 +184,9 @@ public final class Home_ extends Home
 
   @Override
   public void onViewChanged(HasViews hasViews) {
-    root = (RelativeLayout) hasViews.internalFindViewById(R.id.root);
-    toolbar = (Toolbar) hasViews.internalFindViewById(R.id.toolbar);
-    tabLayout = (TabLayout) hasViews.internalFindViewById(R.id.tabLayout);
+    root = hasViews.internalFindViewById(R.id.root);
+    toolbar = hasViews.internalFindViewById(R.id.toolbar);
+    tabLayout = hasViews.internalFindViewById(R.id.tabLayout);
     // init() runs only after the views above are assigned. It must not run before them.
     init();
   }

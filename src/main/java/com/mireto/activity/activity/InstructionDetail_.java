@@ -7,9 +7,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
@@ -90,8 +88,8 @@ public final class InstructionDetail_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        root = ((LinearLayout) hasViews.internalFindViewById(R.id.root));
-        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        root = hasViews.internalFindViewById(R.id.root);
+        toolbar = hasViews.internalFindViewById(R.id.toolbar);
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
@@ -90,7 +89,7 @@ public final class Instructions_
     public void onViewChanged(HasViews hasViews) {
         // internalFindViewById returns null for ids missing from the layout. Each click listener
         // below is attached only when its view is present.
-        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        toolbar = hasViews.internalFindViewById(R.id.toolbar);
         View view_license_tw = hasViews.internalFindViewById(R.id.license_tw);
         View view_lead_tw = hasViews.internalFindViewById(R.id.lead_tw);
         View view_email_tw = hasViews.internalFindViewById(R.id.email_tw);

@@ -9,12 +9,9 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.mireto.activity.R;
 import com.mireto.activity.adapter.LeadAdapter_;
@@ -111,11 +108,11 @@ public final class InvalidLeadsActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        root = ((LinearLayout) hasViews.internalFindViewById(R.id.root));
-        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        root = hasViews.internalFindViewById(R.id.root);
+        toolbar = hasViews.internalFindViewById(R.id.toolbar);
         // All three views are bound before init(), which uses toolbar and leads without null
         // checks.
-        leads = ((RecyclerView) hasViews.internalFindViewById(R.id.leads));
+        leads = hasViews.internalFindViewById(R.id.leads);
         init();
     }
 

@@ -7,12 +7,9 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.mireto.activity.R;
 import com.mireto.activity.adapter.LeadDrawingAdapter_;
@@ -90,9 +87,9 @@ public final class LeadDrawing_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        random_lead_rv = ((RecyclerView) hasViews.internalFindViewById(R.id.random_lead_rv));
-        root = ((RelativeLayout) hasViews.internalFindViewById(R.id.root));
-        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        random_lead_rv = hasViews.internalFindViewById(R.id.random_lead_rv);
+        root = hasViews.internalFindViewById(R.id.root);
+        toolbar = hasViews.internalFindViewById(R.id.toolbar);
         View view_new_draw_btn = hasViews.internalFindViewById(R.id.new_draw_btn);
         View view_clear_btn = hasViews.internalFindViewById(R.id.clear_btn);
         if (view_new_draw_btn != null) {

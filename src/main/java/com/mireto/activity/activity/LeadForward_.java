@@ -7,11 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
@@ -91,11 +87,11 @@ public final class LeadForward_ extends LeadForward
     }
 
     public void onViewChanged(HasViews hasViews) {
-        toolbar = (Toolbar)hasViews.internalFindViewById(R.id.toolbar);
-        subject_ed = (EditText)hasViews.internalFindViewById(R.id.subject_ed);
-        email_ed = (EditText)hasViews.internalFindViewById(R.id.email_ed);
-        email_lv = (ListView)hasViews.internalFindViewById(R.id.email_lv);
-        root = (LinearLayout)hasViews.internalFindViewById(R.id.root);
+        toolbar = hasViews.internalFindViewById(R.id.toolbar);
+        subject_ed = hasViews.internalFindViewById(R.id.subject_ed);
+        email_ed = hasViews.internalFindViewById(R.id.email_ed);
+        email_lv = hasViews.internalFindViewById(R.id.email_lv);
+        root = hasViews.internalFindViewById(R.id.root);
         View view_add_btn = hasViews.internalFindViewById(R.id.add_btn);
         View view_done_btn = hasViews.internalFindViewById(R.id.done_btn);
         // A view missing from the layout gets no listener instead of throwing.

@@ -6,9 +6,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
@@ -19,9 +16,6 @@ import com.mireto.activity.db.LogsDB_;
 import com.mireto.activity.net.ParamsBuilder_;
 import com.mireto.activity.processor.LeadProcessor_;
 import com.mireto.activity.util.CPref_;
-import com.mireto.activity.widgets.BadgeView;
-
-import eu.livotov.labs.android.camview.ScannerLiveView;
 
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
@@ -94,12 +88,12 @@ public final class LeadScanner_ extends LeadScanner
     }
 
     public void onViewChanged(HasViews hasViews) {
-        rapid_tw = (TextView)hasViews.internalFindViewById(R.id.rapid_tw);
-        badge_tw = (TextView)hasViews.internalFindViewById(R.id.badge_tw);
-        root = (RelativeLayout)hasViews.internalFindViewById(R.id.root);
-        btn = (Button)hasViews.internalFindViewById(R.id.btn);
-        badgeView = (BadgeView)hasViews.internalFindViewById(R.id.badgeView);
-        camView = (ScannerLiveView)hasViews.internalFindViewById(R.id.camView);
+        rapid_tw = hasViews.internalFindViewById(R.id.rapid_tw);
+        badge_tw = hasViews.internalFindViewById(R.id.badge_tw);
+        root = hasViews.internalFindViewById(R.id.root);
+        btn = hasViews.internalFindViewById(R.id.btn);
+        badgeView = hasViews.internalFindViewById(R.id.badgeView);
+        camView = hasViews.internalFindViewById(R.id.camView);
         View view_submit_btn = hasViews.internalFindViewById(R.id.submit_btn);
         View view_rapid = hasViews.internalFindViewById(R.id.rapid);
         // Only views present in the layout get click handlers.

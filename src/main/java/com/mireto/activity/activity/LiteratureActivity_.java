@@ -7,13 +7,9 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.mireto.activity.R;
 import com.mireto.activity.adapter.LiteratureAdapter_;
@@ -99,10 +95,10 @@ public final class LiteratureActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        root = ((LinearLayout) hasViews.internalFindViewById(R.id.root));
-        literature_rw = ((RecyclerView) hasViews.internalFindViewById(R.id.literature_rw));
-        chkSelectAll = ((CheckBox) hasViews.internalFindViewById(R.id.chkSelectAll));
-        toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.toolbar));
+        root = hasViews.internalFindViewById(R.id.root);
+        literature_rw = hasViews.internalFindViewById(R.id.literature_rw);
+        chkSelectAll = hasViews.internalFindViewById(R.id.chkSelectAll);
+        toolbar = hasViews.internalFindViewById(R.id.toolbar);
         View view_done_btn = hasViews.internalFindViewById(R.id.done_btn);
         if (view_done_btn != null) {
             view_done_btn.setOnClickListener(new View.OnClickListener() {

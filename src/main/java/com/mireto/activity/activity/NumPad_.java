@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
@@ -93,8 +91,8 @@ public final class NumPad_
   @Override
   public void onViewChanged(HasViews hasViews) {
     // A view missing from the layout comes back null; badge_tw and root are assigned even then.
-    badge_tw = ((TextView) hasViews.internalFindViewById(R.id.badge_tw));
-    root = ((LinearLayout) hasViews.internalFindViewById(R.id.root));
+    badge_tw = hasViews.internalFindViewById(R.id.badge_tw);
+    root = hasViews.internalFindViewById(R.id.root);
     View view_one_btn = hasViews.internalFindViewById(R.id.one_btn);
     View view_two_btn = hasViews.internalFindViewById(R.id.two_btn);
     View view_three_btn = hasViews.internalFindViewById(R.id.three_btn);

@@ -7,15 +7,11 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
-import com.viewpagerindicator.CirclePageIndicator;
 import com.mireto.activity.R;
-import com.mireto.activity.comp.CustomViewPager;
 import com.mireto.activity.db.LeadDB_;
 import com.mireto.activity.db.LogsDB_;
 import com.mireto.activity.db.QualifierDB_;
@@ -56,7 +52,7 @@ public final class Survey_ extends Survey
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return ((T) findViewById(id));
+        return findViewById(id);
     }
 
     private void init_(Bundle savedInstanceState) {
@@ -99,13 +95,13 @@ public final class Survey_ extends Survey
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        pager = ((CustomViewPager) hasViews.internalFindViewById(R.id.pager));
-        titleTextVW = ((TextView) hasViews.internalFindViewById(R.id.title_tw));
-        subTitleText = ((TextView) hasViews.internalFindViewById(R.id.subtitle_tw));
-        badge_tw = ((TextView) hasViews.internalFindViewById(R.id.badge_tw));
-        name_tw = ((TextView) hasViews.internalFindViewById(R.id.name_tw));
-        circleIndicator = ((CirclePageIndicator) hasViews.internalFindViewById(R.id.indicator));
-        done_btn = ((Button) hasViews.internalFindViewById(R.id.done_btn));
+        pager = hasViews.internalFindViewById(R.id.pager);
+        titleTextVW = hasViews.internalFindViewById(R.id.title_tw);
+        subTitleText = hasViews.internalFindViewById(R.id.subtitle_tw);
+        badge_tw = hasViews.internalFindViewById(R.id.badge_tw);
+        name_tw = hasViews.internalFindViewById(R.id.name_tw);
+        circleIndicator = hasViews.internalFindViewById(R.id.indicator);
+        done_btn = hasViews.internalFindViewById(R.id.done_btn);
         // Buttons are bound first, since init needs every view.
         if (done_btn!= null) {
             done_btn.setOnClickListener(new View.OnClickListener() {
