@@ -142,12 +142,12 @@ public class LeadScanner extends Base implements ScannerLiveView.ScannerViewEven
         }
 
         String lName = badgeView.getText();
-        String fName = badge_tw.getText().toString();
+        String badgeText = badge_tw.getText().toString();
         if (Utility.isValid(lName)) {
             LogWriter.log("Badge input: " + badge_tw.getText().toString() + " " + lName);
             createLog("Manual Scanned", badge_tw.getText().toString() + "$" + lName);
             // Manual entry fills only badge and last name: {badge, "", "", lastName}.
-            handleLead(new String[]{fName, "", "", lName}, true);
+            handleLead(new String[]{badgeText, "", "", lName}, true);
         } else {
             messageUtil.snackBar(root, getString(R.string.last_name_3_char_long));
         }
