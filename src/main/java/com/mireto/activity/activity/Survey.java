@@ -469,24 +469,22 @@ public class Survey extends Base implements OnSurveyErrorListener {
         String tmp = "";
 		tmp+="{";
 		Logs log = null;
-        // The loop variable shadows the lead field. this.lead is used inside the loop, and the
-        // field again after it.
-        for (LeadQualifier lead : leadDB.fromId(lead.id).qualifiers) {
-        	// Re-queries the qualifier list for every stored entry; lead.index is 1-based.
-        	Qualifier qua = qualifierDB.find(pref.lockedLicense().get()).get(lead.index-1);
+        for (LeadQualifier lq : leadDB.fromId(lead.id).qualifiers) {
+        	// Re-queries the qualifier list for every stored entry; lq.index is 1-based.
+        	Qualifier qua = qualifierDB.find(pref.lockedLicense().get()).get(lq.index-1);
 			// Type 0 lists only the names of answered qualifiers; others are logged as name:text.
 			if(qua.type==0){
-				if(lead.text!=null && lead.text.trim().length()>0){
+				if(lq.text!=null && lq.text.trim().length()>0){
 					tmp += qua.text+ ",";
 				}
 			}
 			else {
-				tmp += qua.text + ":" + lead.text + ",";
+				tmp += qua.text + ":" + lq.text + ",";
 			}
 			// One Logs row per stored entry, using the screen title as its label.
 			log = Logs.getInstance(titleTextVW.getText().toString());
 			log.badge = this.lead.badge;
-			log.data = qua.text + "|" + lead.text;
+			log.data = qua.text + "|" + lq.text;
 			logsDB.insert(log);
         }
 		tmp+="}";
