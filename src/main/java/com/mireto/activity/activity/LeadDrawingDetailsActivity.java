@@ -33,12 +33,12 @@ public class LeadDrawingDetailsActivity extends Base {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         LeadDetail fr_lead = new LeadDetail_();
-        Bundle ss = new Bundle();
+        Bundle args = new Bundle();
         // index is unboxed here. If the INDEX extra is missing, this throws NullPointerException.
-        ss.putInt("INDEX", index);
+        args.putInt("INDEX", index);
         // Tells the fragment it is showing a lead from the drawing list.
-        ss.putBoolean("IS_LEAD_DRAW", true);
-        fr_lead.setArguments(ss);
+        args.putBoolean("IS_LEAD_DRAW", true);
+        fr_lead.setArguments(args);
         // replace keeps at most one detail fragment in the container.
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fr_lead).commit();
     }
