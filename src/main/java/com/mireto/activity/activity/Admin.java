@@ -114,7 +114,7 @@ public class Admin extends Base {
         if (files != null && files.length > 0) {
             ArrayList<Uri> uris = new ArrayList<>();
             for(final File file : files) {
-                if (Build.VERSION.SDK_INT <= 19) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     uris.add(Uri.fromFile(file));
                 } else {
                     uris.add(getFileUri(file));
@@ -200,7 +200,7 @@ public class Admin extends Base {
         File dbFile = new File(DBHelper.getDBPath(this));
         if (dbFile.exists()) {
             ArrayList<Uri> uris = new ArrayList<>();
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 uris.add(Uri.fromFile(dbFile));
             } else {
                 uris.add(getFileUri(dbFile));
@@ -471,7 +471,7 @@ public class Admin extends Base {
             ArrayList<Uri> uris = new ArrayList<>();
             for(String p: path) {
                 File file = new File(p);
-                if (Build.VERSION.SDK_INT <= 19) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     uris.add(Uri.fromFile(file));
                 } else {
                     uris.add(getFileUri(file));

@@ -183,7 +183,7 @@ public class Home extends Base {
         // for null.
         setOrientation();
         // BluetoothManager only exists from API 18, so older devices keep a null adapter.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             final BluetoothManager bluetoothManager =
                     (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
             mBluetoothAdapter = bluetoothManager.getAdapter();
@@ -469,7 +469,7 @@ public class Home extends Base {
      */
     private void initBLE() {
 
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return;
         }
         accountInfo = accountDB.find();
@@ -477,7 +477,7 @@ public class Home extends Base {
             return;
         }
         if (accountInfo.hasBeacon) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 initLocation();
             } else {
                 startBLE();
@@ -673,7 +673,7 @@ public class Home extends Base {
      * from onRequestPermissionsResult.
      */
     private void scanPassword() {
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_SCAN_ADMIN);
         } else {
             startActivityForResult(new Intent(this, Scanner_.class), REQUEST_SCANNER);
@@ -1082,7 +1082,7 @@ public class Home extends Base {
         if (accountInfo == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             int hasBLEPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH);
 
@@ -1230,7 +1230,7 @@ public class Home extends Base {
         if (accountInfo == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 18 && eventServiceManager == null
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && eventServiceManager == null
                 && !pref.isBLEInit().get() && pref.isLoggedIn().get()) {
             // The flag is set before init, so later location batches return early even while init
             // is running. It is stored in preferences and survives restarts, and only the logout
