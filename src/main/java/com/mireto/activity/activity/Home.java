@@ -415,7 +415,7 @@ public class Home extends Base {
 
             @Override
             public void onInstructions() {
-                Intent intent = new Intent(Home.this, com.mireto.activity.activity.Browser_.class);
+                Intent intent = new Intent(Home.this, Browser_.class);
                 String TEXT = getString(R.string.instructions);
                 intent.putExtra("screenTitle", TEXT);
                 String URL = "https://faq.example/fe2/faq.php?appid=xc&showcode=";
@@ -427,7 +427,7 @@ public class Home extends Base {
             public void onAdditionalLicenses() {
                 AccountInfo info = accountDB.find();
                 if (info != null) {
-                    Intent intent = new Intent(Home.this, com.mireto.activity.activity.Browser_.class);
+                    Intent intent = new Intent(Home.this, Browser_.class);
                     intent.putExtra("URL", Constant.getPurchaseUrl(info.showCode, info.serverID, info.email));
                     startActivityForResult(intent, REQUEST_PURCHASE);
                 } else {
@@ -440,7 +440,7 @@ public class Home extends Base {
             public void onAdditionalQualifiers() {
                 AccountInfo info = accountDB.find();
                 if (info != null) {
-                    Intent intent = new Intent(Home.this, com.mireto.activity.activity.Browser_.class);
+                    Intent intent = new Intent(Home.this, Browser_.class);
                     intent.putExtra("URL", Constant.getPurchaseUrl(info.showCode, info.serverID, info.email));
                     startActivityForResult(intent, REQUEST_PURCHASE);
                 } else {
