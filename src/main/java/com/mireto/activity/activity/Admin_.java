@@ -120,56 +120,56 @@ public final class Admin_ extends Admin
         View view_send_local_database = hasViews.internalFindViewById(R.id.send_local_database);
         View view_reset_scan_offline = hasViews.internalFindViewById(R.id.reset_scan_offline);
         if (view_email_logs != null)
-            view_email_logs.setOnClickListener(new android.view.View.OnClickListener() {
+            view_email_logs.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view) {
                     Admin_.this.email_logs();
                 }
             });
         if (view_reset_qualifiers != null)
-            view_reset_qualifiers.setOnClickListener(new android.view.View.OnClickListener() {
+            view_reset_qualifiers.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view) {
                     Admin_.this.reset_qualifiers();
                 }
             });
         if (view_reset_literatures != null)
-            view_reset_literatures.setOnClickListener(new android.view.View.OnClickListener() {
+            view_reset_literatures.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view) {
                     Admin_.this.reset_literatures();
                 }
             });
         if (view_force_sync != null)
-            view_force_sync.setOnClickListener(new android.view.View.OnClickListener() {
+            view_force_sync.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view) {
                     Admin_.this.force_sync();
                 }
             });
         if (view_export_local_database != null)
-            view_export_local_database.setOnClickListener(new android.view.View.OnClickListener() {
+            view_export_local_database.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view) {
                     Admin_.this.export_local_database();
                 }
             });
         if (view_invalid_leads != null)
-            view_invalid_leads.setOnClickListener(new android.view.View.OnClickListener() {
+            view_invalid_leads.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view) {
                     Admin_.this.invalid_leads();
                 }
             });
         if (view_send_local_database != null)
-            view_send_local_database.setOnClickListener(new android.view.View.OnClickListener() {
+            view_send_local_database.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view) {
                     Admin_.this.send_local_database();
                 }
             });
         if (view_reset_scan_offline != null)
-            view_reset_scan_offline.setOnClickListener(new android.view.View.OnClickListener() {
+            view_reset_scan_offline.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view) {
                     Admin_.this.reset_scan_offline();
@@ -197,7 +197,7 @@ public final class Admin_ extends Admin
         UiThreadExecutor.runTask("", new Runnable() {
 
             public void run() {
-                com.mireto.activity.activity.Admin_.super.updateGUI(msg);
+                Admin_.super.updateGUI(msg);
             }
 
 
@@ -211,7 +211,7 @@ public final class Admin_ extends Admin
         UiThreadExecutor.runTask("", new Runnable() {
 
             public void run() {
-                com.mireto.activity.activity.Admin_.super.updateGUI(file1, file2);
+                Admin_.super.updateGUI(file1, file2);
             }
 
 
@@ -226,7 +226,7 @@ public final class Admin_ extends Admin
 
             public void execute() {
                 try {
-                    com.mireto.activity.activity.Admin_.super.exportData();
+                    Admin_.super.exportData();
                 } catch (Throwable e) {
                     // Any Throwable is handed to the default uncaught-exception handler, as it
                     // would be if thrown on a plain thread.
@@ -246,7 +246,7 @@ public final class Admin_ extends Admin
 
             public void execute() {
                 try {
-                    com.mireto.activity.activity.Admin_.super.exportLogData(leadCSV);
+                    Admin_.super.exportLogData(leadCSV);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
@@ -265,12 +265,12 @@ public final class Admin_ extends Admin
         private Fragment fragmentSupport_;
 
         public IntentBuilder_(Context context) {
-            super(context, com.mireto.activity.activity.Admin_.class);
+            super(context, Admin_.class);
         }
 
         public IntentBuilder_(Fragment fragment) {
             // The fragment must be attached, since its activity is used as the context.
-            super(fragment.getActivity(), com.mireto.activity.activity.Admin_.class);
+            super(fragment.getActivity(), Admin_.class);
             fragmentSupport_ = fragment;
         }
 

@@ -96,7 +96,7 @@ public final class LeadForward_ extends LeadForward
         View view_done_btn = hasViews.internalFindViewById(R.id.done_btn);
         // A view missing from the layout gets no listener instead of throwing.
         if (view_add_btn != null)
-            view_add_btn.setOnClickListener(new android.view.View.OnClickListener() {
+            view_add_btn.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view) {
                     add_btn();
@@ -105,7 +105,7 @@ public final class LeadForward_ extends LeadForward
             }
 );
         if (view_done_btn != null)
-            view_done_btn.setOnClickListener(new android.view.View.OnClickListener() {
+            view_done_btn.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view) {
                     done_btn();
@@ -114,7 +114,7 @@ public final class LeadForward_ extends LeadForward
             }
 );
         if (email_lv != null)
-            email_lv.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+            email_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The list adapter must hold ForwardLead items, or this cast throws
@@ -157,12 +157,12 @@ public final class LeadForward_ extends LeadForward
         }
 
         public IntentBuilder_(Context context) {
-            super(context, com.mireto.activity.activity.LeadForward_.class);
+            super(context, LeadForward_.class);
         }
 
         public IntentBuilder_(Fragment fragment) {
             // The fragment must be attached, because getActivity() returns null otherwise.
-            super(fragment.getActivity(), com.mireto.activity.activity.LeadForward_.class);
+            super(fragment.getActivity(), LeadForward_.class);
             fragmentSupport_ = fragment;
         }
     }

@@ -98,7 +98,7 @@ public final class LeadScanner_ extends LeadScanner
         View view_rapid = hasViews.internalFindViewById(R.id.rapid);
         // Only views present in the layout get click handlers.
         if (btn != null)
-            btn.setOnClickListener(new android.view.View.OnClickListener() {
+            btn.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view) {
                     btn();
@@ -107,7 +107,7 @@ public final class LeadScanner_ extends LeadScanner
             }
 );
         if (view_submit_btn != null)
-            view_submit_btn.setOnClickListener(new android.view.View.OnClickListener() {
+            view_submit_btn.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view) {
                     submit_btn();
@@ -116,7 +116,7 @@ public final class LeadScanner_ extends LeadScanner
             }
 );
         if (view_rapid != null)
-            view_rapid.setOnClickListener(new android.view.View.OnClickListener() {
+            view_rapid.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View view) {
                     rapid();
@@ -157,12 +157,12 @@ public final class LeadScanner_ extends LeadScanner
         }
 
         public IntentBuilder_(Context context) {
-            super(context, com.mireto.activity.activity.LeadScanner_.class);
+            super(context, LeadScanner_.class);
         }
 
         public IntentBuilder_(Fragment fragment) {
             // The fragment must be attached, because getActivity() returns null otherwise.
-            super(fragment.getActivity(), com.mireto.activity.activity.LeadScanner_.class);
+            super(fragment.getActivity(), LeadScanner_.class);
             fragmentSupport_ = fragment;
         }
     }
