@@ -79,7 +79,6 @@ public final class Admin_ extends Admin
 
     private void init_(Bundle savedInstanceState) {
         pref = new CPref_(this);
-        pref = new CPref_(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         paramsBuilder = ParamsBuilder_.getInstance_(this);
         leadDB = LeadDB_.getInstance_(this);

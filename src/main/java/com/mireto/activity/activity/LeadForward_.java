@@ -53,7 +53,6 @@ public final class LeadForward_ extends LeadForward
 
     private void init_(Bundle savedInstanceState) {
         pref = new CPref_(this);
-        pref = new CPref_(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         paramsBuilder = ParamsBuilder_.getInstance_(this);
         forwardLeadDB = ForwardLeadDB_.getInstance_(this);

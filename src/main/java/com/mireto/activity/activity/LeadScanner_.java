@@ -52,11 +52,9 @@ public final class LeadScanner_ extends LeadScanner
 
     private void init_(Bundle savedInstanceState) {
         pref = new CPref_(this);
-        pref = new CPref_(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         paramsBuilder = ParamsBuilder_.getInstance_(this);
         leadDB = LeadDB_.getInstance_(this);
-        paramsBuilder = ParamsBuilder_.getInstance_(this);
         leadProcessor = LeadProcessor_.getInstance_(this);
         logsDB = LogsDB_.getInstance_(this);
     }

@@ -52,7 +52,6 @@ public final class PrinterSetting_
 
     private void init_(Bundle savedInstanceState) {
         pref = new CPref_(this);
-        pref = new CPref_(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         yellow = ContextCompat.getColor(this, R.color.yellow);
         app = XApp_.getInstance();

@@ -57,7 +57,6 @@ public final class Survey_ extends Survey
 
     private void init_(Bundle savedInstanceState) {
         pref = new CPref_(this);
-        pref = new CPref_(this);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         paramsBuilder = ParamsBuilder_.getInstance_(this);
         qualifierDB = QualifierDB_.getInstance_(this);
