@@ -86,7 +86,7 @@ public class Gallery extends Base {
             public void onItemClick(int index, int type, Object obj) {
                 // The detail screen receives only the position. On return, onRequestDetail reloads
                 // the list.
-                Intent intent = new Intent(new Intent(Gallery.this, GalleryDetail_.class));
+                Intent intent = new Intent(Gallery.this, GalleryDetail_.class);
                 intent.putExtra("INDEX", index);
                 startActivityForResult(intent, REQUEST_DETAIL);
             }
@@ -107,11 +107,11 @@ public class Gallery extends Base {
                 .autoDismiss(false)
                 .build();
 
-        export_btn = (Button) dialog.getCustomView().findViewById(R.id.export_btn);
+        export_btn = dialog.getCustomView().findViewById(R.id.export_btn);
 
-        email_btn = (Button) dialog.getCustomView().findViewById(R.id.email_btn);
+        email_btn = dialog.getCustomView().findViewById(R.id.email_btn);
 
-        delete_btn = (Button) dialog.getCustomView().findViewById(R.id.delete_btn);
+        delete_btn = dialog.getCustomView().findViewById(R.id.delete_btn);
 
         delete_btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -151,7 +151,7 @@ public class Home extends Base {
      * Shared by the settings-screen intent and startResolutionForResult, so both results land in
      * ResolutionForResult.
      */
-    private static final int REQUEST_CHECK_SETTINGS = 1002;
+    static final int REQUEST_CHECK_SETTINGS = 1002;
     private FusedLocationProviderClient mFusedLocationClient;
     private LocationRequest mLocationRequest;
 
@@ -183,7 +183,7 @@ public class Home extends Base {
         // for null.
         setOrientation();
         // BluetoothManager only exists from API 18, so older devices keep a null adapter.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             final BluetoothManager bluetoothManager =
                     (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
             mBluetoothAdapter = bluetoothManager.getAdapter();
@@ -415,7 +415,7 @@ public class Home extends Base {
 
             @Override
             public void onInstructions() {
-                Intent intent = new Intent(Home.this, com.mireto.activity.activity.Browser_.class);
+                Intent intent = new Intent(Home.this, Browser_.class);
                 String TEXT = getString(R.string.instructions);
                 intent.putExtra("screenTitle", TEXT);
                 String URL = "https://faq.example/fe2/faq.php?appid=xc&showcode=";
@@ -427,7 +427,7 @@ public class Home extends Base {
             public void onAdditionalLicenses() {
                 AccountInfo info = accountDB.find();
                 if (info != null) {
-                    Intent intent = new Intent(Home.this, com.mireto.activity.activity.Browser_.class);
+                    Intent intent = new Intent(Home.this, Browser_.class);
                     intent.putExtra("URL", Constant.getPurchaseUrl(info.showCode, info.serverID, info.email));
                     startActivityForResult(intent, REQUEST_PURCHASE);
                 } else {
@@ -440,7 +440,7 @@ public class Home extends Base {
             public void onAdditionalQualifiers() {
                 AccountInfo info = accountDB.find();
                 if (info != null) {
-                    Intent intent = new Intent(Home.this, com.mireto.activity.activity.Browser_.class);
+                    Intent intent = new Intent(Home.this, Browser_.class);
                     intent.putExtra("URL", Constant.getPurchaseUrl(info.showCode, info.serverID, info.email));
                     startActivityForResult(intent, REQUEST_PURCHASE);
                 } else {
@@ -469,7 +469,7 @@ public class Home extends Base {
      */
     private void initBLE() {
 
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return;
         }
         accountInfo = accountDB.find();
@@ -477,7 +477,7 @@ public class Home extends Base {
             return;
         }
         if (accountInfo.hasBeacon) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 initLocation();
             } else {
                 startBLE();
@@ -543,9 +543,9 @@ public class Home extends Base {
      */
     void imageMenu() {
 
-        if (((XApp) getApplication()).HOME_MENU == 1) {
+        if (((XApp) getApplication()).HOME_MENU == XApp.IMAGE) {
             startActivityForResult(new Intent(this, Gallery_.class), REQUEST_IMAGE_GALLERY);
-        } else if (((XApp) getApplication()).HOME_MENU == 2) {
+        } else if (((XApp) getApplication()).HOME_MENU == XApp.EXPORT) {
             export_btn();
         }
 
@@ -588,7 +588,7 @@ public class Home extends Base {
      */
     void badgeCountChanged() {
         long count = leadDB.countScannedLead();
-        TextView badge = (TextView) tabLayout.getTabAt(0).getCustomView().findViewById(R.id.badge_tw);
+        TextView badge = tabLayout.getTabAt(0).getCustomView().findViewById(R.id.badge_tw);
         badge.setText("" + count);
         if (count > 0) {
             badge.setVisibility(View.VISIBLE);
@@ -673,7 +673,7 @@ public class Home extends Base {
      * from onRequestPermissionsResult.
      */
     private void scanPassword() {
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_SCAN_ADMIN);
         } else {
             startActivityForResult(new Intent(this, Scanner_.class), REQUEST_SCANNER);
@@ -881,7 +881,7 @@ public class Home extends Base {
     }
 
     public void showImageMenu() {
-        LinearLayout actionLayout = (LinearLayout) toolbar.findViewById(R.id.toolbar_container);
+        LinearLayout actionLayout = toolbar.findViewById(R.id.toolbar_container);
 
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT,
                 Toolbar.LayoutParams.WRAP_CONTENT);
@@ -892,7 +892,7 @@ public class Home extends Base {
     }
 
     public void hideImageMenu() {
-        LinearLayout actionLayout = (LinearLayout) toolbar.findViewById(R.id.toolbar_container);
+        LinearLayout actionLayout = toolbar.findViewById(R.id.toolbar_container);
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT,
                 Toolbar.LayoutParams.WRAP_CONTENT);
         // The left margin leaves room for the menu while the navigation icon is removed.
@@ -903,7 +903,7 @@ public class Home extends Base {
 
     public void resetMenu() {
         toolbar.setNavigationIcon(null);
-        LinearLayout actionLayout = (LinearLayout) toolbar.findViewById(R.id.toolbar_container);
+        LinearLayout actionLayout = toolbar.findViewById(R.id.toolbar_container);
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT,
                 Toolbar.LayoutParams.WRAP_CONTENT);
         params.setMargins(dpToPixel(50), 0, 0, 0);
@@ -911,7 +911,7 @@ public class Home extends Base {
     }
 
     public void showExportMenu() {
-        LinearLayout actionLayout = (LinearLayout) toolbar.findViewById(R.id.toolbar_container);
+        LinearLayout actionLayout = toolbar.findViewById(R.id.toolbar_container);
 
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT,
                 Toolbar.LayoutParams.WRAP_CONTENT);
@@ -934,7 +934,7 @@ public class Home extends Base {
     }
 
     public void hideExportMenu() {
-        LinearLayout actionLayout = (LinearLayout) toolbar.findViewById(R.id.toolbar_container);
+        LinearLayout actionLayout = toolbar.findViewById(R.id.toolbar_container);
         Toolbar.LayoutParams params = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT,
                 Toolbar.LayoutParams.WRAP_CONTENT);
         params.setMargins(dpToPixel(getResources().getDimension(R.dimen.menu_width)), 0, 0, 0);
@@ -1082,7 +1082,7 @@ public class Home extends Base {
         if (accountInfo == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             int hasBLEPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH);
 
@@ -1230,7 +1230,7 @@ public class Home extends Base {
         if (accountInfo == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 18 && eventServiceManager == null
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && eventServiceManager == null
                 && !pref.isBLEInit().get() && pref.isLoggedIn().get()) {
             // The flag is set before init, so later location batches return early even while init
             // is running. It is stored in preferences and survives restarts, and only the logout

@@ -142,12 +142,12 @@ public class LeadScanner extends Base implements ScannerLiveView.ScannerViewEven
         }
 
         String lName = badgeView.getText();
-        String fName = badge_tw.getText().toString();
+        String badgeText = badge_tw.getText().toString();
         if (Utility.isValid(lName)) {
             LogWriter.log("Badge input: " + badge_tw.getText().toString() + " " + lName);
             createLog("Manual Scanned", badge_tw.getText().toString() + "$" + lName);
             // Manual entry fills only badge and last name: {badge, "", "", lastName}.
-            handleLead(new String[]{fName, "", "", lName}, true);
+            handleLead(new String[]{badgeText, "", "", lName}, true);
         } else {
             messageUtil.snackBar(root, getString(R.string.last_name_3_char_long));
         }
@@ -223,7 +223,7 @@ public class LeadScanner extends Base implements ScannerLiveView.ScannerViewEven
                     }
                 });
                 View sbView = snackbar.getView();
-                TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                TextView textView = sbView.findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
                 // Up to 10 lines so the long prompt is not cut off. The bar is centred with 20 dp
                 // side margins.
@@ -294,8 +294,8 @@ public class LeadScanner extends Base implements ScannerLiveView.ScannerViewEven
 
     void feedback() {
         try {
-            ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
-            toneG.startTone(93, 200);
+            ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+            toneG.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);
             // Its native audio track is freed once the tone has played.
             new Handler().postDelayed(toneG::release, 200);
         } catch (Exception e) {
