@@ -33,7 +33,7 @@ public class LeadAdapter extends RecyclerViewAdapterBase<Lead, LeadItem> {
   /**
    * The total that drives row numbering. A long beyond int range wraps when cast.
    */
-  public void getTotalCount(long size) {
+  public void setTotalCount(long size) {
     count = (int)size;
   }
 

@@ -85,7 +85,7 @@ public class Leads extends BaseFragment implements OnSyncWarningListener {
 		leads.setLayoutManager(llm);
 		leads.setHasFixedSize(true);
 		leads.setProgressView(R.layout.item_progress);
-		adapter.getTotalCount(leadDB.countScannedLead());
+		adapter.setTotalCount(leadDB.countScannedLead());
 
 
 		adapter.setOnItemClickListener(new ItemClickListener() {
@@ -190,7 +190,7 @@ public class Leads extends BaseFragment implements OnSyncWarningListener {
 	}
 
 	void scan_leads() {
-		adapter.getTotalCount(leadDB.countScannedLead());
+		adapter.setTotalCount(leadDB.countScannedLead());
 		manual_lead_layout.setVisibility(View.GONE);
 		scan_leads.setSelected(true);
 		manual_leads.setSelected(false);
@@ -198,7 +198,7 @@ public class Leads extends BaseFragment implements OnSyncWarningListener {
 	}
 
 	void manual_leads() {
-		adapter.getTotalCount(leadDB.getManualCount());
+		adapter.setTotalCount(leadDB.getManualCount());
 		manual_lead_layout.setVisibility(View.VISIBLE);
 		scan_leads.setSelected(false);
 		manual_leads.setSelected(true);
@@ -227,9 +227,9 @@ public class Leads extends BaseFragment implements OnSyncWarningListener {
 		if(scan_leads.isSelected()){
 			// Get the Total count of Scanned Lead
 			if (searchStr.isEmpty())
-				adapter.getTotalCount(leadDB.countScannedLead());
+				adapter.setTotalCount(leadDB.countScannedLead());
 			else
-				adapter.getTotalCount(leadDB.countScannedLead(searchStr));
+				adapter.setTotalCount(leadDB.countScannedLead(searchStr));
 
 			adapter.searchScanned(searchStr, 0);   // Load Leads according to search string.
 			adapter.notifyDataSetChanged();
@@ -240,9 +240,9 @@ public class Leads extends BaseFragment implements OnSyncWarningListener {
 		}else{
 			// Get the total count of Manual Lead.
 			if (searchStr.isEmpty())
-				adapter.getTotalCount(leadDB.countManualLead());
+				adapter.setTotalCount(leadDB.countManualLead());
 			else
-				adapter.getTotalCount(leadDB.countManualLead(searchStr));
+				adapter.setTotalCount(leadDB.countManualLead(searchStr));
 
 			adapter.searchManual(searchStr, 0); // Load the Leads according to search string.
 			adapter.notifyDataSetChanged();
