@@ -38,11 +38,10 @@ public class LeadAdapter extends RecyclerViewAdapterBase<Lead, LeadItem> {
   }
 
   /**
-   * The count parameter is the offset handed to the finder, not the field of the same name.
    * Results are appended, so call clear before starting a new query.
    */
-  public void searchManual(String query, int count) {
-    List<Lead> tempLeadList = leadFinder.findManual(query, count, LIMIT);
+  public void searchManual(String query, int offset) {
+    List<Lead> tempLeadList = leadFinder.findManual(query, offset, LIMIT);
     if (syncWarningListener != null) {
       boolean isOnline = true;
       // The warning fires only for a non-empty page. It reports false if any lead on the page is
@@ -65,8 +64,8 @@ public class LeadAdapter extends RecyclerViewAdapterBase<Lead, LeadItem> {
     notifyDataSetChanged();
   }
 
-  public void searchScanned(String query, int count) {
-    List<Lead> tempLeadList = leadFinder.findScanned(query, count, LIMIT);
+  public void searchScanned(String query, int offset) {
+    List<Lead> tempLeadList = leadFinder.findScanned(query, offset, LIMIT);
 
     if (syncWarningListener != null) {
       boolean isOnline = true;
