@@ -2,7 +2,7 @@ package com.mireto.activity.listeners;
 
 public interface OnSyncWarningListener {
 	/**
-	 * The flag is passed through unchanged; the implementer decides what it means.
+	 * hasSynced is false when a loaded lead is not yet synced to the server.
 	 */
-	void onSyncWarning(boolean isAscending);
+	void onSyncWarning(boolean hasSynced);
 }
