@@ -227,12 +227,12 @@ public final class Capture_
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request codes 101 and 102 are routed. Any other code reaches super only.
+        // Only REQUEST_SCAN and REQUEST_NUMPAD are routed. Any other code reaches super only.
         switch(requestCode) {
-        case 101:
+        case REQUEST_SCAN:
             onResult(resultCode, data);
             break;
-        case 102:
+        case REQUEST_NUMPAD:
             onNumPad(resultCode, data);
             break;
         }

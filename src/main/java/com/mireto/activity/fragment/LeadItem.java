@@ -195,7 +195,7 @@ public class LeadItem extends BaseFragment {
 
     static final int REQUEST_IMAGE_CHOOSER = 4001;
 
-    private static final int REQUEST_LITURATURE = 106;
+    static final int REQUEST_LITURATURE = 106;
 
     private ActivityResultLauncher<String[]> multiplePermissionLauncher;
     private ActivityResultContracts.RequestMultiplePermissions multiplePermissionsContract;

@@ -370,28 +370,28 @@ public final class LeadItem_ extends LeadItem
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 4001: 
+            case REQUEST_IMAGE_CHOOSER:
                 addPhotoResult(resultCode, data);
                 break;
 
-            case 104: 
+            case REQUEST_BLUETOOH:
                 onBluetoothResult();
                 break;
 
-            case 101: 
+            case REQUEST_QUALIFIER:
                 onQualifierResult();
                 break;
 
-            case 106: 
+            case REQUEST_LITURATURE:
                 onLiteratureResult();
                 break;
 
-            case 103:
+            case REQUEST_FORWARD_LEAD:
                 // Back from the e-mail screen, which may have marked the lead forwarded.
                 onLiteratureResult();
                 break;
 
-            case 105:
+            case REQUEST_DETAIL:
                 onDetailResult();
                 break;
 
