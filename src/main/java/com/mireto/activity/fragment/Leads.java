@@ -269,7 +269,7 @@ public class Leads extends BaseFragment implements OnSyncWarningListener {
 			public boolean shouldLoad() {
 				// Example: 100 rows loaded and count 1 gives 1 < 2, so it loads. 200 rows with
 				// count still 1 gives 2 < 2, so it does not.
-				return !loading && adapter.getItemCount() / 100 < count + 1;
+				return !loading && adapter.getItemCount() / LeadAdapter.LIMIT < count + 1;
 			}
 
 			@Override
