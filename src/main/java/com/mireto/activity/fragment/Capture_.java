@@ -41,12 +41,12 @@ public final class Capture_
         // registerOnViewChangedListener in init_ adds to whichever notifier is current. This
         // fragment's notifier is made current for the duration, and the previous one is restored
         // afterwards.
-        OnViewChangedNotifier onviewchangednotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Runs before super.onCreate, so pref, leadDB, leadProcessor and logsDB are already set
         // when Capture's own onCreate code runs.
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(onviewchangednotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     /**
