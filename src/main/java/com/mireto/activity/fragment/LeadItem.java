@@ -356,7 +356,7 @@ public class LeadItem extends BaseFragment {
 
         // Tapping star n selects stars 1 to n and sets the rating to n. rate_icons is refilled
         // from the new dialog each time it opens.
-        rate_icons[0] = (CIconView) dialog.getCustomView().findViewById(R.id.star1_tw);
+        rate_icons[0] = dialog.getCustomView().findViewById(R.id.star1_tw);
         rate_icons[0].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -369,7 +369,7 @@ public class LeadItem extends BaseFragment {
             }
         });
 
-        rate_icons[1] = (CIconView) dialog.getCustomView().findViewById(R.id.star2_tw);
+        rate_icons[1] = dialog.getCustomView().findViewById(R.id.star2_tw);
         rate_icons[1].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -382,7 +382,7 @@ public class LeadItem extends BaseFragment {
             }
         });
 
-        rate_icons[2] = (CIconView) dialog.getCustomView().findViewById(R.id.star3_tw);
+        rate_icons[2] = dialog.getCustomView().findViewById(R.id.star3_tw);
         rate_icons[2].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -395,7 +395,7 @@ public class LeadItem extends BaseFragment {
             }
         });
 
-        rate_icons[3] = (CIconView) dialog.getCustomView().findViewById(R.id.star4_tw);
+        rate_icons[3] = dialog.getCustomView().findViewById(R.id.star4_tw);
         rate_icons[3].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -408,7 +408,7 @@ public class LeadItem extends BaseFragment {
             }
         });
 
-        rate_icons[4] = (CIconView) dialog.getCustomView().findViewById(R.id.star5_tw);
+        rate_icons[4] = dialog.getCustomView().findViewById(R.id.star5_tw);
         rate_icons[4].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -511,7 +511,7 @@ public class LeadItem extends BaseFragment {
         // single-line. "\r" is replaced only here.
         final String note = lead.notes.replace("\n", " ").replace("\r", " ");
         lead.notes = note;
-        notes_ed = (EditText) note_dialog.getCustomView().findViewById(R.id.notes_ed);
+        notes_ed = note_dialog.getCustomView().findViewById(R.id.notes_ed);
         // Restricts input to Latin-1 characters; see filter.
         notes_ed.setFilters(new InputFilter[] { filter  });
         String content = Utility.toString(lead.notes);

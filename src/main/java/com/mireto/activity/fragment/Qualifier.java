@@ -42,7 +42,7 @@ public class Qualifier extends BaseFragment {
                     public void onClick(View v) {
 
                         int tag = Integer.parseInt(v.getTag().toString());
-                        CheckBox chk = (CheckBox) v.findViewById(R.id.chk_choice);
+                        CheckBox chk = v.findViewById(R.id.chk_choice);
                         // The model flag is set to the opposite of the checkbox state before the
                         // box is toggled, keeping the two in step.
                         if (!chk.isChecked()) {

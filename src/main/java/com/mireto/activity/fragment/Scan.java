@@ -121,7 +121,7 @@ public class Scan extends BaseFragment implements ZBarScannerView.ResultHandler 
 
                         // Changing message text color
                         View sbView = snackbar.getView();
-                        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                        TextView textView = sbView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         textView.setMaxLines(10);
                         // Casts the snackbar's params to FrameLayout.LayoutParams, then centres it
