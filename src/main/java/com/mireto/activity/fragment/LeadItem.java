@@ -1025,7 +1025,7 @@ public class LeadItem extends BaseFragment {
         attachmentAdapter.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(int position, int type, Object data) {
-                Intent intent = new Intent(new Intent(getActivity(), AttachmentDetail_.class));
+                Intent intent = new Intent(getActivity(), AttachmentDetail_.class);
                 // The whole lead goes into the intent, so Lead must stay parcelable or
                 // serializable.
                 intent.putExtra("OBJECT", lead);
