@@ -41,12 +41,12 @@ public final class Capture_
         // registerOnViewChangedListener in init_ adds to whichever notifier is current. This
         // fragment's notifier is made current for the duration, and the previous one is restored
         // afterwards.
-        OnViewChangedNotifier onviewchangednotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Runs before super.onCreate, so pref, leadDB, leadProcessor and logsDB are already set
         // when Capture's own onCreate code runs.
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(onviewchangednotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     /**
@@ -227,12 +227,12 @@ public final class Capture_
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request codes 101 and 102 are routed. Any other code reaches super only.
+        // Only REQUEST_SCAN and REQUEST_NUMPAD are routed. Any other code reaches super only.
         switch(requestCode) {
-        case 101:
+        case REQUEST_SCAN:
             onResult(resultCode, data);
             break;
-        case 102:
+        case REQUEST_NUMPAD:
             onNumPad(resultCode, data);
             break;
         }
