@@ -91,11 +91,11 @@ public class LeadDB extends DB implements LeadFinder {
 	}
 
     /**
-     * Each argument is a retention period in days for one category. This class only adds the
-     * username filter.
+     * Each argument is the 0 or 1 that its column must hold for a lead to be deleted. This class
+     * only adds the username filter.
      */
-    public void delete(int invalidLeadDaysToKeep, int syncedLeadDaysToKeep, int manualLeadDaysToKeep) {
-        leadDao.delete(pref.email().get(), invalidLeadDaysToKeep, syncedLeadDaysToKeep, manualLeadDaysToKeep);
+    public void delete(int isInvalid, int isOnline, int isManual) {
+        leadDao.delete(pref.email().get(), isInvalid, isOnline, isManual);
     }
 
     /**
