@@ -84,9 +84,9 @@ public class AccountDao extends BaseDaoImpl<AccountInfo, Integer> {
      * Each row is created separately. A failing row is skipped and the rest are still inserted.
      */
     private void doInsert(Collection<AccountInfo> accountInfos) {
-        for (AccountInfo convert : accountInfos) {
+        for (AccountInfo accountInfo : accountInfos) {
             try {
-                create(convert);
+                create(accountInfo);
             } catch (Exception ex) {
 
             }

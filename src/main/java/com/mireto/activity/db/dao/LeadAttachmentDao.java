@@ -37,14 +37,14 @@ public class LeadAttachmentDao extends BaseDaoImpl<Attachment, Integer> {
      * A null collection inserts nothing. A failing row is printed and skipped, and the remaining
      * rows continue.
      */
-    private void doInsert(Collection<Attachment> objectTypes, Lead lead) {
-        if( objectTypes == null) return;
-        for (Attachment convert : objectTypes) {
+    private void doInsert(Collection<Attachment> attachments, Lead lead) {
+        if( attachments == null) return;
+        for (Attachment attachment : attachments) {
             try {
                 // Links each attachment to the given lead before create, replacing any lead
                 // already set on the object.
-                convert.lead = lead;
-                create(convert);
+                attachment.lead = lead;
+                create(attachment);
 
             } catch (Exception ex) {
                 ex.printStackTrace();

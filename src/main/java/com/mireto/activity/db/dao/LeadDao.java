@@ -60,7 +60,7 @@ public class LeadDao extends BaseDaoImpl<Lead, Integer> {
      */
     public int find(Lead objLead) {
         Lead lead;
-        int shofLeadId = 0;
+        int leadId = 0;
         try {
             lead = queryBuilder()
                 .where()
@@ -71,12 +71,12 @@ public class LeadDao extends BaseDaoImpl<Lead, Integer> {
                 .eq("badge", objLead.badge)
                 .queryForFirst();
             if (lead != null) {
-                shofLeadId = lead.id;
+                leadId = lead.id;
             }
         } catch (Exception e) {
         }
 
-        return shofLeadId;
+        return leadId;
     }
 
     /**
