@@ -40,7 +40,7 @@ public class VIPDB extends DB
     /**
      * Deletes only rows for the email and locked license currently held in prefs.
      */
-    public void _delete() {
+    public void delete() {
         this.vipDao.delete(pref.email().get(), pref.lockedLicense().get());
     }
 

@@ -42,7 +42,7 @@ public class VIPProcessor {
                             vip.username = pref.email().get();
                             vip.licenseKey = pref.lockedLicense().get();
                         }
-                        vipDB._delete();
+                        vipDB.delete();
                         vipDB.insert(vipResponse.vips);
                         listener.onComplete();
                     }
