@@ -46,8 +46,8 @@ public class LeadResponse extends BaseXmlResponse {
 	 * The context is kept only so that the start listener can get the database helper and create
 	 * empty foreign collections.
 	 */
-	public LeadResponse(Context context, String xml) {
-		super(xml);
+	public LeadResponse(Context context, String rootName) {
+		super(rootName);
 		leads = new ArrayList<Lead>();
 
 		this.context = context;
@@ -77,11 +77,11 @@ public class LeadResponse extends BaseXmlResponse {
 					// The qualifiers collection must exist before the Qual_N listeners below call
 					// add on it. If the DAO lookup throws, the stack trace is printed, parsing
 					// goes on, and qualifiers keeps whatever value Lead gives it.
-					LeadDao _dao_leadQualifier = OpenHelperManager
+					LeadDao leadDao = OpenHelperManager
 							.getHelper(context, DBHelper.class).getDao(
 									Lead.class);
 					// The argument is the name of the foreign-collection field on Lead.
-					lead.qualifiers = _dao_leadQualifier
+					lead.qualifiers = leadDao
 							.getEmptyForeignCollection("lead_qualifiers");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -90,9 +90,9 @@ public class LeadResponse extends BaseXmlResponse {
 				// Kept in its own try, so a failure here does not undo the qualifiers collection
 				// set above, and the reverse.
 				try {
-					LeadDao _lead = OpenHelperManager.getHelper(context,
+					LeadDao leadDao = OpenHelperManager.getHelper(context,
 							DBHelper.class).getDao(Lead.class);
-					lead.attachments = _lead
+					lead.attachments = leadDao
 							.getEmptyForeignCollection("lead_attachments");
 				} catch (Exception e) {
 					e.printStackTrace();
