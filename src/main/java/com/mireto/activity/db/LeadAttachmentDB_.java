@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.mireto.activity.db.dao.LeadAttachmentDao;
 import com.mireto.activity.model.Attachment;
 import com.mireto.activity.util.CPref_;
 
@@ -33,7 +32,7 @@ public final class LeadAttachmentDB_ extends LeadAttachmentDB {
         // If getDao throws, the error is only logged and leadAttachmentDao keeps its previous
         // value, which is null on first init.
         try {
-            this.leadAttachmentDao = (LeadAttachmentDao) dBHelper_.getDao(Attachment.class);
+            this.leadAttachmentDao = dBHelper_.getDao(Attachment.class);
         } catch (SQLException e) {
             Log.e("LeadAttachmentDB_", "Could not create DAO leadAttachmentDao", e);
         }

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.mireto.activity.db.dao.LeadDao;
-import com.mireto.activity.db.dao.LeadQualifierDao;
 import com.mireto.activity.model.Lead;
 import com.mireto.activity.model.LeadQualifier;
 import com.mireto.activity.util.CPref_;
@@ -35,12 +33,12 @@ public final class LeadDB_ extends LeadDB {
         try {
             // A failure here is only logged. leadDao then stays null (or keeps its old value after
             // rebind), and every query method will throw.
-            this.leadDao = (LeadDao) dBHelper_.getDao(Lead.class);
+            this.leadDao = dBHelper_.getDao(Lead.class);
         } catch (SQLException e) {
             Log.e("LeadDB_", "Could not create DAO leadDao", e);
         }
         try {
-            this.leadQualifierDao = (LeadQualifierDao) dBHelper_.getDao(LeadQualifier.class);
+            this.leadQualifierDao = dBHelper_.getDao(LeadQualifier.class);
         } catch (SQLException e) {
             Log.e("LeadDB_", "Could not create DAO leadQualifierDao", e);
         }

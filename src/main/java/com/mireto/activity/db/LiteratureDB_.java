@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.mireto.activity.db.dao.LiteratureDao;
 import com.mireto.activity.model.Literature;
 import com.mireto.activity.util.CPref_;
 
@@ -32,7 +31,7 @@ public final class LiteratureDB_ extends LiteratureDB {
         try {
             // A SQLException is only logged. literatureDao then remains null on first init, or
             // keeps its old value after rebind.
-            this.literatureDao = (LiteratureDao) dBHelper_.getDao(Literature.class);
+            this.literatureDao = dBHelper_.getDao(Literature.class);
         } catch (SQLException e) {
             Log.e("LiteratureDB_", "Could not create DAO literatureDao", e);
         }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.mireto.activity.db.dao.LogsDao;
 import com.mireto.activity.model.Logs;
 import com.mireto.activity.util.CPref_;
 
@@ -33,7 +32,7 @@ public final class LogsDB_ extends LogsDB {
         try {
             // On failure the error is only logged, and logsDao stays null or keeps its earlier
             // value.
-            this.logsDao = (LogsDao) dBHelper_.getDao(Logs.class);
+            this.logsDao = dBHelper_.getDao(Logs.class);
         } catch (SQLException e) {
             Log.e("LogsDB_", "Could not create DAO logsDao", e);
         }

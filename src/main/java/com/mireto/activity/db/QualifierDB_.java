@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.mireto.activity.db.dao.QualifierDao;
 import com.mireto.activity.model.Qualifier;
 import com.mireto.activity.util.CPref_;
 
@@ -33,7 +32,7 @@ public final class QualifierDB_ extends QualifierDB {
         try {
             // A failed lookup is only logged. qualifierDao is then null on first init, or
             // unchanged after rebind.
-            this.qualifierDao = (QualifierDao) dBHelper_.getDao(Qualifier.class);
+            this.qualifierDao = dBHelper_.getDao(Qualifier.class);
         } catch (SQLException e) {
             Log.e("QualifierDB_", "Could not create DAO qualifierDao", e);
         }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.mireto.activity.db.dao.TextLeadDao;
 import com.mireto.activity.model.TextLead;
 import com.mireto.activity.util.CPref_;
 
@@ -35,9 +34,9 @@ public final class TextLeadDB_
      */
     private void init_() {
         pref = new CPref_(context_);
-        dBHelper_ = (DBHelper) OpenHelperManager.getHelper(context_, DBHelper.class);
+        dBHelper_ = OpenHelperManager.getHelper(context_, DBHelper.class);
         try {
-            textLeadDao = ((TextLeadDao) dBHelper_.getDao(TextLead.class));
+            textLeadDao = dBHelper_.getDao(TextLead.class);
         } catch (SQLException e) {
             Log.e("TextLeadDB_", "Could not create DAO textLeadDao", e);
         }

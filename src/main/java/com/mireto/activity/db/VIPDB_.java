@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.mireto.activity.db.dao.VIPDao;
 import com.mireto.activity.model.VIP;
 import com.mireto.activity.util.CPref_;
 
@@ -36,9 +35,9 @@ public final class VIPDB_
     private void init_() {
         pref = new CPref_(context_);
         pref = new CPref_(context_);
-        dBHelper_ = (DBHelper) OpenHelperManager.getHelper(context_, DBHelper.class);
+        dBHelper_ = OpenHelperManager.getHelper(context_, DBHelper.class);
         try {
-            vipDao = ((VIPDao) dBHelper_.getDao(VIP.class));
+            vipDao = dBHelper_.getDao(VIP.class);
         } catch (SQLException e) {
             Log.e("VIPDB_", "Could not create DAO vipDao", e);
         }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
-import com.mireto.activity.db.dao.XCNotificationsDao;
 import com.mireto.activity.model.XCNotifications;
 import com.mireto.activity.util.CPref_;
 
@@ -36,9 +35,9 @@ public final class XCNotificationsDB_
     private void init_() {
         pref = new CPref_(context_);
         pref = new CPref_(context_);
-        dBHelper_ = (DBHelper) OpenHelperManager.getHelper(context_, DBHelper.class);
+        dBHelper_ = OpenHelperManager.getHelper(context_, DBHelper.class);
         try {
-            dao = ((XCNotificationsDao) dBHelper_.getDao(XCNotifications.class));
+            dao = dBHelper_.getDao(XCNotifications.class);
         } catch (SQLException e) {
             Log.e("XCNotificationsDB_", "Could not create DAO dao", e);
         }

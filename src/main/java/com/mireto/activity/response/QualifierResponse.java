@@ -50,7 +50,7 @@ public class QualifierResponse extends BaseXmlResponse {
 					// "qualifier_answers" to hold its answers. A failure here is only printed,
 					// leaving qAnswers as Qualifier initializes it.
 					DBHelper dbHelper = OpenHelperManager.getHelper(context, DBHelper.class);
-					QualifierDao qDao = (QualifierDao) dbHelper.getDao(Qualifier.class);
+					QualifierDao qDao = dbHelper.getDao(Qualifier.class);
 					qItem.qAnswers = qDao.getEmptyForeignCollection("qualifier_answers");
 				} catch (Exception ex) {
 					ex.printStackTrace();
