@@ -34,7 +34,6 @@ public final class VIPDB_
      */
     private void init_() {
         pref = new CPref_(context_);
-        pref = new CPref_(context_);
         dBHelper_ = OpenHelperManager.getHelper(context_, DBHelper.class);
         try {
             vipDao = dBHelper_.getDao(VIP.class);

@@ -34,7 +34,6 @@ public final class XCNotificationsDB_
      */
     private void init_() {
         pref = new CPref_(context_);
-        pref = new CPref_(context_);
         dBHelper_ = OpenHelperManager.getHelper(context_, DBHelper.class);
         try {
             dao = dBHelper_.getDao(XCNotifications.class);
