@@ -330,7 +330,7 @@ public class Settings extends LinearLayout {
         Snackbar snackbar = Snackbar.make(view, msg, Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
         // Allow long messages to wrap over several lines
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setMaxLines(10);
         textView.setTextColor(Color.WHITE);
 

@@ -50,7 +50,7 @@ public final class Settings_ extends Settings implements HasViews, OnViewChanged
             inflate(getContext(), R.layout.settings, this);
             // Fires onViewChanged on this view's own notifier, which binds the fields, attaches
             // the listeners and then calls init().
-            onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+            onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();
     }
@@ -65,7 +65,7 @@ public final class Settings_ extends Settings implements HasViews, OnViewChanged
         // swaps.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         pref = new CPref_(getContext());
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         paramsBuilder = ParamsBuilder_.getInstance_(getContext());
         leadDB = LeadDB_.getInstance_(getContext());
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
