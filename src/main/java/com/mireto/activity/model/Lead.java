@@ -284,9 +284,7 @@ public class Lead implements Serializable {
 		boolean isQualifierSet = false;
 		if(qualifiers != null) {
 			if (qualifiers.size() > 0) {
-				LeadQualifier leadQualifier;
-				for (LeadQualifier item : qualifiers) {
-					leadQualifier = item;
+				for (LeadQualifier leadQualifier : qualifiers) {
 					if (Utility.isValid(leadQualifier.text))
 						if (!leadQualifier.text.equalsIgnoreCase("N"))
 							isQualifierSet = true;
