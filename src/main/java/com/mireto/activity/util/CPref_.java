@@ -18,7 +18,7 @@ public final class CPref_
 {
 
     public CPref_(Context context) {
-        super(context.getSharedPreferences("CPref", 0));
+        super(context.getSharedPreferences("CPref", Context.MODE_PRIVATE));
     }
 
     public CPref_.CPrefEditor_ edit() {
