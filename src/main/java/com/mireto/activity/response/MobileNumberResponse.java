@@ -26,21 +26,21 @@ public class MobileNumberResponse extends BaseXmlResponse {
 
 	@Override
 	public void parse() {
-		Element showList = rootElement.getChild("TextMessageList");
+		Element textMessageList = rootElement.getChild("TextMessageList");
 		// A new lead per element, so fields never carry over from the previous entry.
-		showList.setStartElementListener(new StartElementListener() {
+		textMessageList.setStartElementListener(new StartElementListener() {
 			public void start(Attributes attributes) {
 				lead = new TextLead();
 			}
 		});
 		// Every lead is appended, even if none of its child fields were present.
-		showList.setEndElementListener(new EndElementListener() {
+		textMessageList.setEndElementListener(new EndElementListener() {
 			public void end() {
 				textLeadList.add(lead);
 			}
 		});
 
-		showList.getChild("ID").setEndTextElementListener(new EndTextElementListener() {
+		textMessageList.getChild("ID").setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
 				try {
 					// A missing or non-numeric ID becomes 0 rather than aborting the parse.
@@ -50,22 +50,22 @@ public class MobileNumberResponse extends BaseXmlResponse {
 				}
 			}
 		});
-		showList.getChild("FirstName").setEndTextElementListener(new EndTextElementListener() {
+		textMessageList.getChild("FirstName").setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
 				lead.firstName = body;
 			}
 		});
-		showList.getChild("LastName").setEndTextElementListener(new EndTextElementListener() {
+		textMessageList.getChild("LastName").setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
 				lead.lastName = body;
 			}
 		});
-		showList.getChild("Phone").setEndTextElementListener(new EndTextElementListener() {
+		textMessageList.getChild("Phone").setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
 				lead.phone = body;
 			}
 		});
-		showList.getChild("TextMessage").setEndTextElementListener(new EndTextElementListener() {
+		textMessageList.getChild("TextMessage").setEndTextElementListener(new EndTextElementListener() {
 			public void end(String body) {
 				lead.textMessage = body;
 			}
