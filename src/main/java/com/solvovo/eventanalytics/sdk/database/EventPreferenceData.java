@@ -1016,7 +1016,7 @@ public class EventPreferenceData
 					key.equalsIgnoreCase(KEY_ISCURRENTVISITORALLOWED)					||
 					key.equalsIgnoreCase(KEY_CURRENTVISITOREXPIRATIONTIMEINSEC))
 			{
-				editor.putInt(key, (int)value).commit();
+				editor.putInt(key, value).commit();
 			}
 		}
 	}

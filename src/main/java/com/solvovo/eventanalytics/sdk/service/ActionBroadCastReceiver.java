@@ -82,8 +82,8 @@ public class ActionBroadCastReceiver extends BroadcastReceiver {
                 // Points the singletons at this receiver's context before unbinding, so the unbind
                 // works with the current context.
                 EventServiceManager.getInstance().context = context;
-                ((EventScheduler) EventScheduler.getInstance()).context = context;
-                ((EventScheduler) AlarmServiceBinder.getInstance()).context = context;
+                EventScheduler.getInstance().context = context;
+                AlarmServiceBinder.getInstance().context = context;
                 AlarmServiceBinder.getAlarmBinder(context).setconText(context);
                 AlarmServiceBinder.getAlarmBinder(context).unBindEvent();
                 // "lg" marks a logout stop, which also clears the connection status.

@@ -32,9 +32,9 @@ public class ConnectionServiceRecevier extends BroadcastReceiver {
                 // key and the user ID are stored. The init arguments come from preferences.
                 if (!EventScheduler.getInstance().isEventDataCollected(context) && EventPreferenceData.containsKey("EventSecretKey",context) && EventPreferenceData.containsKey("UserID",context)) {
                     // The context is filled only when missing, so an existing one is kept.
-                    if(((EventScheduler) EventScheduler.getInstance()).context == null)
+                    if(EventScheduler.getInstance().context == null)
                     {
-                        ((EventScheduler) EventScheduler.getInstance()).context = context;
+                        EventScheduler.getInstance().context = context;
                     }
 
                     if (EventServiceManager.getInstance().context == null)

@@ -143,8 +143,8 @@ public class EventNotifierService extends Service  {
         if(EventServiceManager.getInstance().context==null){
             EventServiceManager.getInstance().context=this;
         }
-        if(((EventScheduler)  EventScheduler.getInstance()).context==null){
-            ((EventScheduler)  EventScheduler.getInstance()).context=this;
+        if(EventScheduler.getInstance().context==null){
+            EventScheduler.getInstance().context=this;
         }
         Utils.enableRecevier(context,ConnectionServiceRecevier.class);
     }
@@ -228,8 +228,8 @@ public class EventNotifierService extends Service  {
             // A "logout" status clears the event alarms and stops the service, but the rest of
             // this call still runs.
             if(intent.hasExtra("status") && intent.getStringExtra("status").equals("logout")){
-                ((EventScheduler)EventScheduler.getInstance()).context=context;
-                ((EventScheduler)AlarmServiceBinder.getInstance()).context=context;
+                EventScheduler.getInstance().context=context;
+                AlarmServiceBinder.getInstance().context=context;
                 EventServiceManager.getInstance().context=context;
                 EventScheduler.getInstance().clearEventAlarams();
                 stopSelf();

@@ -130,7 +130,7 @@ public class BleAlertLayout extends LinearLayout {
         // RoundRectShape takes eight values, an x and y radius for each corner. 28 is in pixels
         // and is not scaled by density.
         float[] outerRadii = new float[8];
-        Arrays.fill(outerRadii, (float) 28.0);
+        Arrays.fill(outerRadii, 28f);
         RectF inset = null;
         float[] innerRadii = null;
         // A null inset and inner radii give a solid shape with no hole.
