@@ -96,12 +96,12 @@ public class BluetoothReminderAlertService extends Service {
             @Override
             public void onClick(View v)
             {
-                // 837: enable bluetooth option, 838: remind later option
-                if(radioGroup.getCheckedRadioButtonId() == 837) {
+                // RADIO_ID_1: remind me later, RADIO_ID_2: don't remind me
+                if(radioGroup.getCheckedRadioButtonId() == BleAlertLayout.RADIO_ID_1) {
                     EventPreferenceData.setKeyBooleanValue("BlueToothNotifier",true,context);
                     BluetoothReminderAlertService.this.stopSelf();
                 }
-                else if (radioGroup.getCheckedRadioButtonId() == 838)
+                else if (radioGroup.getCheckedRadioButtonId() == BleAlertLayout.RADIO_ID_2)
                 {
                     EventPreferenceData.setKeyBooleanValue("BlueToothNotifier",false,context);
                     BluetoothReminderAlertService.this.stopSelf();

@@ -31,11 +31,11 @@ public class EventNotifierService extends Service  {
     BeaconManager.RangingListener rangingListener;
     private BeaconManager beaconManager;
     /**
-     * The casts below assume that 102 yields an UploadBeaconsDataTimer and 101 yields a
-     * BlueToothCheckTimer.
+     * The casts below assume that BEACON_UPLOAD_TASK yields an UploadBeaconsDataTimer and
+     * BLUETOOTH_ALERT_TASK yields a BlueToothCheckTimer.
      */
-    private Handler uploadTimer=(new TimerFactory()).getTimer(102);
-    private Handler bluetoothCheckTimer =(new TimerFactory()).getTimer(101);
+    private Handler uploadTimer=(new TimerFactory()).getTimer(TimerFactory.BEACON_UPLOAD_TASK);
+    private Handler bluetoothCheckTimer =(new TimerFactory()).getTimer(TimerFactory.BLUETOOTH_ALERT_TASK);
     private Region[] region=null;
     private Context context=null;
 
@@ -211,12 +211,12 @@ public class EventNotifierService extends Service  {
         assignContext();
         if (intent!=null){
             if(intent.hasExtra(BluetoothAdapter.ACTION_STATE_CHANGED)){
-                // The extra holds a BluetoothAdapter state, where 10 is STATE_OFF and 12 is
-                // STATE_ON. A missing value defaults to 10 and counts as off.
-                if(intent.getIntExtra(BluetoothAdapter.ACTION_STATE_CHANGED,10)==10){
+                // The extra holds a BluetoothAdapter state. A missing value defaults to STATE_OFF
+                // and counts as off.
+                if(intent.getIntExtra(BluetoothAdapter.ACTION_STATE_CHANGED,BluetoothAdapter.STATE_OFF)==BluetoothAdapter.STATE_OFF){
                     stopBeaconManager();
                     stopMonitoring();
-                }else if(intent.getIntExtra(BluetoothAdapter.ACTION_STATE_CHANGED,10)==12){
+                }else if(intent.getIntExtra(BluetoothAdapter.ACTION_STATE_CHANGED,BluetoothAdapter.STATE_OFF)==BluetoothAdapter.STATE_ON){
                     startMonitoring();
                     // The upload timer is stopped and marked dead here; the unconditional block
                     // below starts it again.
