@@ -43,7 +43,6 @@ public class ActionBroadCastReceiver extends BroadcastReceiver {
                 != null) {
             host = EventPreferenceData.getKeyStringValue("keyHost",
                     context);
-            int size = host.length();
         }
         String action = intent.getAction();
 

@@ -19,7 +19,6 @@ public class ConnectionServiceRecevier extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
 
-        final String action = intent.getAction();
         if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
 
             // haveConnectedWifi holds the result of isConnectionAvailable.
