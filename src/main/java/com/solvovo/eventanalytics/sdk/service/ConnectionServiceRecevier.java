@@ -21,12 +21,11 @@ public class ConnectionServiceRecevier extends BroadcastReceiver {
 
         if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
 
-            // haveConnectedWifi holds the result of isConnectionAvailable.
-            boolean haveConnectedWifi = Utils.isConnectionAvailable(context);
-            boolean intervalSet =  Utils.isServiceRunning(EventNotifierService.class,context);
+            boolean connectionAvailable = Utils.isConnectionAvailable(context);
+            boolean notifierRunning =  Utils.isServiceRunning(EventNotifierService.class,context);
 
 
-            if (haveConnectedWifi) {
+            if (connectionAvailable) {
                 // Setup runs again only when event data has not been collected and both the secret
                 // key and the user ID are stored. The init arguments come from preferences.
                 if (!EventScheduler.getInstance().isEventDataCollected(context) && EventPreferenceData.containsKey("EventSecretKey",context) && EventPreferenceData.containsKey("UserID",context)) {
@@ -48,7 +47,7 @@ public class ConnectionServiceRecevier extends BroadcastReceiver {
 
             // With the notifier service not running, uploads restart only when beacon records are
             // waiting.
-            if (haveConnectedWifi && !intervalSet && EventAnalyticsClientDB.getInstance(context).hasBeaconRecords()) {
+            if (connectionAvailable && !notifierRunning && EventAnalyticsClientDB.getInstance(context).hasBeaconRecords()) {
                 UploadBeaconsDataTimer.getThreadInstance().forcelystopTask();
                 // Clearing isAlive right before the test makes startTask run on this path after
                 // the forced stop.
@@ -59,7 +58,7 @@ public class ConnectionServiceRecevier extends BroadcastReceiver {
 
             // With the notifier service running, uploads always restart when a connection is
             // available.
-            if (haveConnectedWifi && intervalSet) {
+            if (connectionAvailable && notifierRunning) {
                 UploadBeaconsDataTimer.getThreadInstance().forcelystopTask();
                 UploadBeaconsDataTimer.getThreadInstance().isAlive = false;
                 if (UploadBeaconsDataTimer.getThreadInstance().isAlive == false)
