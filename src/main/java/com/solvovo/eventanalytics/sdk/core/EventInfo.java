@@ -26,14 +26,14 @@ public class EventInfo {
      * @return EventSource
      * @throws JSONException
      */
-    public EventSource getEventInfo(String deviceID,
+    public EventSource getEventInfo(String applicationID,
                                     String activationCode, String repName, String isDeviceInfoDelivered,
-                                    String appID,Context context) throws JSONException {
+                                    String eventID,Context context) throws JSONException {
 
         HashMap<String, String> headers = new HashMap<String, String>();
 
         headers.put("appid",
-                Constants.getApiKey(appID,context));
+                Constants.getApiKey(eventID,context));
         headers.put("content-type",
                 "application/json");
         headers.put("deviceType",
@@ -45,7 +45,7 @@ public class EventInfo {
         // ClassCastException for a non-String value.
         headers.put("repname", ifValueNull(repName));
         headers.put("isdeviceinfo", isDeviceInfoDelivered);
-        headers.put("eventid", appID);
+        headers.put("eventid", eventID);
 
         String requestBody = "";
 
@@ -59,7 +59,7 @@ public class EventInfo {
 
         try {
             String response = CallService.getResponse(requestBody,
-                    Constants.getEventInfoURL(appID,context), true, 60000, headers, 0);
+                    Constants.getEventInfoURL(eventID,context), true, 60000, headers, 0);
             eventSource = getParsedData(response, context);
         } catch (IOException e) {
             // Unlike ActivationInfo, an IOException here is not logged. It returns null straight
