@@ -34,10 +34,10 @@ public class BluetoothReminderAlertService extends Service {
     private WindowManager windowManager;
     public WindowManager.LayoutParams params;
     public Context context;
-    private ImageView hide;
-    private Button button1;
+    private ImageView icon;
+    private Button okButton;
     private BleAlertLayout alertlayout;
-    private LinearLayout leftlayout;
+    private LinearLayout innerlayout;
     private float pressedmoveddownX;
     private float pressedmoveddownY;
     private float pressedmoveupX;
@@ -56,12 +56,12 @@ public class BluetoothReminderAlertService extends Service {
         this.context = this;
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         alertlayout = new BleAlertLayout(context);
-        hide = alertlayout.imageViewbleicon;
-        leftlayout = alertlayout.innerlayout;
-        button1 = alertlayout.button;
+        icon = alertlayout.imageViewbleicon;
+        innerlayout = alertlayout.innerlayout;
+        okButton = alertlayout.button;
         radioGroup = alertlayout.radioGroup;
         // The inner layout starts hidden. Its size is also set to 0x0 after the window is added.
-        leftlayout.setVisibility(View.GONE);
+        innerlayout.setVisibility(View.GONE);
         // TYPE_APPLICATION_OVERLAY (TYPE_PHONE before Android 8.0) puts the overlay above other
         // apps and needs overlay permission. FLAG_NOT_FOCUSABLE leaves key input with the window
         // underneath.
@@ -78,10 +78,10 @@ public class BluetoothReminderAlertService extends Service {
         windowManager.addView(alertlayout, params);
 
 
-        ((LinearLayout.LayoutParams) leftlayout.getLayoutParams()).width = 0;
-        ((LinearLayout.LayoutParams) leftlayout.getLayoutParams()).height = 0;
+        ((LinearLayout.LayoutParams) innerlayout.getLayoutParams()).width = 0;
+        ((LinearLayout.LayoutParams) innerlayout.getLayoutParams()).height = 0;
 
-        this.hide.setOnClickListener(new View.OnClickListener() {
+        this.icon.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -91,7 +91,7 @@ public class BluetoothReminderAlertService extends Service {
 
         });
 
-        this.button1.setOnClickListener(new View.OnClickListener() {
+        this.okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v)
@@ -164,7 +164,7 @@ public class BluetoothReminderAlertService extends Service {
         try
         {
             // Same drag rule. Dragging this child moves the whole alertlayout window.
-            leftlayout.setOnTouchListener(new View.OnTouchListener() {
+            innerlayout.setOnTouchListener(new View.OnTouchListener() {
                 private WindowManager.LayoutParams paramsF = params;
                 private int initialX;
                 private int initialY;
@@ -251,9 +251,9 @@ public class BluetoothReminderAlertService extends Service {
 
         try
         {
-            // Same drag rule. Returning false lets a tap still reach hide's click listener, which
+            // Same drag rule. Returning false lets a tap still reach the icon's click listener, which
             // opens the Bluetooth prompt; a drag reaches it as a cancel.
-            hide.setOnTouchListener(new View.OnTouchListener() {
+            icon.setOnTouchListener(new View.OnTouchListener() {
                 private WindowManager.LayoutParams paramsF = params;
                 private int initialX;
                 private int initialY;
