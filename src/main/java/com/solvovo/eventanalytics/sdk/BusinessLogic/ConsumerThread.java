@@ -100,8 +100,8 @@ public class ConsumerThread implements Runnable{
 				try {
 					// take blocks until a batch arrives; any exception is logged and the loop goes
 					// on with the next batch.
-					DiscoveredBeacons ms = Constants.beacon_data_sharedQueue.take();
-					createVisits(ms, VirtualRadius);
+					DiscoveredBeacons discoveredBeacons = Constants.beacon_data_sharedQueue.take();
+					createVisits(discoveredBeacons, VirtualRadius);
 				} catch (Exception e) {
 					Logger.ed(context, e);
 				}
@@ -113,15 +113,15 @@ public class ConsumerThread implements Runnable{
 	 * This method formats the beacon data and sends for each beacon to process
 	 * beacon data
 	 * 
-	 * @param ms
+	 * @param discoveredBeacons
 	 * @param threshold
 	 * @throws InterruptedException
 	 */
-	private void createVisits(DiscoveredBeacons ms, double threshold)
+	private void createVisits(DiscoveredBeacons discoveredBeacons, double threshold)
 			throws InterruptedException {
-		long client_time = ms.getCurrentTimeMillis();
+		long client_time = discoveredBeacons.getCurrentTimeMillis();
 		// format data in desired manner as SDK
-		List<Beacon> list = ms.getBeacons();
+		List<Beacon> list = discoveredBeacons.getBeacons();
 
 		String beaconNo = "";
 		for (int i = 0; i < list.size(); i++) {
