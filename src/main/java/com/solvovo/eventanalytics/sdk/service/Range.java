@@ -86,15 +86,15 @@ public class Range  implements Serializable {
     }
 
     /**
-     * ptime1 is the end time and ptime2 the start time. Returns false only while now is no later
-     * than the end and no earlier than the start, and true otherwise.
+     * Returns false only while now is no later than endTime and no earlier than startTime, and
+     * true otherwise.
      */
-    public static boolean isTimeExpire(String ptime1,String ptime2){
+    public static boolean isTimeExpire(String endTime,String startTime){
         try{
-            if(Utils.compare(new Date(System.currentTimeMillis()), Utils.stringToDate(ptime1))==-1 || Utils.compare(new Date(System.currentTimeMillis()), Utils.stringToDate(ptime1))==0){
-                if(Utils.compare(new Date(System.currentTimeMillis()), Utils.stringToDate(ptime2))==1) {
+            if(Utils.compare(new Date(System.currentTimeMillis()), Utils.stringToDate(endTime))==-1 || Utils.compare(new Date(System.currentTimeMillis()), Utils.stringToDate(endTime))==0){
+                if(Utils.compare(new Date(System.currentTimeMillis()), Utils.stringToDate(startTime))==1) {
                     return false;
-                }else if(Utils.compare(new Date(System.currentTimeMillis()), Utils.stringToDate(ptime2))==0){
+                }else if(Utils.compare(new Date(System.currentTimeMillis()), Utils.stringToDate(startTime))==0){
                     return false;
                 }else {
                     return true;
