@@ -152,22 +152,22 @@ public class AlarmServiceBinder extends EventScheduler {
         {
             ArrayList<Events> eventarray = new ArrayList<Events>(saveEvents);
             for(Iterator<Events> it = eventarray.iterator(); it.hasNext();) {
-                Events eventIterator = it.next();
-                if(eventIterator.dayWiseSchedules!=null && eventIterator.dayWiseSchedules.size()>0)
+                Events event = it.next();
+                if(event.dayWiseSchedules!=null && event.dayWiseSchedules.size()>0)
                 {
-                    ArrayList<DayWiseSchedule> eventdayschedulrarray = new ArrayList<DayWiseSchedule>(eventIterator.dayWiseSchedules);
+                    ArrayList<DayWiseSchedule> eventdayschedulrarray = new ArrayList<DayWiseSchedule>(event.dayWiseSchedules);
                     for(Iterator<DayWiseSchedule> it1 = eventdayschedulrarray.iterator(); it1.hasNext();) {
-                        DayWiseSchedule dayWiseIterator = it1.next();
+                        DayWiseSchedule day = it1.next();
 
-                        if(EventSource.isTimeExpire(dayWiseIterator.endDateTime,context)){it1.remove();}
+                        if(EventSource.isTimeExpire(day.endDateTime,context)){it1.remove();}
 
                     }
-                    eventIterator.dayWiseSchedules = eventdayschedulrarray;
+                    event.dayWiseSchedules = eventdayschedulrarray;
                 }
 
                 // An event is dropped when its own end time has passed or when none of its days is
                 // left or it has none.
-                if(EventSource.isTimeExpire(eventIterator.eventEndDateTime,context) || eventIterator.dayWiseSchedules == null || eventIterator.dayWiseSchedules.size()<=0){it.remove();}
+                if(EventSource.isTimeExpire(event.eventEndDateTime,context) || event.dayWiseSchedules == null || event.dayWiseSchedules.size()<=0){it.remove();}
             }
 
             if(eventarray.size()>0)
