@@ -19,22 +19,20 @@ public class ConnectionServiceRecevier extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
 
-        final String action = intent.getAction();
         if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
 
-            // haveConnectedWifi holds the result of isConnectionAvailable.
-            boolean haveConnectedWifi = Utils.isConnectionAvailable(context);
-            boolean intervalSet =  Utils.isServiceRunning(EventNotifierService.class,context);
+            boolean connectionAvailable = Utils.isConnectionAvailable(context);
+            boolean notifierRunning =  Utils.isServiceRunning(EventNotifierService.class,context);
 
 
-            if (haveConnectedWifi) {
+            if (connectionAvailable) {
                 // Setup runs again only when event data has not been collected and both the secret
                 // key and the user ID are stored. The init arguments come from preferences.
                 if (!EventScheduler.getInstance().isEventDataCollected(context) && EventPreferenceData.containsKey("EventSecretKey",context) && EventPreferenceData.containsKey("UserID",context)) {
                     // The context is filled only when missing, so an existing one is kept.
-                    if(((EventScheduler) EventScheduler.getInstance()).context == null)
+                    if(EventScheduler.getInstance().context == null)
                     {
-                        ((EventScheduler) EventScheduler.getInstance()).context = context;
+                        EventScheduler.getInstance().context = context;
                     }
 
                     if (EventServiceManager.getInstance().context == null)
@@ -49,7 +47,7 @@ public class ConnectionServiceRecevier extends BroadcastReceiver {
 
             // With the notifier service not running, uploads restart only when beacon records are
             // waiting.
-            if (haveConnectedWifi && !intervalSet && EventAnalyticsClientDB.getInstance(context).hasBeaconRecords()) {
+            if (connectionAvailable && !notifierRunning && EventAnalyticsClientDB.getInstance(context).hasBeaconRecords()) {
                 UploadBeaconsDataTimer.getThreadInstance().forcelystopTask();
                 // Clearing isAlive right before the test makes startTask run on this path after
                 // the forced stop.
@@ -60,7 +58,7 @@ public class ConnectionServiceRecevier extends BroadcastReceiver {
 
             // With the notifier service running, uploads always restart when a connection is
             // available.
-            if (haveConnectedWifi && intervalSet) {
+            if (connectionAvailable && notifierRunning) {
                 UploadBeaconsDataTimer.getThreadInstance().forcelystopTask();
                 UploadBeaconsDataTimer.getThreadInstance().isAlive = false;
                 if (UploadBeaconsDataTimer.getThreadInstance().isAlive == false)
